@@ -34,7 +34,7 @@ import roboguice.inject.InjectView;
 
 /**
  * Profile screen for the signed-in user. Each row opens an editor screen, a choice dialog or a
- * date dialog, and confirmed changes are written to the view, to App.getUser() and to UserService.
+ * date dialog, and confirmed changes are written to the view, to App.getUser_2() and to UserService.
  */
 public class PersonInfoScreen extends Screen implements View.OnClickListener {
 
@@ -175,7 +175,7 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 														"ok")) {
 													textviewMeSex
 															.setText(meSexChoosed);
-													User user = App.getUser();
+													User user = App.getUser_2();
 													user.setSex(meSexChoosed);
 													UserService.getInstance()
 															.save(user);
@@ -238,23 +238,23 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 		// already holds.
 		textviewUsername.setText(PreferencesUtil
 				.getString("sp_username"));
-		if (App.getUser().getName() != null) {
-			textviewMeName.setText(App.getUser().getName());
+		if (App.getUser_2().getName() != null) {
+			textviewMeName.setText(App.getUser_2().getName());
 		}
-		if (App.getUser().getPhone() != null) {
-			textviewMePhone.setText(App.getUser().getPhone());
+		if (App.getUser_2().getPhone() != null) {
+			textviewMePhone.setText(App.getUser_2().getPhone());
 		}
-		if (App.getUser().getDuties() != null) {
-			textviewMeDuty.setText(App.getUser().getDuties());
+		if (App.getUser_2().getDuties() != null) {
+			textviewMeDuty.setText(App.getUser_2().getDuties());
 		}
-		if (App.getUser().getEmail() != null) {
-			textviewMeEmails.setText(App.getUser().getEmail());
+		if (App.getUser_2().getEmail() != null) {
+			textviewMeEmails.setText(App.getUser_2().getEmail());
 		}
-		if (App.getUser().getSex() != null) {
-			textviewMeSex.setText(App.getUser().getSex());
+		if (App.getUser_2().getSex() != null) {
+			textviewMeSex.setText(App.getUser_2().getSex());
 		}
-		if (App.getUser().getBirthday() != null) {
-			textviewMeBirthday.setText(Constants.SDF_YMD.format(App.getUser()
+		if (App.getUser_2().getBirthday() != null) {
+			textviewMeBirthday.setText(Constants.SDF_YMD.format(App.getUser_2()
 					.getBirthday()));
 		}
 		showAvatar();
@@ -307,7 +307,7 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 																			.setText(Constants.SDF_YMD
 																					.format(selectedDate));
 																	User user = App
-																			.getUser();
+																			.getUser_2();
 																	user.setBirthday(selectedDate);
 																	UserService
 																			.getInstance()
@@ -437,14 +437,14 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 	private void showAvatar() {
 		// A path to an existing local file is loaded from disk with a placeholder. Any other
 		// non-blank value is handed to Picasso as a URI string.
-		String image = App.getUser().getImage();
+		String image = App.getUser_2().getImage();
 		if (StringUtil.isNotBlank(image)) {
-			File file = new File(App.getUser().getImage());
+			File file = new File(App.getUser_2().getImage());
 			if (file.exists()) {
 				Picasso.with(this).load(file).placeholder(R.drawable.me_avatar)
 						.transform(new CircleTransform()).into(imageviewMeAvatar);
 			} else {
-				Picasso.with(this).load(App.getUser().getImage())
+				Picasso.with(this).load(App.getUser_2().getImage())
 						.transform(new CircleTransform()).into(imageviewMeAvatar);
 			}
 		}
@@ -465,7 +465,7 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 					.error(R.drawable.history_list_screen_error_image)
 					.transform(new CircleTransform())
 					.into(imageviewMeAvatar);
-			User u = App.getUser();
+			User u = App.getUser_2();
 			u.setImage(localImagePath);
 			App.setUser(u);
 			UserService.getInstance().save(u);

@@ -93,10 +93,10 @@ public class ArriveTaskService {
      */
     public Page<ArriveTask> listOwn(int pageNo, int pageSize) {
         Page<ArriveTask> page = new Page<>();
-        List<ArriveTask> list = arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser().getId()))
+        List<ArriveTask> list = arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
                 .orderDesc(ArriveTaskDao.Properties.ScheduleDate).offset(pageNo).limit(pageSize).list();
         page.setData(list);
-        page.setTotal(arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser().getId())).count());
+        page.setTotal(arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
     }
 
@@ -105,7 +105,7 @@ public class ArriveTaskService {
      * attached.
      */
     public void deleteOwn() {
-        arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -113,7 +113,7 @@ public class ArriveTaskService {
      * ones.
      */
     public long countBeforeTodayOwn() {
-        return arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser().getId()), ArriveTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
+        return arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId()), ArriveTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
     }
 
     /**
@@ -145,8 +145,8 @@ public class ArriveTaskService {
                             customer = arriveTaskDTO.getCustomer().toCustomer();
                             // A new customer with no consultant is assigned to the logged-in user.
                             if (StringUtil.isEmpty(customer.getConsultantId())) {
-                                customer.setConsultantId(App.getUser().getId());
-                                customer.setConsultant(App.getUser().getName());//设置为当前登录用户
+                                customer.setConsultantId(App.getUser_2().getId());
+                                customer.setConsultant(App.getUser_2().getName());//设置为当前登录用户
                             }
                             customerNewList.add(customer);
                             customerNewMap.put(customer.getRemoteId(), customer);

@@ -92,10 +92,10 @@ public class FinishTaskService {
      */
     public Page<FinishTask> listOwn(int pageNo, int pageSize) {
         Page<FinishTask> page = new Page<>();
-        List<FinishTask> list = finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser().getId()))
+        List<FinishTask> list = finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
                 .orderDesc(FinishTaskDao.Properties.ScheduleDate).offset(pageNo).limit(pageSize).list();
         page.setData(list);
-        page.setTotal(finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser().getId())).count());
+        page.setTotal(finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
     }
 
@@ -103,14 +103,14 @@ public class FinishTaskService {
      * Removes only the current user's rows. Cached entity objects are not detached.
      */
     public void deleteOwn() {
-        finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
      * The bound is midnight tomorrow, so tasks due today are counted along with earlier ones.
      */
     public long countBeforeTodayOwn() {
-        return finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser().getId()), FinishTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
+        return finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId()), FinishTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
     }
 
 
@@ -140,8 +140,8 @@ public class FinishTaskService {
                         customer = finishTaskDTO.getCustomer().toCustomer();
                         // A new customer with no consultant is assigned to the logged-in user.
                         if (StringUtil.isEmpty(customer.getConsultantId())) {
-                            customer.setConsultantId(App.getUser().getId());
-                            customer.setConsultant(App.getUser().getName());//设置为当前登录用户
+                            customer.setConsultantId(App.getUser_2().getId());
+                            customer.setConsultant(App.getUser_2().getName());//设置为当前登录用户
                         }
                         customerNewList.add(customer);
                         customerNewMap.put(customer.getRemoteId(), customer);

@@ -99,7 +99,7 @@ public class HistoryService {
      * Removes only the current user's rows, without detaching cached entities.
      */
     public void deleteByUser() {
-        historyDao.queryBuilder().where(HistoryDao.Properties.UserId.eq(App.getUser().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        historyDao.queryBuilder().where(HistoryDao.Properties.UserId.eq(App.getUser_2().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**

@@ -101,13 +101,13 @@ public class RetouchTaskService {
     public Page<RetouchTask> listOwn(int offset, int limit) {
         Page<RetouchTask> taskPage = new Page<>();
         // Only the logged-in user's tasks are returned, latest schedule date first.
-        List<RetouchTask> taskList = retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser().getId())).orderDesc(RetouchTaskDao.Properties.ScheduleDate)
+        List<RetouchTask> taskList = retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(RetouchTaskDao.Properties.ScheduleDate)
                 .offset(offset)
                 .limit(limit)
                 .list();
         taskPage.setData(taskList);
         // The total ignores offset and limit, so it counts every own task, not just this page.
-        long total = retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser().getId())).count();
+        long total = retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count();
         taskPage.setTotal(total);
         return taskPage;
     }
@@ -116,7 +116,7 @@ public class RetouchTaskService {
     public void deleteOwn() {
         // This bulk delete does not detach entities, so ones already loaded in the session may
         // still be served from its cache.
-        retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
+        retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
 
@@ -125,7 +125,7 @@ public class RetouchTaskService {
      * @return
      */
     public long countBeforeTodayOwn(){
-        return retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser().getId())
+        return retouchTaskDao.queryBuilder().where(RetouchTaskDao.Properties.UserId.eq(App.getUser_2().getId())
                 ,RetouchTaskDao.Properties.ScheduleDate.lt(DateUtil.getTomorrowZero())).count();
     }
 
@@ -158,8 +158,8 @@ public class RetouchTaskService {
                 if (customer == null){
                     customer = retouchTaskDTO.getCustomer().toCustomer();
                     if(StringUtil.isEmpty(customer.getConsultantId())){
-                        customer.setConsultantId(App.getUser().getId());
-                        customer.setConsultant(App.getUser().getName());
+                        customer.setConsultantId(App.getUser_2().getId());
+                        customer.setConsultant(App.getUser_2().getName());
                     }
                     customerNewList.add(customer);
                     customerNewMap.put(customer.getRemoteId(),customer);

@@ -341,12 +341,12 @@ public class CustomerListFragment extends StateFragment implements XListView.IXL
 		});
 	}
 
+	static class ViewHolder {
+		TextView tvContentItem;
+	}
+
 	class GroupAdapter extends BaseAdapter {
 		private List<String> mGroups;
-
-		class ViewHolder {
-			TextView tvContentItem;
-		}
 
 		GroupAdapter(List<String> groups) {
 			this.mGroups = groups;

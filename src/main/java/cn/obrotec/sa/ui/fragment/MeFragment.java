@@ -118,16 +118,16 @@ public class MeFragment extends StateFragment implements View.OnClickListener {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         try {
-            if (App.getUser().getName() != null) {
-                textViewUserName.setText(App.getUser().getName());
+            if (App.getUser_2().getName() != null) {
+                textViewUserName.setText(App.getUser_2().getName());
             }
 
-            if (App.getUser().getCompanyName() != null) {
-                textViewCompanyName.setText(App.getUser().getCompanyName());
+            if (App.getUser_2().getCompanyName() != null) {
+                textViewCompanyName.setText(App.getUser_2().getCompanyName());
             }
 
-            if (App.getUser().getDuties() != null) {
-                textViewUserDuties.setText(App.getUser().getDuties());
+            if (App.getUser_2().getDuties() != null) {
+                textViewUserDuties.setText(App.getUser_2().getDuties());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,8 +147,8 @@ public class MeFragment extends StateFragment implements View.OnClickListener {
         }
 
         localAvatarPath = sigImage;
-        App.getUser().setImage(sigImage);
-        App.setUser(App.getUser());
+        App.getUser_2().setImage(sigImage);
+        App.setUser(App.getUser_2());
 
         Picasso.with(getActivity()).load(new File(sigImage))
                 .placeholder(R.drawable.me_avatar)
@@ -158,14 +158,14 @@ public class MeFragment extends StateFragment implements View.OnClickListener {
     }
 
     private void showAvatar() {
-        if (StringUtil.isNotBlank(App.getUser().getImage())) {
-            File imageFile = new File(App.getUser().getImage());
+        if (StringUtil.isNotBlank(App.getUser_2().getImage())) {
+            File imageFile = new File(App.getUser_2().getImage());
             if (imageFile.exists()) {
                 Picasso.with(getActivity()).load(imageFile)
                         .placeholder(R.drawable.me_avatar).transform(new CircleTransform()).
                         into(imageViewAvatar);
             } else {
-                Picasso.with(getActivity()).load(App.getUser().getImage()).
+                Picasso.with(getActivity()).load(App.getUser_2().getImage()).
                         transform(new CircleTransform()).into(imageViewAvatar);
             }
         }

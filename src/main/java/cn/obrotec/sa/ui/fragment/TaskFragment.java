@@ -85,11 +85,18 @@ public class TaskFragment extends StateFragment {
         textViewFutureCount_ = (TextView) root.findViewById(R.id.text_view_future_task_fragment_count_);
 
         // refreshTextViewCount places the badges from radioGroup.getWidth(), which stays 0 until
-        // the group has been laid out, so it runs again on every layout pass.
+        // the group has been laid out, so it runs again on a layout pass that changed the tab or a width
+        // (its setLayoutParams asks for another pass, which would otherwise never end).
         radioGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private String placed;
+
             @Override
             public void onGlobalLayout() {
-                refreshTextViewCount();
+                String state = radioGroup.getWidth() + "," + radioGroup.getCheckedRadioButtonId() + "," + textViewArriveTaskCount.getWidth();
+                if (!state.equals(placed)) {
+                    placed = state;
+                    refreshTextViewCount();
+                }
             }
         });
 

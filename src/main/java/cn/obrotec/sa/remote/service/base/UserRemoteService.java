@@ -165,7 +165,7 @@ public class UserRemoteService {
     public void changePassword(String password, final AsyncCallBack<Response<String>> callback) {
         JsonObject jo = new JsonObject();
         jo.addProperty("password", password);
-        AscHttp.me().post(CHANGE_PASSWORD.replace(":id", App.getUser().getId()), jo, new AsyncCallBack<String>() {
+        AscHttp.me().post(CHANGE_PASSWORD.replace(":id", App.getUser_2().getId()), jo, new AsyncCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {

@@ -1,0 +1,45 @@
+package cn.obrotec.sa.dao;
+
+/**
+ * Entity mapped to table "BRAND".
+ */
+public class Brand {
+
+    private String id;
+    private String name;
+    private String icon;
+
+    public Brand() {
+    }
+
+    public Brand(String id, String name, String icon) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+}

@@ -1,0 +1,83 @@
+package cn.obrotec.sa.dto.lead;
+
+import java.util.Date;
+
+/**
+ * One comment on a contact record. id is the commenting user's id, commentId the comment's own
+ * id, and nameTo the name of the user it answers.
+ */
+public class CommentDTO {
+	private String id;
+	private String commentId;
+	private String createdById;
+	private String name;
+	private String nameTo;
+	private String icon;
+	private String comment;
+	private Date createdOn;
+	private String historyId;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getCommentId() {
+		return commentId;
+	}
+
+	public String getCreatedById() {
+		return createdById;
+	}
+
+	public void setCreatedById(String createdById) {
+		this.createdById = createdById;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getNameTo() {
+		return nameTo;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public Date getCreatedOn() {
+		return createdOn;
+	}
+
+	public void setCreatedOn(Date createdOn) {
+		this.createdOn = createdOn;
+	}
+
+	public String getHistoryId() {
+		return historyId;
+	}
+
+	public void setHistoryId(String historyId) {
+		this.historyId = historyId;
+	}
+}
