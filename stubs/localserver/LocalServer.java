@@ -186,6 +186,13 @@ public class LocalServer extends Core {
 		return c == null ? null : copy(c, "companyId", "serialId");
 	}
 
+	/** A lead as SaleLeadDTO and NoticeSaleLeadDTO read it: carType is a list. */
+	static JsonObject leadDTO(JsonObject l) {
+		JsonObject d = copy(l, "companyId");
+		d.add("carType", empty(str(l, "carType")) ? new JsonArray() : json(List.of(str(l, "carType"))));
+		return d;
+	}
+
 	/** A lead in CustomerDTO form (phone duplicate checks). */
 	JsonObject leadAsCustomer(JsonObject l) {
 		JsonObject u = byId("users", str(l, "userId"));
@@ -317,7 +324,8 @@ public class LocalServer extends Core {
 			booking.addProperty("comein", true);
 			done++;
 		}
-		boolean active = ACTIVE.contains(str(c, "status"));
+		// deal and retained customers keep their after-sales follow-ups; lost ones get none
+		boolean active = !"战败客户".equals(str(c, "status"));
 		if (h.has("retouchOn") && active) {
 			insert("retouchTasks", obj("customerId", id(c), "userId", str(c, "consultant_id"), "companyId", company(c), "scheduleDate",
 					str(h, "retouchOn"), "reason", "回访", "status", "未完成", "source", "customerHistory",
@@ -351,7 +359,7 @@ public class LocalServer extends Core {
 		JsonObject ch = h.has("changes") ? h.getAsJsonObject("changes") : new JsonObject();
 		copyIn(ch, b, Set.of());
 		ch.keySet().retainAll(Set.of("isOrder", "isDeal", "isLost", "loseReason", "loseRemark", "color", "deposit",
-				"payMode", "scheduleDeliveryOn", "isInsureIn", "buyPrice", "priceDiscount", "engineNo", "gift",
+				"payMode", "scheduleDeliveryOn", "isInsureIn", "buyPrice", "priceDiscount", "carNo", "engineNo", "gift",
 				"decoration", "callOn", "isManual", "vinNumber", "dealCarType", "drovenCarType", "willingLevel", "buyOn",
 				"orderOn"));
 		ch.keySet().removeIf(k -> ch.get(k).isJsonPrimitive() && str(ch, k).isEmpty()
@@ -438,7 +446,8 @@ public class LocalServer extends Core {
 		if (combined && body.has("buyReason")) {
 			c.addProperty("reason", str(body, "buyReason"));
 		}
-		if (!empty(str(body, "serialId"))) {
+		// the app sends "未知" when it has no serial for the customer: the stored model stays
+		if (byId("serials", str(body, "serialId")) != null) {
 			c.add("carType", json(List.of(serialName(str(body, "serialId")))));
 		}
 		if (!empty(str(body, "backupCarType"))) {
@@ -597,18 +606,22 @@ public class LocalServer extends Core {
 		long year = cal.getTimeInMillis();
 		Map<String, List<JsonObject>> byMonth = new LinkedHashMap<>();
 		SimpleDateFormat ym = new SimpleDateFormat("yyyyMM");
-		for (JsonObject p : sortedRecs(recs, "createdOn", true)) {
-			byMonth.computeIfAbsent(ym.format(ms(p, "createdOn")), k -> new ArrayList<>()).add(p);
+		for (JsonObject p : sortedRecs(recs, "createdOn", false)) {
+			if (num(p, "income") > 0) {
+				byMonth.computeIfAbsent(ym.format(ms(p, "createdOn")), k -> new ArrayList<>()).add(p);
+			}
 		}
+		// exchanges (negative records) use up the oldest months first
+		long spent = -recs.stream().mapToLong(p -> Math.min(0, (long) num(p, "income"))).sum();
 		List<JsonObject> rows = new ArrayList<>();
 		for (Map.Entry<String, List<JsonObject>> e : byMonth.entrySet()) {
 			long sum = e.getValue().stream().mapToLong(p -> (long) num(p, "income")).sum();
-			rows.add(obj("month", Integer.parseInt(e.getKey().substring(4)), "income", sum, "level",
-					sum >= 2500 ? 3 : sum >= 1500 ? 2 : 1, "status",
-					e.getValue().stream().allMatch(p -> bool(p, "exchanged")) ? "已兑换" : "未兑换"));
+			rows.add(0, obj("month", Integer.parseInt(e.getKey().substring(4)), "income", sum, "level",
+					sum >= 2500 ? 3 : sum >= 1500 ? 2 : 1, "status", spent >= sum ? "已兑换" : "未兑换"));
+			spent -= sum;
 		}
-		long income = recs.stream().filter(p -> !bool(p, "exchanged")).mapToLong(p -> (long) num(p, "income")).sum();
-		long yearIncome = recs.stream().filter(p -> ms(p, "createdOn") >= year).mapToLong(p -> (long) num(p, "income")).sum();
+		long income = recs.stream().mapToLong(p -> (long) num(p, "income")).sum();
+		long yearIncome = recs.stream().filter(p -> ms(p, "createdOn") >= year && num(p, "income") > 0).mapToLong(p -> (long) num(p, "income")).sum();
 		return obj("income", income, "yearIncome", yearIncome, "isExchange", income >= 1500, "data", page(r, rows).get("data"));
 	}
 
@@ -631,7 +644,7 @@ public class LocalServer extends Core {
 		JsonArray days = new JsonArray();
 		for (JsonObject s : sortedRecs(mine, "signOn", false)) {
 			if (ms(s, "signOn") >= cycleStart) {
-				days.add(obj("position", s.get("position"), "amount", s.get("amount"), "signOn", str(s, "signOn")));
+				days.add(obj("position", s.get("position"), "amount", s.get("amount"), "signOn", iso(ms(s, "signOn"))));
 			}
 		}
 		JsonArray local = new JsonArray(), other = new JsonArray();
@@ -642,7 +655,7 @@ public class LocalServer extends Core {
 			(company(r.user).equals(company(u)) ? local : other).add(row);
 		}
 		return obj("status", signed ? "0" : "122001", "cumulativeDay", cumulative, "isDouble", cumulative == 6,
-				"keepDay", before + (signed ? 1 : 0), "account", wallet(r).get("account"), "signIn", days, "local",
+				"keepDay", before + (signed ? 1 : 0), "account", wallet(r).get("account").getAsLong() / 100.0, "signIn", days, "local",
 				local, "other", other);
 	}
 
@@ -689,18 +702,58 @@ public class LocalServer extends Core {
 		return out;
 	}
 
+	/** The dashboard's web pages: one section per route, and the page shows the one its #/route names. */
 	String figuresPage(Req r) {
+		String me = uid(r);
 		JsonObject d = dashboard(r.user);
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-				.append(display(r.user)).append("</title></head><body><h3>").append(display(r.user)).append("</h3><table>");
-		for (String k : d.keySet()) {
-			sb.append("<tr><td>").append(k).append("</td><td>").append(d.get(k)).append("</td></tr>");
+				.append(display(r.user)).append("</title></head><body><h3>").append(display(r.user)).append("</h3>");
+		List<List<Object>> deal = new ArrayList<>(), rates = new ArrayList<>(), pool = new ArrayList<>(), contacts = new ArrayList<>();
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(monthStart(now()));
+		cal.add(Calendar.MONTH, -5);
+		for (int i = 0; i < 6; i++) {
+			long from = cal.getTimeInMillis();
+			cal.add(Calendar.MONTH, 1);
+			long to = cal.getTimeInMillis();
+			String month = new SimpleDateFormat("yyyy-MM").format(from);
+			List<JsonObject> cs = where("customers", c -> me.equals(str(c, "consultant_id")));
+			long created = cs.stream().filter(c -> in(c, "createdOn", from, to)).count();
+			long deals = cs.stream().filter(c -> in(c, "buyOn", from, to)).count();
+			List<JsonObject> rt = where("retouchTasks", t -> me.equals(str(t, "userId")) && in(t, "scheduleDate", from, to));
+			List<JsonObject> at = where("arriveTasks", t -> me.equals(str(t, "userId")) && in(t, "scheduleDate", from, to));
+			deal.add(List.of(month, deals, cs.stream().filter(c -> in(c, "orderOn", from, to)).count()));
+			rates.add(List.of(month, rate(rt.stream().filter(t -> !open(t)).count(), rt.size()),
+					rate(at.stream().filter(t -> !open(t)).count(), at.size()), rate(deals, created)));
 		}
 		for (Map.Entry<String, List<String>> tab : TABS.entrySet()) {
-			long n = list("customers").stream().filter(c -> uid(r).equals(str(c, "consultant_id")) && tab.getValue().contains(str(c, "status"))).count();
-			sb.append("<tr><td>").append(tab.getKey()).append("</td><td>").append(n).append("</td></tr>");
+			pool.add(List.of(tab.getKey(), list("customers").stream().filter(c -> me.equals(str(c, "consultant_id")) && tab.getValue().contains(str(c, "status"))).count()));
 		}
-		return sb.append("</table></body></html>").toString();
+		pool.add(List.of("有效线索", d.get("validLeadCount")));
+		long today = dayStart(now());
+		for (JsonObject h : sortedRecs(where("histories", h -> me.equals(str(h, "userId")) && h.has("saleLeadId")
+				&& in(h, "contactOn", today, today + DAY)), "contactOn", false)) {
+			JsonObject l = byId("leads", str(h, "saleLeadId"));
+			contacts.add(List.of(l == null ? "" : str(l, "name"), l == null ? "" : str(l, "phone"), String.valueOf(str(h, "description"))));
+		}
+		section(sb, "customer_deal", "交车", List.of("月份", "交车", "订车"), deal);
+		section(sb, "customer_pool", "客户池", List.of("类别", "数量"), pool);
+		section(sb, "rate_chart", "月度变化趋势", List.of("月份", "回访完成率", "到店率", "成交率"), rates);
+		section(sb, "contact_lead", "今日联系线索", List.of("姓名", "电话", "说明"), contacts);
+		return sb.append("<script>var p=location.hash.replace(/^#\\/?/,''),s=document.getElementsByTagName('section');")
+				.append("for(var i=0;i<s.length;i++)if(p&&s[i].id!=p)s[i].style.display='none';</script></body></html>").toString();
+	}
+
+	static void section(StringBuilder sb, String id, String title, List<String> head, List<List<Object>> rows) {
+		sb.append("<section id=\"").append(id).append("\"><h4>").append(title).append("</h4><table><tr>");
+		head.forEach(h -> sb.append("<th>").append(h).append("</th>"));
+		sb.append("</tr>");
+		for (List<Object> row : rows) {
+			sb.append("<tr>");
+			row.forEach(v -> sb.append("<td>").append(String.valueOf(v).replace("&", "&amp;").replace("<", "&lt;")).append("</td>"));
+			sb.append("</tr>");
+		}
+		sb.append("</table></section>");
 	}
 
 	// ---- the endpoints (endpoints.md), by group ----
@@ -709,7 +762,9 @@ public class LocalServer extends Core {
 		// A: auth, user, device
 		on("POST", "/mobile/151203/login", true, r -> {
 			JsonObject c = first("companies", x -> String.valueOf(r.b("brief")).trim().equalsIgnoreCase(str(x, "brief")));
-			JsonObject u = c == null ? null : first("users", x -> id(c).equals(company(x)) && str(x, "name").equals(r.b("name")));
+			// the account is the user name or the bound phone (recovery hands the phone to login)
+			JsonObject u = c == null ? null : first("users", x -> id(c).equals(company(x))
+					&& (str(x, "name").equals(r.b("name")) || String.valueOf(r.b("name")).equals(str(x.getAsJsonObject("profile"), "phone"))));
 			if (u == null || !str(u, "password").equals(r.b("password"))) {
 				throw new Fail(400, "100001", c == null ? "经销商简称不存在" : "用户名或密码错误");
 			}
@@ -778,10 +833,10 @@ public class LocalServer extends Core {
 				{ "/mobile/config/9", "professions" }, { "/mobile/company/config/orderlosereason", "orderLoseReasons" },
 				{ "/mobile/company/config/phase", "phases" } };
 		for (String[] c : configs) {
-			on("GET", c[0], false, r -> json(list(c[1]).stream().map(o -> copy(o, "_id", "id", "createdOn")).collect(Collectors.toList())));
+			on("GET", c[0], false, r -> json(list(c[1]).stream().map(o -> copy(o, "_id", "createdOn")).collect(Collectors.toList())));
 		}
 		on("GET", "/mobile/brands", false, r -> page(r, list("brands")));
-		on("GET", "/mobile/serials", false, r -> page(r, where("serials", s -> empty(r.q("brandName")) || r.q("brandName").equals(str(s, "brandName")))));
+		on("GET", "/mobile/serials", false, r -> page(r, where("serials", s -> empty(r.q("brandName")) || r.q("brandName").equals(str(s, "brand")))));
 		on("GET", "/mobile/common/cities", false, r -> page(r, list("cities")));
 		on("GET", "/mobile/marketingcampaigns", false, r -> page(r, list("campaigns")));
 
@@ -868,9 +923,9 @@ public class LocalServer extends Core {
 
 		// C: leads
 		on("GET", "/mobile/saleLead/queryAll", false, r -> page(r, sorted(where("leads", l -> uid(r).equals(str(l, "userId"))
-				&& "有效".equals(str(l, "status"))), "createdOn", true, l -> copy(l, "companyId"))));
+				&& "有效".equals(str(l, "status"))), "createdOn", true, LocalServer::leadDTO)));
 		on("GET", "/back/data/moblie/usermessage/newsalelead/:mid", false,
-				r -> page(r, sorted(noticeRefs(r, r.p[0], "leads"), "createdOn", true, l -> copy(l, "companyId"))));
+				r -> page(r, sorted(noticeRefs(r, r.p[0], "leads"), "createdOn", true, LocalServer::leadDTO)));
 		on("POST", "/mobile/saleLead/add", false, r -> {
 			String phone = r.b("phone");
 			if (empty(phone) || empty(r.b("name"))) {
@@ -940,6 +995,8 @@ public class LocalServer extends Core {
 			long callOn = ms(json(r.q("callOn"))), started = ms(h, "callbackOn");
 			if (callOn > 0 && callOn >= started - 60000) {
 				h.addProperty("callOn", iso(callOn));
+			}
+			if (h.has("callOn")) {
 				return obj("status", 2);
 			}
 			return obj("status", started > 0 && now() - started > 120000 ? 3 : 1);
@@ -1006,8 +1063,9 @@ public class LocalServer extends Core {
 
 		// F: dashboard, reports, score, web pages
 		on("GET", "/back/data/mobile/homepage", false, r -> dashboard(r.user));
+		// the team's contacts of today
 		on("GET", "/back/data/moblie/customerhistories", false, r -> page(r, sorted(where("histories",
-				h -> sameCompany(h, r) && h.has("customerId")), "contactOn", true, h -> {
+				h -> sameCompany(h, r) && h.has("customerId") && in(h, "contactOn", dayStart(now()), dayStart(now()) + DAY)), "contactOn", true, h -> {
 					JsonObject c = byId("customers", str(h, "customerId"));
 					JsonObject d = copy(h, "companyId", "userId", "customerId", "voiceRecord", "callbackOn", "phaseTag", "photo");
 					d.addProperty("cid", id(c));
@@ -1147,7 +1205,7 @@ public class LocalServer extends Core {
 		on("GET", "/mobile/message/queryall", false, r -> {
 			List<JsonObject> mine = where("feedback", f -> uid(r).equals(str(f, "userId")));
 			mine.forEach(f -> f.addProperty("read", true));
-			return page(r, sorted(mine, "createdOn", false, f -> copy(f, "userId", "companyId", "read")));
+			return page(r, sorted(mine, "createdOn", true, f -> copy(f, "userId", "companyId", "read")));
 		});
 		on("POST", "/mobile/message/add", false, r -> {
 			if (!List.of("text", "image").contains(String.valueOf(r.b("type")))) {
@@ -1165,7 +1223,7 @@ public class LocalServer extends Core {
 				return obj("status", 1, "message", "满1500积分才能兑换");
 			}
 			int yuan = income >= 2500 ? 30 : income >= 2000 ? 20 : 10;
-			where("points", p -> uid(r).equals(str(p, "userId"))).forEach(p -> p.addProperty("exchanged", true));
+			insert("points", obj("userId", uid(r), "income", -(yuan == 30 ? 2500 : yuan == 20 ? 2000 : 1500), "reason", "积分兑换"));
 			insert("luckMoney", obj("userId", uid(r), "type", "1", "amount", yuan, "content", "积分兑换"));
 			return obj("status", 0, "amount", yuan);
 		});
@@ -1235,16 +1293,22 @@ public class LocalServer extends Core {
 		// K: WeChat micro-store, conversations and campaign bookings
 		on("GET", "/back/data/mobile/store/branches", false, r -> page(r, sorted(where("stores", s -> sameCompany(s, r)),
 				"createdOn", true, s -> copy(s, "companyId"))));
-		on("*", "/back/data/mobile/store/homepage", false, r -> {
+		// the page a shared link or the QR code opens (no sign-in): the consultant's stores and campaigns
+		on("*", "/back/data/mobile/store/homepage", true, r -> {
+			JsonObject u = byId("users", r.q("uid"));
+			if (u == null) {
+				throw new Fail(404, "404", "微店不存在");
+			}
 			StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>")
-					.append(str(byId("companies", company(r.user)), "name")).append("</h3><ul>");
-			where("stores", s -> sameCompany(s, r)).forEach(s -> sb.append("<li>").append(str(s, "name")).append("</li>"));
-			list("campaigns").forEach(m -> sb.append("<li>").append(str(m, "name")).append("</li>"));
+					.append(str(byId("companies", company(u)), "name")).append(" ").append(display(u)).append("</h3><ul>");
+			where("stores", s -> company(u).equals(company(s))).forEach(s -> sb.append("<li>").append(str(s, "name")).append("</li>"));
+			list("campaigns").stream().filter(m -> r.q("cid") == null || r.q("cid").equals(id(m)))
+					.forEach(m -> sb.append("<li>").append(str(m, "name")).append("</li>"));
 			return new Reply(200, "text/html; charset=utf-8", sb.append("</ul></body></html>").toString());
 		});
 		on("GET", "/back/data/mobile/wechat/msg/messages", false, r -> {
 			JsonObject w = own("wechatUsers", r.q("storeId"), r, "userId");
-			return page(r, sorted(where("wechatMsgs", m -> id(w).equals(str(m, "storeId"))), "createdOn", false,
+			return page(r, sorted(where("wechatMsgs", m -> id(w).equals(str(m, "storeId"))), "createdOn", true,
 					m -> obj("content", str(m, "content"), "image", str(m, "image"), "createdOn", str(m, "createdOn"),
 							"name", str(w, "name"), "userName", display(r.user), "userImage",
 							str(r.user.getAsJsonObject("profile"), "image"), "fromUser", bool(m, "fromUser"))));
@@ -1271,15 +1335,23 @@ public class LocalServer extends Core {
 							list("bookings").stream().filter(b -> id(m).equals(str(b, "campaignId"))).count())));
 		});
 		on("GET", "/back/data/mobile/store/share", false, r -> {
+			String home = "http://127.0.0.1:" + port() + "/back/data/mobile/store/homepage?uid=" + uid(r);
+			if (r.q("cid") == null) {
+				JsonObject st = first("stores", x -> sameCompany(x, r));
+				return obj("title", st == null ? display(r.user) + "的微店" : str(st, "name"), "content",
+						str(byId("companies", company(r.user)), "name") + " " + display(r.user) + "，欢迎进店看车", "url", home);
+			}
 			JsonObject m = byId("campaigns", r.q("cid"));
 			if (m == null) {
 				throw new Fail(404, "404", "活动不存在");
 			}
-			return obj("campaignId", id(m), "title", str(m, "name"), "description", str(m, "description"), "url",
-					"http://127.0.0.1:" + port() + "/back/data/mobile/store/homepage?cid=" + id(m));
+			return obj("campaignId", id(m), "title", str(m, "name"), "content", str(m, "description"), "url", home + "&cid=" + id(m));
 		});
-		on("GET", "/back/data/mobile/store/qrcode", false,
-				r -> obj("url", "http://127.0.0.1:" + port() + "/back/data/mobile/store/homepage?uid=" + uid(r)));
+		// the reply is the address of the QR image of the store page
+		on("GET", "/back/data/mobile/store/qrcode", false, r -> new Reply(200, "text/plain; charset=utf-8",
+				"http://127.0.0.1:" + port() + "/back/data/mobile/store/qrcode/" + uid(r) + ".png"));
+		on("GET", "/back/data/mobile/store/qrcode/:file", true, r -> new Reply(200, "image/png",
+				codeImage("http://127.0.0.1:" + port() + "/back/data/mobile/store/homepage?uid=" + r.p[0].replace(".png", ""))));
 		on("POST", "/back/data/mobile/wechat/msg/read", false, r -> {
 			JsonObject w = own("wechatUsers", r.b("storeId"), r, "userId");
 			where("wechatMsgs", m -> id(w).equals(str(m, "storeId"))).forEach(m -> m.addProperty("read", true));
@@ -1290,11 +1362,14 @@ public class LocalServer extends Core {
 		on("GET", "/back/data/mobile/campaign/customers", false, r -> {
 			JsonArray rows = new JsonArray();
 			for (JsonObject b : where("bookings", b -> String.valueOf(r.q("campaignId")).equals(str(b, "campaignId")))) {
+				// a booked phone is shown as its customer card, else as its lead; comein: 0 came, 1 did not, none unmarked
 				JsonObject c = card(company(r.user), String.valueOf(str(b, "phone")));
-				rows.add(obj("name", str(b, "name"), "phone", str(b, "phone"), "status", c == null ? "未建卡" : str(c, "status"),
-						"comein", bool(b, "comein"), "createSource", c == null ? "微店预约" : str(c, "createReason"),
-						"loseSource", str(c, "loseSource"), "ownerId", str(c, "consultant_id"), "ownerName",
-						str(c, "consultant"), "relatedId", id(c)));
+				JsonObject l = c != null ? null : leadByPhone(company(r.user), String.valueOf(str(b, "phone")));
+				rows.add(obj("name", str(b, "name"), "phone", str(b, "phone"), "status", c != null ? str(c, "status")
+						: l != null ? "线索" : "未建卡", "comein", b.has("comein") ? bool(b, "comein") ? 0 : 1 : null,
+						"createSource", c != null ? str(c, "createReason") : "微店预约", "loseSource", str(c, "loseSource"),
+						"ownerId", c != null ? str(c, "consultant_id") : str(l, "userId"), "ownerName", c != null ? str(c, "consultant")
+								: display(byId("users", str(l, "userId"))), "relatedId", c != null ? id(c) : id(l)));
 			}
 			JsonArray limited = new JsonArray();
 			for (int i = 0; i < rows.size() && i < r.qi("limit", Integer.MAX_VALUE); i++) {
@@ -1311,6 +1386,19 @@ public class LocalServer extends Core {
 					.forEach(b -> b.addProperty("comein", bool(r.body, "isCome")));
 			return obj("status", 0);
 		});
+	}
+
+	/** A square code picture for a link: a stand-in for a QR encoder, its cells drawn from the link's digest. */
+	static byte[] codeImage(String link) throws Exception {
+		byte[] bits = java.security.MessageDigest.getInstance("SHA-256").digest(link.getBytes("UTF-8"));
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(168, 168, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 168 * 168; i++) {
+			int cell = (i / 168 / 8 % 21) * 21 + i % 168 / 8 % 21;
+			img.setRGB(i % 168, i / 168, (bits[cell / 8 % 32] >> cell % 8 & 1) == 1 ? 0 : 0xFFFFFF);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	boolean phoneUsed(Req r, String phone) {

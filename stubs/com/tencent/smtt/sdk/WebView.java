@@ -35,7 +35,15 @@ public class WebView extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Like the app's AscHttp, the system property "sa.server" takes the place of the URL's scheme
+	 * and host when set.
+	 */
 	public void loadUrl(String url) {
+		String server = System.getProperty("sa.server");
+		if (server != null && !server.isEmpty()) {
+			url = url.replaceFirst("^[a-zA-Z]+://[^/?#]+", java.util.regex.Matcher.quoteReplacement(server));
+		}
 		webView.loadUrl(url);
 	}
 

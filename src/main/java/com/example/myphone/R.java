@@ -2239,6 +2239,7 @@ public final class R
         public static final int text_view_customer_window_max_history=0x7f070ac7;
         public static final int button_customer_window_max_min=0x7f070ac8;
         public static final int button_customer_window_max_close=0x7f070ac9;
+        public static final int button_car_westore_screen_branch=0x7f070aca;
     }
 
     public static final class layout {

@@ -34,8 +34,8 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
 	
 	@Override
 	protected void initView() {
-		super.initView();
 		setContentView(R.layout.branchstore_list_screen);
+		super.initView();
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
 		setScreenTitle("我的分店");
@@ -140,6 +140,7 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
 	 * calls it once before parsing and again in finally.
 	 */
 	private void onRefreshComplete() {
+		dismissLoadingView();
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		UIUtil.dismissLoadingDialog();
@@ -179,8 +180,7 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
 					if (response.getData() != null && response.getData().getData() != null
 							&& response.getData().getData().size() > 0) {
 						
-						response.getData().getData();
-						items = new ArrayList<BranchStoreDTO>();
+						items = response.getData().getData();
 						if(items==null||items.size()==0){
 							showNoDataView(new View.OnClickListener() {
 								@Override

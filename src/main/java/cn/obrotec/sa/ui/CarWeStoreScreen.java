@@ -73,6 +73,10 @@ public class CarWeStoreScreen extends Screen {
 	}
 
 	public void onClick(View view) {
+		if (view.getId() == R.id.button_car_westore_screen_branch) {
+			startActivity(new Intent(this, BranchWechatStoreListScreen.class));
+			return;
+		}
 		if (view.getId() != R.id.button_car_westore_screen_share) {
 			return;
 		}

@@ -82,6 +82,7 @@ public class CommentListScreen extends StateScreen implements
 		listView.setXListViewListener(this);
 		super.initView();
 		initPopWindow();
+		dialog = new ListDialog(this);
 		instance = this;
 	}
 

@@ -658,7 +658,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 					if (file.exists()) {
 						HistoryImage historyImage = new HistoryImage();
 						historyImage.setIsUploaded(false);
-						historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+						historyImage.setName(App.getUser_2().getId() + "_" + (System.currentTimeMillis() + i));
 						historyImage.setUri(imgUrls[i]);
 						historyImage.setIsSync(false);
 						HistoryImageService.getInstance().save(historyImage);
@@ -1334,7 +1334,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 					Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(customer.getRemoteId(), customer.getSaleEventId());
 					if (localCustomer != null) {
 						customer.setId(localCustomer.getId());
-						CustomerService.getInstance().save(localCustomer);
+						CustomerService.getInstance().save(customer);
 					} else {
 						CustomerService.getInstance().save(customer);
 					}

@@ -709,11 +709,12 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 						File file = new File(imgUrls[i]);
 						if(file.exists()){
 							// Only files still present on disk become HistoryImage rows, each
-							// named by user id, "_" and the current millis, and marked not
+							// named by user id, "_" and the current millis plus its index (two
+							// photos of one millisecond keep their own names), and marked not
 							// uploaded.
 							HistoryImage historyImage=new HistoryImage();
 							historyImage.setIsUploaded(false);
-							historyImage.setName(App.getUser_2().getId() + "_" + System.currentTimeMillis());
+							historyImage.setName(App.getUser_2().getId() + "_" + (System.currentTimeMillis() + i));
 							historyImage.setUri(imgUrls[i]);
 							historyImage.setIsSync(false);
 							HistoryImageService.getInstance().save(historyImage);
@@ -2020,7 +2021,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 							 ImageUtil.gray(this.textViewLoseReasonBg.getBackground());
 							 ImageUtil.gray(this.textViewBookingCar.getBackground());
 							 this.textViewBookingCar.setTextColor(getResources().getColor(R.color.gray));
-					setDefaultStages("成交");
+					setDefaultStages("交车");
 						}
 					}
 					}

@@ -55,8 +55,8 @@ public class PubMsgListScreen extends StateScreen implements XListView.IXListVie
 
     @Override
     protected void initView() {
-        super.initView();
         setContentView(R.layout.pub_msg_list_screen);
+        super.initView();
         PushAgent.getInstance(this).onAppStart();
         setScreenTitle("公告");
         registerTitleBack();
@@ -253,6 +253,7 @@ public class PubMsgListScreen extends StateScreen implements XListView.IXListVie
     }
 
     private void onRefreshComplete() {
+        dismissLoadingView();
         listView.stopRefresh();
         listView.stopLoadMore();
     }
@@ -314,6 +315,7 @@ public class PubMsgListScreen extends StateScreen implements XListView.IXListVie
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
             super.onFailure(t, errorNo, strMsg);
+            dismissLoadingView();
             UIUtil.toastLong(strMsg);
             // On failure, local data is shown with type 1, which starts no further sync.
             showDataAsyncTask(1).execute();

@@ -48,8 +48,8 @@ public class SMSListScreen extends StateScreen implements IXListViewListener  {
 
 	@Override
 	protected void initView() {
-		super.initView();
 		setContentView(R.layout.sms_list_screen);
+		super.initView();
 		PushAgent.getInstance(this).onAppStart();
 		setScreenTitle("短信模板");
 		registerTitleBack();
@@ -88,6 +88,7 @@ public class SMSListScreen extends StateScreen implements IXListViewListener  {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			dismissLoadingView();
 			// Runs on the main thread after the sync thread has replaced items.
 			Collections.sort(items, new CreatedOnComparator());
 			if (adapter == null) {
@@ -220,6 +221,7 @@ public class SMSListScreen extends StateScreen implements IXListViewListener  {
 			@Override
 			protected void onFinally() throws RuntimeException {
 				UIUtil.dismissLoadingDialog();
+				dismissLoadingView();
 				// Only the first load continues to a server sync. While that runs, an empty local
 				// store shows a loading message.
 				if (type == 0) {

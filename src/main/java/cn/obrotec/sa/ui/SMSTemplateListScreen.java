@@ -49,6 +49,7 @@ public class SMSTemplateListScreen extends StateScreen implements
      */
     private BroadcastReceiver uiRefreshReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
+            dismissLoadingView();
             Collections.sort(items, new CreatedOnComparator());
             if (adapter == null) {
                 adapter = new SmsTemplateListAdapter(SMSTemplateListScreen.this, items);
@@ -64,8 +65,8 @@ public class SMSTemplateListScreen extends StateScreen implements
 
     @Override
     protected void initView() {
-        super.initView();
         setContentView(R.layout.sms_list_screen);
+        super.initView();
         PushAgent.getInstance(this).onAppStart();
         setScreenTitle("短信模板");
         registerTitleBack();
@@ -206,6 +207,7 @@ public class SMSTemplateListScreen extends StateScreen implements
             @Override
             protected void onFinally() throws RuntimeException {
                 UIUtil.dismissLoadingDialog();
+                dismissLoadingView();
                 //第一次进入页面，需要自动去服务器加载数据
                 if (type == 0) {
                     loadData(3);

@@ -51,4 +51,8 @@ public class PreferencesUtil {
     public static void putInt(String key, int value) {
         sp().edit().putInt(key, value).commit();
     }
+
+    public static int getInt(String key, int defValue) {
+        return sp().getInt(key, defValue);
+    }
 }

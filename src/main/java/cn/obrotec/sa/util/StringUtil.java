@@ -67,9 +67,10 @@ public class StringUtil {
     }
 
     /**
-     * Pads s with fill up to length characters, in front when isLeft, else behind.
+     * Pads s with fill up to length characters, in front when isLeft, else behind; null pads "".
      */
     public static String stringFill(String s, int length, String fill, boolean isLeft) {
+        s = s == null ? "" : s;
         return pad(s, length - s.length(), fill, isLeft);
     }
 

@@ -228,10 +228,13 @@ public class UIUtil {
     }
 
     /**
-     * Shows the loading dialog, in place of one already shown.
+     * Shows the loading dialog, in place of one already shown; a null context shows none.
      */
     public static void showLoadingDialog(Context context) {
         dismissLoadingDialog();
+        if (context == null) {
+            return;
+        }
         loadingDialog = new Dialog(context);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.common_loading_dialog);

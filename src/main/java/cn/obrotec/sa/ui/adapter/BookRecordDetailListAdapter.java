@@ -394,9 +394,8 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
             } else {
                 intent = new Intent(context, CustomerInfoNewScreen.class);
             }
-            Intent intentL = new Intent(context, CustomerInfoNewScreen.class);
-            intentL.putExtra("key_customer_id", customerId);
-            context.startActivity(intentL);
+            intent.putExtra("key_customer_id", customerId);
+            context.startActivity(intent);
         }
     }
 }

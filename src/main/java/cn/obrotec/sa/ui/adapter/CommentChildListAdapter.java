@@ -236,6 +236,10 @@ public class CommentChildListAdapter extends HolderAdapter<CommentDTO, CommentCh
                     });
                     delDialog.show();
                 } else {
+                    // the popup's entry hands this tag on to showDiscussDialog
+                    item.setHistoryId(id);
+                    item.setCreatedById(createdById);
+                    view.setTag(item);
                     showDialog(view, item);
                 }
             }

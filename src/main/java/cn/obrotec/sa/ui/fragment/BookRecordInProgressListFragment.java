@@ -74,6 +74,8 @@ public class BookRecordInProgressListFragment extends StateFragment implements
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
+        // the first page is shown without a page scroll, so it loads here
+        loadData();
 
     }
 

@@ -45,6 +45,8 @@ public class CustomerFragment extends StateFragment {
 	private TextView textViewCountDeal_;
 	private TextView textViewCountLose_;
 	private TextView textViewCountRetain_;
+	private int placedWidth = -1;
+	private int placedChecked;
 
 	/**
 	 * Static, so they are shared by every instance and point at the views of the last initView.
@@ -104,6 +106,12 @@ public class CustomerFragment extends StateFragment {
 
 					@Override
 					public void onGlobalLayout() {
+						// Layout params and visibility request another pass: act only when width or tab changed.
+						if (radioGroup.getWidth() == placedWidth && radioGroup.getCheckedRadioButtonId() == placedChecked) {
+							return;
+						}
+						placedWidth = radioGroup.getWidth();
+						placedChecked = radioGroup.getCheckedRadioButtonId();
 						// 获取RadioButton的左边距
 						FrameLayout.LayoutParams paramsWilling = new FrameLayout.LayoutParams(
 								android.view.ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -176,7 +176,10 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
             @Override
             protected void onSuccess(String t) throws Exception {
                 DashboardDTO dashboardDTO = Constants.GSON_SDF.fromJson(localDashboard, DashboardDTO.class);
-                setData(dashboardDTO);
+                // Nothing is cached until the first figures arrive, which may be after the notices.
+                if (dashboardDTO != null) {
+                    setData(dashboardDTO);
+                }
 
                 // The card shows at most three notices. Longer lists are cut to a view of their
                 // first three. Shorter lists leave items as it was, which after a notice sync is

@@ -188,7 +188,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 			// first row holds 4 days. Day 11 gives (11-4)%7 == 0, so week 2. Day 12 gives 8/7+2,
 			// so week 3.
 			if(dayOfWeek == 7){
-				week_c = day_c / 7  + 1;
+				week_c = (day_c - 1) / 7  + 1;
 			}else{
 				if(day_c <= 7 - dayOfWeek){
 					week_c = 1;
@@ -852,8 +852,8 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 				currentYear--;
 			}
 			currentNum = getWeeksOfMonth(currentYear, currentMonth);
-			// Going back lands on currentNum - 1 rather than the previous month's last week.
-			currentWeek = currentNum - 1;
+			// The last week is week 1 of this month unless the month ends on a Saturday.
+			currentWeek = getLastDayOfWeek(currentYear, currentMonth) == 6 ? currentNum : currentNum - 1;
 		}
 	}
 	
@@ -920,8 +920,8 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 			} else{
 				setSeclection(7);
 			}
-            // A swipe to an earlier week always selects that week's Sunday (position 0), and
-            // selectPostion is set to match after the sync call.
+            // A swipe to an earlier week always selects that week's Sunday (position 0), which
+            // the sync then loads.
             dateAdapter = new FinishDateAdapter(activity,
             		activity.getResources(), currentYear, currentMonth,currentWeek,currentNum,0,currentWeek == 1,
                     String.valueOf(year_c) + String.valueOf(month_c) + String.valueOf(day_c));
@@ -936,8 +936,8 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
             flipper1.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_right_out));
             flipper1.showPrevious();
             flipper1.removeViewAt(0);
-            syncData();
             selectPostion = 0;
+            syncData();
         } else {
            flag=false;
         }

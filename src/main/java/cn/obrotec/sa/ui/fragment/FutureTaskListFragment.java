@@ -166,9 +166,9 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
         currentNum = week_num;
         // Week-of-month for the start day. When dayOfWeek is not 7, week 1 holds 7 - dayOfWeek
         // days. With dayOfWeek 3, week 1 covers days 1 to 4; day 10 gives (10 - 4) / 7 + 2 = 2,
-        // and day 11 gives 7 / 7 + 1 = 2. When dayOfWeek is 7, day 15 gives 15 / 7 + 1 = 3.
+        // and day 11 gives 7 / 7 + 1 = 2. When dayOfWeek is 7, day 15 gives 14 / 7 + 1 = 3.
         if (dayOfWeek == 7) {
-            week_c = day_c / 7 + 1;
+            week_c = (day_c - 1) / 7 + 1;
         } else {
             if (day_c <= (7 - dayOfWeek)) {
                 week_c = 1;
@@ -830,10 +830,10 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                 currentYear = currentYear - 1;
             }
 
-            // Going back before week 1 lands on currentNum - 1 of the previous month, not on its
-            // last week, and January wraps to December of the previous year.
+            // January wraps to December of the previous year. Its last week is week 1 of this
+            // month unless the month ends on a Saturday.
             currentNum = getWeeksOfMonth(currentYear, currentMonth);
-            currentWeek = currentNum - 1;
+            currentWeek = getLastDayOfWeek(currentYear, currentMonth) == 6 ? currentNum : currentNum - 1;
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.obrotec.sa.ui.fragment;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -9,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.obrotec.sa.ui.HistoryFormImgDelScreen;
 import cn.obrotec.sa.ui.Screen;
-import cn.obrotec.sa.ui.dialog.HistoryImageDeleteDialog;
 
 import com.example.myphone.R;
 
@@ -69,27 +68,22 @@ public class HistoryFormImagePagerFragment extends Screen {
 		textViewIndicator.setText((position + 1) + "/" + urls.length);
 	}
 
+	/** HistoryFormImgDelScreen confirms; its result 6 carries the index back to the form. */
 	public void onClick(View view) {
 		if (view.getId() != R.id.button_history_stages_image_detail_pager_delete) {
 			return;
 		}
-		new HistoryImageDeleteDialog(this, null, "确定删除这张图片吗？")
-				.setOnConfirmButton("删除", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						Intent data = new Intent();
-						data.putExtra("key_remote_history_image_id", String.valueOf(viewPager.getCurrentItem()));
-						setResult(6, data);
-						finish();
-					}
-				})
-				.setOnCancelButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				})
-				.createA().show();
+		Intent intent = new Intent(this, HistoryFormImgDelScreen.class);
+		intent.putExtra("key_remote_history_image_id", String.valueOf(viewPager.getCurrentItem()));
+		startActivityForResult(intent, 6);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 6 && data != null) {
+			setResult(6, data);
+			finish();
+		}
 	}
 }

@@ -230,7 +230,13 @@ public class MeFragmentSecond extends StateFragment implements View.OnClickListe
         }
 
         showAvatar();
-        showPubMsgDot();
+        // the grid's cells exist only once it is laid out
+        gridviewMe.post(new Runnable() {
+            @Override
+            public void run() {
+                showPubMsgDot();
+            }
+        });
         countInfoDot();
         countDot();
     }

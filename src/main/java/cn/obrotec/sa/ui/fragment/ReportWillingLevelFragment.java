@@ -408,9 +408,9 @@ public class ReportWillingLevelFragment extends StateFragment implements
     public void onValueSelected(Entry e, int dataSetIndex) {
         if (e != null) {
         	Intent intent=new Intent(getActivity(), CustomerSearchListScreen.class);
-        	// The x-index is the slice position, and willingLevelNames is kept in the same order,
-        	// so this picks the tapped level.
-        	intent.putExtra("key_customer_willing_level_name", willingLevelNames[e.getXIndex()]);
+        	// The slice's own label: the level list that arrives after the report may be in
+        	// another order than the slices.
+        	intent.putExtra("key_customer_willing_level_name", pieChart.getData().getXVals().get(e.getXIndex()));
         	startActivityForResult(intent,1);
         }
     }

@@ -111,6 +111,7 @@ public class PhoneFirstAppService extends Service {
                     PreferencesUtil.removeString("sp_voipcall_history_remote_id");
                     PreferencesUtil.removeString("sp_voipcall_customer_phone");
                     PreferencesUtil.removeString("sp_voipcall_customer_saleevent_id");
+                    PreferencesUtil.removeString("key_voip_call_status");
                     if (CallBackWaitScreen.instance != null) {
                         CallBackWaitScreen.instance.finish();
                     }
@@ -193,7 +194,8 @@ public class PhoneFirstAppService extends Service {
     }
 
     /**
-     * A call-back call counts only when the server reports it connected (status 2).
+     * A call-back call counts only when it is reported connected (status 2): by VoipAppService's
+     * polling when it already knows, else by the server, told this call's end.
      */
     private void hangUp(final Customer customer, final boolean out, final long start, final String voiceName, final String voipHistoryId) {
         final int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
@@ -201,18 +203,28 @@ public class PhoneFirstAppService extends Service {
             prompt(customer, out, start, seconds, voiceName, null);
             return;
         }
-        HistoryRemoteService.getInstance().callstatus(voipHistoryId, new AsyncCallBack<Response<String>>() {
+        int status = PreferencesUtil.getInt("key_voip_call_status", 0);
+        PreferencesUtil.removeString("key_voip_call_status");
+        if (status != 0) {
+            callBackEnded(status, customer, out, start, seconds, voiceName, voipHistoryId);
+            return;
+        }
+        HistoryRemoteService.getInstance().callstatusCallOn(voipHistoryId, new Date(), new AsyncCallBack<Response<String>>() {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
                 JsonObject object = (JsonObject) new JsonParser().parse(response.getData());
-                if (object.get("status").getAsInt() == 2) {
-                    prompt(customer, out, start, seconds, voiceName, voipHistoryId);
-                } else if (voiceName != null) {
-                    new File(Constants.BASE_PATH + voiceName).delete();
-                }
+                callBackEnded(object.get("status").getAsInt(), customer, out, start, seconds, voiceName, voipHistoryId);
             }
         });
+    }
+
+    private void callBackEnded(int status, Customer customer, boolean out, long start, int seconds, String voiceName, String voipHistoryId) {
+        if (status == 2) {
+            prompt(customer, out, start, seconds, voiceName, voipHistoryId);
+        } else if (voiceName != null) {
+            new File(Constants.BASE_PATH + voiceName).delete();
+        }
     }
 
     /**

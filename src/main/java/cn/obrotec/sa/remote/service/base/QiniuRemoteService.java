@@ -400,6 +400,8 @@ public class QiniuRemoteService {
             public void onSuccess(Response<Integer[]> response) {
                 super.onSuccess(response);
                 XLog.d("【QiniuRemoteService.uploadHistoryImageSync】照片数据同步，成功：" + response.getData()[0] + "条，失败：" + response.getData()[1] + "条");
+                // 照片上传后再同步客户和商谈
+                syncCustomerDate();
             }
         });
     }
