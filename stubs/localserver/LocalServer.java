@@ -183,7 +183,15 @@ public class LocalServer extends Core {
 	}
 
 	static JsonObject custDTO(JsonObject c) {
-		return c == null ? null : copy(c, "companyId", "serialId");
+		if (c == null) {
+			return null;
+		}
+		// a card never followed reads as not followed (the app unboxes the flag)
+		JsonObject d = copy(c, "companyId", "serialId");
+		if (!d.has("attention")) {
+			d.addProperty("attention", false);
+		}
+		return d;
 	}
 
 	/** A lead as SaleLeadDTO and NoticeSaleLeadDTO read it: carType is a list. */
@@ -420,6 +428,8 @@ public class LocalServer extends Core {
 			}
 			if (!empty(str(b, "serialId"))) {
 				c.add("carType", json(List.of(serialName(str(b, "serialId")))));
+				// the ordered or bought model, which the booking and deal pages show
+				c.add("buyType", c.get("carType"));
 			}
 		} else if (bool(b, "isLost")) {
 			boolean order = status.startsWith("订车");
@@ -712,29 +722,29 @@ public class LocalServer extends Core {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(monthStart(now()));
 		cal.add(Calendar.MONTH, -5);
+		List<JsonObject> cs = where("customers", c -> me.equals(str(c, "consultant_id")));
 		for (int i = 0; i < 6; i++) {
 			long from = cal.getTimeInMillis();
 			cal.add(Calendar.MONTH, 1);
-			long to = cal.getTimeInMillis();
+			long to = Math.min(cal.getTimeInMillis(), dayStart(now()) + DAY);
 			String month = new SimpleDateFormat("yyyy-MM").format(from);
-			List<JsonObject> cs = where("customers", c -> me.equals(str(c, "consultant_id")));
 			long created = cs.stream().filter(c -> in(c, "createdOn", from, to)).count();
 			long deals = cs.stream().filter(c -> in(c, "buyOn", from, to)).count();
 			List<JsonObject> rt = where("retouchTasks", t -> me.equals(str(t, "userId")) && in(t, "scheduleDate", from, to));
 			List<JsonObject> at = where("arriveTasks", t -> me.equals(str(t, "userId")) && in(t, "scheduleDate", from, to));
 			deal.add(List.of(month, deals, cs.stream().filter(c -> in(c, "orderOn", from, to)).count()));
-			rates.add(List.of(month, rate(rt.stream().filter(t -> !open(t)).count(), rt.size()),
-					rate(at.stream().filter(t -> !open(t)).count(), at.size()), rate(deals, created)));
+			rates.add(List.of(month, percent(rt.stream().filter(t -> !open(t)).count(), rt.size()),
+					percent(at.stream().filter(t -> !open(t)).count(), at.size()), percent(deals, created)));
 		}
-		for (Map.Entry<String, List<String>> tab : TABS.entrySet()) {
-			pool.add(List.of(tab.getKey(), list("customers").stream().filter(c -> me.equals(str(c, "consultant_id")) && tab.getValue().contains(str(c, "status"))).count()));
+		for (String tab : List.of("意向客户", "订车客户", "成交客户", "保有客户", "流失客户")) {
+			pool.add(List.of(tab, cs.stream().filter(c -> TABS.get(tab).contains(str(c, "status"))).count()));
 		}
 		pool.add(List.of("有效线索", d.get("validLeadCount")));
 		long today = dayStart(now());
 		for (JsonObject h : sortedRecs(where("histories", h -> me.equals(str(h, "userId")) && h.has("saleLeadId")
 				&& in(h, "contactOn", today, today + DAY)), "contactOn", false)) {
 			JsonObject l = byId("leads", str(h, "saleLeadId"));
-			contacts.add(List.of(l == null ? "" : str(l, "name"), l == null ? "" : str(l, "phone"), String.valueOf(str(h, "description"))));
+			contacts.add(Arrays.asList(str(l, "name"), str(l, "phone"), str(h, "description")));
 		}
 		section(sb, "customer_deal", "交车", List.of("月份", "交车", "订车"), deal);
 		section(sb, "customer_pool", "客户池", List.of("类别", "数量"), pool);
@@ -744,13 +754,17 @@ public class LocalServer extends Core {
 				.append("for(var i=0;i<s.length;i++)if(p&&s[i].id!=p)s[i].style.display='none';</script></body></html>").toString();
 	}
 
+	static String percent(long part, long whole) {
+		return Math.round(rate(part, whole) * 100) + "%";
+	}
+
 	static void section(StringBuilder sb, String id, String title, List<String> head, List<List<Object>> rows) {
 		sb.append("<section id=\"").append(id).append("\"><h4>").append(title).append("</h4><table><tr>");
 		head.forEach(h -> sb.append("<th>").append(h).append("</th>"));
 		sb.append("</tr>");
 		for (List<Object> row : rows) {
 			sb.append("<tr>");
-			row.forEach(v -> sb.append("<td>").append(String.valueOf(v).replace("&", "&amp;").replace("<", "&lt;")).append("</td>"));
+			row.forEach(v -> sb.append("<td>").append(v == null ? "" : String.valueOf(v).replace("&", "&amp;").replace("<", "&lt;")).append("</td>"));
 			sb.append("</tr>");
 		}
 		sb.append("</table></section>");
@@ -867,7 +881,8 @@ public class LocalServer extends Core {
 				c = newCustomer(r, true);
 			} else {
 				applyCustomer(c, r.body, true);
-				setStatus(c, empty(r.b("status")) ? "有效客户" : r.b("status"));
+				// a deal or retained customer buying again is an intention customer again
+				setStatus(c, "有效客户");
 			}
 			JsonObject h = r.body.deepCopy();
 			h.addProperty("customerId", id(c));

@@ -743,11 +743,9 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 			// 判断customer数据有没有更新
 			if (!history.getCustomer().getIsSync() || history.getCustomer().getRemoteId() == null) {
 				syncCustomer(CUSTOMER_SYNC_BEFORE);
-			}
-			
 			// With booking or delivery data the customer is updated on the server first, and
 			// updateCustomer then calls syncHistory.
-			if(vehicleCustomer!=null){
+			} else if(vehicleCustomer!=null){
 				updateCustomer(CUSTOMER_SYNC_BEFORE);
 			}else{
 				syncHistory();
@@ -1338,6 +1336,8 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 					} else {
 						CustomerService.getInstance().save(customer);
 					}
+					// The routing below reads the refreshed status.
+					history.setCustomer(customer);
 					if (syncWhen == CUSTOMER_SYNC_BEFORE) {
 						syncHistory();
 					} else {

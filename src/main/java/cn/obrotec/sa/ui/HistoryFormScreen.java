@@ -810,8 +810,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 					// syncCustomer first. In BEFORE mode its callbacks continue with syncHistory.
 					if (!this.history.getCustomer().getIsSync() || this.history.getCustomer().getRemoteId() == null) {
 						syncCustomer(CUSTOMER_SYNC_BEFORE);
-					}
-					if(this.vehicleCustomer!=null){
+					} else if(this.vehicleCustomer!=null){
 						updateCustomer(CUSTOMER_SYNC_BEFORE);
 					}else if(this.vehicleCustomer==null){
 						syncHistory();
@@ -1440,6 +1439,8 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 							} else {
 								CustomerService.getInstance().save(customer);
 							}
+							// The routing below reads the refreshed status.
+							HistoryFormScreen.this.history.setCustomer(customer);
 							// BEFORE continues with the history upload. AFTER repeats
 							// routeHistoryAction's routing inline, once the customer copy has been
 							// refreshed.

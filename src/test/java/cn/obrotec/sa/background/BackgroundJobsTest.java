@@ -17,6 +17,7 @@ import cn.obrotec.sa.app.service.lead.CustomerAppService;
 import cn.obrotec.sa.app.service.lead.HistoryImageAppService;
 import cn.obrotec.sa.app.service.lead.VoiceRecordAppService;
 import cn.obrotec.sa.dao.ArriveTaskDao;
+import cn.obrotec.sa.dao.CustomerDao;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.DaoSession;
 import cn.obrotec.sa.dao.History;
@@ -39,6 +40,7 @@ import cn.obrotec.sa.ui.MeHistoryCustomerDetailScreen;
 import cn.obrotec.sa.ui.PubMsgDetailScreen;
 import cn.obrotec.sa.ui.PubMsgPopWindow;
 import cn.obrotec.sa.util.PreferencesUtil;
+import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import com.example.myphone.R;
@@ -46,6 +48,7 @@ import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +63,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +90,35 @@ public class BackgroundJobsTest extends TestBase {
 		// The Qiniu SDK posts to its own host; the JVM proxy sends that to the local server.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void end() throws Exception {
+		drain();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Lets the requests that screens and services started end within their test, so no reply reaches the next one. */
+	static void drain() throws Exception {
+		ThreadPoolExecutor http = pool(AscHttp.class, "EXECUTOR");
+		ThreadPoolExecutor tasks = pool(roboguice.util.SafeAsyncTask.class, "DEFAULT_EXECUTOR");
+		// best effort: a task stranded by an earlier test never ends
+		long end = System.currentTimeMillis() + 5000;
+		for (int calm = 0; calm < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper();
+			calm = busy(http) || busy(tasks) ? 0 : calm + 1;
+		}
+	}
+
+	static boolean busy(ThreadPoolExecutor pool) {
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	}
+
+	static ThreadPoolExecutor pool(Class<?> owner, String field) throws Exception {
+		Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		return (ThreadPoolExecutor) f.get(null);
 	}
 
 	static Application app() {
@@ -225,11 +259,6 @@ public class BackgroundJobsTest extends TestBase {
 		String phone = phone();
 		Customer c = customer(phone);
 		History h = history(c, null);
-		SaleLead lead = new SaleLead();
-		lead.setName("离线线索");
-		lead.setPhone(phone());
-		lead.setIsSync(false);
-		db().getSaleLeadDao().insert(lead);
 		Sms sms = new Sms();
 		sms.setTitle("离线模板" + phone);
 		sms.setContent("欢迎到店");
@@ -246,26 +275,30 @@ public class BackgroundJobsTest extends TestBase {
 		assertEquals("u1", card.get("consultant_id").getAsString());
 		assertEquals(c.getRemoteId(), card.get("id").getAsString());
 		assertEquals(h.getRemoteId(), serverRecord("histories", "customerId", c.getRemoteId()).get("id").getAsString());
-		assertEquals(serverRecord("leads", "phone", lead.getPhone()).get("id").getAsString(), db().getSaleLeadDao().load(lead.getId()).getRemoteId());
-		assertNotNull(serverRecord("smsTemplates", "title", sms.getTitle()));
-		main.finish();
+		assertEquals(serverRecord("smsTemplates", "title", sms.getTitle()).get("id").getAsString(), db().getSmsDao().load(sms.getId()).getRemoteId());
 	}
 
 	/** Wi-Fi also brings retouch tasks down, mobile data only uploads, and a number the server holds is dropped and notified. */
 	@Test
-	public void syncActionsAndServerDuplicates() {
+	public void syncActionsAndServerDuplicates() throws Exception {
 		signIn();
 		Customer c = customer(phone());
 		history(c, null);
+		SaleLead lead = new SaleLead();
+		lead.setName("离线线索");
+		lead.setPhone(phone());
+		lead.setIsSync(false);
+		db().getSaleLeadDao().insert(lead);
 		run(CustomerAppService.class, new Intent(app(), CustomerAppService.class).setAction("action_to_3g_sync"));
-		await(() -> c.getRemoteId() != null && HistoryService.getInstance().listUnSync().isEmpty());
-		settle(500);
+		await(() -> c.getRemoteId() != null && HistoryService.getInstance().listUnSync().isEmpty() && lead.getRemoteId() != null);
+		assertEquals(lead.getRemoteId(), serverRecord("leads", "phone", lead.getPhone()).get("id").getAsString());
+		drain();
 		assertEquals(0, db().getRetouchTaskDao().queryBuilder().where(RetouchTaskDao.Properties.RemoteCustomerId.eq(c.getRemoteId())).count());
 
-		Customer twin = customer(c.getPhone());
+		customer(c.getPhone());
 		run(CustomerAppService.class, new Intent(app(), CustomerAppService.class).setAction("action_to_wifi_sync"));
 		await(() -> db().getRetouchTaskDao().queryBuilder().where(RetouchTaskDao.Properties.RemoteCustomerId.eq(c.getRemoteId())).count() == 1);
-		assertNull(CustomerService.getInstance().load(twin.getId()));
+		assertEquals(1, db().getCustomerDao().queryBuilder().where(CustomerDao.Properties.Phone.eq(c.getPhone())).count());
 		NotificationManager nm = (NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		String shown = shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT);
 		assertTrue(shown, shown.contains(c.getPhone()) && shown.contains("已建卡"));
@@ -426,15 +459,12 @@ public class BackgroundJobsTest extends TestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("action_sync_notify", started(startedServices(), CustomerAppService.class).getAction());
 
-		// a task due today: the reminder opens the retouch tab of the running main screen
+		// with a task due today the reminder is posted, and tapping it opens the retouch tab of the running main screen
 		RetouchTask task = new RetouchTask();
 		task.setId("rt" + System.nanoTime());
 		task.setUserId("u1");
 		task.setScheduleDate(new Date());
 		db().getRetouchTaskDao().insert(task);
-		ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class, new Intent()).setup();
-		((RadioButton) main.get().findViewById(R.id.radio_button_main_screen_customer)).setChecked(true);
-		// fire the reminder alarm
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
 			if ("action_notify_retouch".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				alarm.operation.send();
@@ -446,6 +476,8 @@ public class BackgroundJobsTest extends TestBase {
 		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).contains("回访任务"));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainScreen.class.getName(), open.getComponent().getClassName());
+		ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class, new Intent()).setup();
+		((RadioButton) main.get().findViewById(R.id.radio_button_main_screen_customer)).setChecked(true);
 		main.newIntent(open);
 		ShadowLooper.idleMainLooper();
 		assertTrue(((RadioButton) main.get().findViewById(R.id.radio_button_main_screen_task)).isChecked());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.obrotec.sa.App;
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.TestBase;
+import cn.obrotec.sa.dao.ArriveTask;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
 import cn.obrotec.sa.dto.base.UserDTO;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -295,12 +297,20 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals((Integer) 1, local(id).getHistoryCount());
 	}
 
-	/** Job 31: booking details (vehicle page, pay mode, owner page) make the customer a booking customer. */
+	/**
+	 * Job 31: booking details (vehicle page, pay mode, owner page) recorded at a store visit task make the customer
+	 * a booking customer; the task is done and the booking customer's screen opens.
+	 */
 	@Test
 	public void bookingDetailsMakeABookingCustomer() {
-		String id = customer("有效客户");
+		String id = customer("有效客户"), task = "a" + id;
+		server.list("arriveTasks").add(JsonParser.parseString("{id:'" + task + "',_id:'" + task + "',customerId:'" + id
+				+ "',userId:'u1',companyId:'c1',scheduleDate:'2026-01-01T00:00:00.000Z',reason:'到店',status:'未完成'}").getAsJsonObject());
 		signedIn();
-		HistoryFormScreen form = form(CustomerInfoNewScreen.class, id, R.id.text_view_customer_info_history_new_fragment_history_add_arrive, HistoryFormScreen.class);
+		App.getDaoSession().getArriveTaskDao().insert(new ArriveTask(task, 0, new Date(), local(id).getId(), id, "u1"));
+		// as the visit task's ✓ opens it
+		HistoryFormScreen form = start(HistoryFormScreen.class, new Intent().putExtra("key_customer_id", local(id).getId())
+				.putExtra("key_reason", "value_reason_arrive").putExtra("key_arrive_task_id", task));
 		click(form, R.id.relative_layout_history_form_screen_booking_car);
 		Intent request = opened(form, HistoryFormBookingDeliveryScreen.class);
 		assertEquals("订车", request.getStringExtra("key_booking_title"));
@@ -332,18 +342,21 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals(0.5, c.get("deposit").getAsDouble(), 0);
 		assertEquals(1, c.get("payMode").getAsInt());
 		assertEquals("订车客户", local(id).getStatus());
+		assertEquals("已完成", str(onServer("arriveTasks", "id", task), "status"));
+		Intent shown = opened(form, CustomerInfoBookingNewScreen.class);
+		assertEquals(local(id).getId(), (Long) shown.getLongExtra("key_customer_id", 0));
+		assertEquals(5, shadowOf(form).getResultCode());
 	}
 
-	/** Job 31's checks: a missing colour stops the save, and a plate another customer holds is refused. */
+	/** Job 31's checks: a missing colour stops the save, and a plate another customer holds is refused; the delivery closes the deal. */
 	@Test
 	public void deliveryDetailsAreChecked() {
-		String id = customer("订车客户");
+		String id = customer("有效客户");
 		String other = customer("成交客户");
 		onServer("customers", "id", other).addProperty("carNo", "浙A12345");
 		signedIn();
-		CustomerInfoVehicleBookingHistoryFormScreen form = form(CustomerInfoBookingNewScreen.class, id,
-				R.id.text_view_customer_info_history_new_fragment_history_add_arrive, CustomerInfoVehicleBookingHistoryFormScreen.class);
-		click(form, R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_deal);
+		HistoryFormScreen form = form(CustomerInfoNewScreen.class, id, R.id.text_view_customer_info_history_new_fragment_history_add_arrive, HistoryFormScreen.class);
+		click(form, R.id.relative_layout_history_form_screen_deal);
 		Intent request = opened(form, HistoryFormBookingDeliveryScreen.class);
 		assertEquals("交车", request.getStringExtra("key_delivery_title"));
 		HistoryFormBookingDeliveryScreen delivery = start(HistoryFormBookingDeliveryScreen.class, request);
@@ -362,11 +375,12 @@ public class FollowUpJobsTest extends TestBase {
 		click(delivery, R.id.button_history_form_booking_delivery_screen_save);
 		await(delivery::isFinishing);
 		deliver(delivery, form, request);
-		assertEquals("帕萨特", text(form, R.id.text_view_customer_info_vehicle_booking_history_form_screen_deal_car_serial));
-		click(form, R.id.button_customer_info_vehicle_booking_history_form_screen_save);
+		assertEquals("帕萨特", text(form, R.id.text_view_history_form_screen_deal_car_serial));
+		click(form, R.id.button_history_form_screen_save);
 		awaitSaved(form);
 		JsonObject c = onServer("customers", "id", id);
 		assertEquals("成交客户", str(c, "status"));
+		assertEquals("交车", str(c, "phase"));
 		assertEquals("浙A54321", str(c, "carNo"));
 	}
 
@@ -568,5 +582,25 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("补记", h.getDescription());
 		assertNotNull(local(id));
 		assertFalse(local(id).getIsSync());
+	}
+
+	/** A customer with unsynced local changes is refreshed first; the follow-up then reaches the server once and is marked synced. */
+	@Test
+	public void followUpOfAnUnsyncedCustomerIsSentOnce() {
+		String id = customer("有效客户");
+		signedIn();
+		Customer c = local(id);
+		c.setIsSync(false);
+		CustomerService.getInstance().save(c);
+		HistoryFormScreen form = form(CustomerInfoNewScreen.class, id, R.id.text_view_customer_info_history_new_fragment_history_add_remark, HistoryFormScreen.class);
+		type(form, R.id.edit_text_history_form_screen_content, "补记");
+		click(form, R.id.button_history_form_screen_save);
+		awaitSaved(form);
+		settle(500);
+		History h = HistoryService.getInstance().listByCustomerId(c.getId()).get(0);
+		assertTrue(h.getIsSync());
+		assertEquals(1, server.list("histories").stream().filter(x -> x.has("customerId") && id.equals(str(x, "customerId"))).count());
+		assertEquals(h.getRemoteId(), str(onServer("histories", "customerId", id), "id"));
+		assertTrue(local(id).getIsSync());
 	}
 }

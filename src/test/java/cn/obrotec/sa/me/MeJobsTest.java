@@ -370,7 +370,7 @@ public class MeJobsTest extends TestBase {
 		final long before = balance("u1");
 		final MyWalletScreen screen = start(MyWalletScreen.class, new Intent());
 		await(() -> text(screen, R.id.text_view_my_wallet_screen_left).equals(before / 100 + String.format(".%02d", before % 100)));
-		assertTrue(shownText(screen).contains("签到红包"));
+		await(() -> shownText(screen).contains("签到红包"));
 		click(screen, R.id.button_my_wallet_screen_get);
 		await(() -> "秒速打开微信，看看有木有收到DemoApp发出的红包?".equals(alertText()));
 		JsonObject out = records("luckMoney", m -> "u1".equals(s(m, "userId")) && "领取到微信".equals(s(m, "content"))

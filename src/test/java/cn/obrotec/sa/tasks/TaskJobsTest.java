@@ -45,6 +45,7 @@ import com.example.myphone.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -97,20 +100,53 @@ public class TaskJobsTest extends TestBase {
 	/** A customer of zhangsan on the server, with an open task of coll due at the given time. */
 	static String[] customerWithTask(String name, String status, String coll, long due) {
 		String id = "t" + System.nanoTime(), phone = "1370000" + String.format("%04d", ++serial);
-		server.list("customers").add(json("{id:'" + id + "',_id:'" + id + "',companyId:'c1',consultant_id:'u1',consultant:'张三',name:'" + name
-				+ "',phone:'" + phone + "',status:'" + status + "',willingLevel:'A',carType:['朗逸'],phase:'报价',saleEventId:'e" + id + "',historyCount:0}"));
-		server.list(coll).add(json("{id:'k" + id + "',_id:'k" + id + "',customerId:'" + id + "',userId:'u1',companyId:'c1',scheduleDate:'" + iso(due)
-				+ "',reason:'回访',status:'未完成',source:'customerHistory'}"));
+		synchronized (server) {
+			server.list("customers").add(json("{id:'" + id + "',_id:'" + id + "',companyId:'c1',consultant_id:'u1',consultant:'张三',name:'" + name
+					+ "',phone:'" + phone + "',status:'" + status + "',willingLevel:'A',carType:['朗逸'],phase:'报价',saleEventId:'e" + id + "',historyCount:0}"));
+			server.list(coll).add(json("{id:'k" + id + "',_id:'k" + id + "',customerId:'" + id + "',userId:'u1',companyId:'c1',scheduleDate:'" + iso(due)
+					+ "',reason:'回访',status:'未完成',source:'customerHistory'}"));
+		}
 		return new String[] { id, phone, "k" + id };
 	}
 
-	static JsonObject byId(String coll, String id) {
-		for (JsonObject o : server.list(coll)) {
-			if (id.equals(o.get("id").getAsString())) {
-				return o;
+	/** Other tests share the server: the customers, leads and tasks made here go again. */
+	@After
+	public void dropOwnRecords() {
+		synchronized (server) {
+			Set<String> mine = new HashSet<>();
+			for (JsonObject c : server.list("customers")) {
+				if (c.has("phone") && c.get("phone").getAsString().matches("13[67]0000\\d{4}")) {
+					mine.add(c.get("id").getAsString());
+				}
+			}
+			server.list("customers").removeIf(c -> mine.contains(c.get("id").getAsString()));
+			for (String coll : new String[] { "retouchTasks", "arriveTasks", "histories" }) {
+				server.list(coll).removeIf(o -> o.has("customerId") && mine.contains(o.get("customerId").getAsString()));
+			}
+			server.list("leads").removeIf(l -> l.has("phone") && l.get("phone").getAsString().startsWith("1360000"));
+		}
+	}
+
+	static void add(String coll, JsonObject o) {
+		synchronized (server) {
+			server.list(coll).add(o);
+		}
+	}
+
+	/** The server's record of coll whose key has this value. */
+	static JsonObject find(String coll, String key, String value) {
+		synchronized (server) {
+			for (JsonObject o : server.list(coll)) {
+				if (o.has(key) && value.equals(o.get(key).getAsString())) {
+					return o;
+				}
 			}
 		}
 		return null;
+	}
+
+	static JsonObject byId(String coll, String id) {
+		return find(coll, "id", id);
 	}
 
 	/** The row of the list whose text holds the given text, scrolled into view; null when no item has it. */
@@ -278,7 +314,7 @@ public class TaskJobsTest extends TestBase {
 	public void closeFollowUpByPickingTodaysCall() {
 		String[] c = customerWithTask("回访通话", "有效客户", "retouchTasks", System.currentTimeMillis());
 		long linked = System.currentTimeMillis() - 3600000L, free = System.currentTimeMillis() - 600000L;
-		server.list("histories").add(json("{id:'h" + c[0] + "',customerId:'" + c[0] + "',userId:'u1',companyId:'c1',contactOn:'"
+		add("histories", json("{id:'h" + c[0] + "',customerId:'" + c[0] + "',userId:'u1',companyId:'c1',contactOn:'"
 				+ iso(linked) + "',callOn:'" + iso(linked) + "',reason:'去电'}"));
 		CallLogProvider.calls.clear();
 		// number, name, type (1 in, 2 out), duration, date
@@ -313,7 +349,7 @@ public class TaskJobsTest extends TestBase {
 		long now = System.currentTimeMillis();
 		String[] used = customerWithTask("通话用完", "有效客户", "retouchTasks", now);
 		String[] booked = customerWithTask("通话订车", "订车客户", "retouchTasks", now);
-		server.list("histories").add(json("{id:'h" + used[0] + "',customerId:'" + used[0] + "',userId:'u1',companyId:'c1',contactOn:'"
+		add("histories", json("{id:'h" + used[0] + "',customerId:'" + used[0] + "',userId:'u1',companyId:'c1',contactOn:'"
 				+ iso(now - 60000) + "',callOn:'" + iso(now - 60000) + "',reason:'去电'}"));
 		CallLogProvider.calls.clear();
 		CallLogProvider.calls.add(new Object[] { used[1], null, 2, 30, String.valueOf(now - 60000) });
@@ -438,7 +474,7 @@ public class TaskJobsTest extends TestBase {
 	/** A lead of zhangsan on the server. */
 	static String lead(String name, String createSource, int historyCount, long createdOn) {
 		String id = "l" + System.nanoTime(), phone = "1360000" + String.format("%04d", ++serial);
-		server.list("leads").add(json("{id:'" + id + "',_id:'" + id + "',companyId:'c1',userId:'u1',name:'" + name + "',phone:'" + phone
+		add("leads", json("{id:'" + id + "',_id:'" + id + "',companyId:'c1',userId:'u1',name:'" + name + "',phone:'" + phone
 				+ "',sex:'男',carType:'雅阁',source:'网络',createSource:'" + createSource + "',status:'有效',historyCount:" + historyCount
 				+ ",createdOn:'" + iso(createdOn) + "'}"));
 		return id;
@@ -550,12 +586,7 @@ public class TaskJobsTest extends TestBase {
 		assertEquals(grid.getAdapter().getItem(1).toString().split(" ")[0], text(form, R.id.text_view_customer_form_new_info_fragment_willing_level));
 		click(form, R.id.button_customer_form_screen_save);
 		await(() -> "已建卡".equals(byId("leads", id).get("status").getAsString()));
-		JsonObject customer = null;
-		for (JsonObject c : server.list("customers")) {
-			if (phone.equals(c.get("phone").getAsString())) {
-				customer = c;
-			}
-		}
+		JsonObject customer = find("customers", "phone", phone);
 		assertEquals("转化线索", customer.get("name").getAsString());
 		assertEquals("有效客户", customer.get("status").getAsString());
 		assertEquals(customer.get("id").getAsString(), byId("leads", id).get("customerId").getAsString());

@@ -65,7 +65,8 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 					ft.add(containerId, fragment);
 				}
 				ft.show(fragment);
-			} else if (fragment.isAdded()) {
+			} else if (fragment.isAdded() || i == currentTab) {
+				// the tab shown last may still wait for its add
 				ft.hide(fragment);
 			}
 			RadioButton button = getTabButton(i);

@@ -3558,9 +3558,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                         getActivity().finish();
 
                                         // The two related screens are closed through their static
-                                        // instances, so the user returns past them.
-                                        CustomerInfoDealNewScreen.instance.finish();
-                                        CustomerInfoVehicleHistoryFormScreen.instance.finish();
+                                        // instances, when open, so the user returns past them.
+                                        if (CustomerInfoDealNewScreen.instance != null)
+                                            CustomerInfoDealNewScreen.instance.finish();
+                                        if (CustomerInfoVehicleHistoryFormScreen.instance != null)
+                                            CustomerInfoVehicleHistoryFormScreen.instance.finish();
                                     };
 
                                     @Override
@@ -3654,8 +3656,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                         getActivity().setResult(5);
                                         getActivity().finish();
 
-                                        CustomerInfoDealNewScreen.instance.finish();
-                                        CustomerInfoVehicleHistoryFormScreen.instance.finish();
+                                        if (CustomerInfoDealNewScreen.instance != null)
+                                            CustomerInfoDealNewScreen.instance.finish();
+                                        if (CustomerInfoVehicleHistoryFormScreen.instance != null)
+                                            CustomerInfoVehicleHistoryFormScreen.instance.finish();
                                     };
 
                                     @Override
