@@ -463,6 +463,7 @@ public class BackgroundJobsTest extends TestBase {
 		RetouchTask task = new RetouchTask();
 		task.setId("rt" + System.nanoTime());
 		task.setUserId("u1");
+		task.setStatus("未完成");
 		task.setScheduleDate(new Date());
 		db().getRetouchTaskDao().insert(task);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {

@@ -220,9 +220,10 @@ public class DashboardJobsTest extends TestBase {
 	@Test
 	public void inboxGreetsBirthdaysAndDeletesNotices() {
 		stored("customers", "cu2").addProperty("birthday", new SimpleDateFormat("1990-MM-dd").format(new Date()));
-		notice("dn9", "收到任务", "请处理逾期回访", null);
 		MainScreen main = dashboard();
 		await(() -> "更多".equals(text(main, R.id.text_view_dashboard_fragment_notice_more)));
+		// new after the card's sync: the inbox shows it only once its own sync is stored, which a delete must not race
+		notice("dn9", "收到任务", "请处理逾期回访", null);
 		Activity inbox = open(main, R.id.text_view_dashboard_fragment_notice_more, DashboardCustomerUserMessagesScreen.class);
 		await(() -> shownText(inbox).contains("请处理逾期回访"));
 		item(inbox, INBOX, "请处理逾期回访", NOTICE).performLongClick();
