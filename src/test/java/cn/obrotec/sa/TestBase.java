@@ -21,10 +21,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import cn.obrotec.sa.util.http.AscHttp;
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertTrue;
@@ -44,6 +46,7 @@ public abstract class TestBase {
 	/** App and the singletons keep the database and user in static fields; a new test starts clean. */
 	@After
 	public void resetStatics() throws Exception {
+		drain();
 		java.nio.file.Path classes = new File(System.getProperty("sa.classes")).toPath();
 		List<String> names;
 		try (Stream<java.nio.file.Path> s = Files.walk(classes)) {
@@ -60,6 +63,28 @@ public abstract class TestBase {
 				}
 			}
 		}
+	}
+
+	/** Lets the requests that screens and services started end within their test, so no reply reaches the next one. */
+	protected static void drain() throws Exception {
+		ThreadPoolExecutor http = pool(AscHttp.class, "EXECUTOR");
+		ThreadPoolExecutor tasks = pool(roboguice.util.SafeAsyncTask.class, "DEFAULT_EXECUTOR");
+		// best effort: a task stranded by an earlier test never ends
+		long end = System.currentTimeMillis() + 5000;
+		for (int calm = 0; calm < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper();
+			calm = busy(http) || busy(tasks) ? 0 : calm + 1;
+		}
+	}
+
+	private static boolean busy(ThreadPoolExecutor pool) {
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	}
+
+	private static ThreadPoolExecutor pool(Class<?> owner, String field) throws Exception {
+		Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		return (ThreadPoolExecutor) f.get(null);
 	}
 
 	/** Runs the main looper until the condition holds (callbacks of AscHttp arrive there). */

@@ -40,7 +40,6 @@ import cn.obrotec.sa.ui.MeHistoryCustomerDetailScreen;
 import cn.obrotec.sa.ui.PubMsgDetailScreen;
 import cn.obrotec.sa.ui.PubMsgPopWindow;
 import cn.obrotec.sa.util.PreferencesUtil;
-import cn.obrotec.sa.util.http.AscHttp;
 import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import com.example.myphone.R;
@@ -63,13 +62,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,31 +91,8 @@ public class BackgroundJobsTest extends TestBase {
 
 	@After
 	public void end() throws Exception {
-		drain();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-	}
-
-	/** Lets the requests that screens and services started end within their test, so no reply reaches the next one. */
-	static void drain() throws Exception {
-		ThreadPoolExecutor http = pool(AscHttp.class, "EXECUTOR");
-		ThreadPoolExecutor tasks = pool(roboguice.util.SafeAsyncTask.class, "DEFAULT_EXECUTOR");
-		// best effort: a task stranded by an earlier test never ends
-		long end = System.currentTimeMillis() + 5000;
-		for (int calm = 0; calm < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			ShadowLooper.idleMainLooper();
-			calm = busy(http) || busy(tasks) ? 0 : calm + 1;
-		}
-	}
-
-	static boolean busy(ThreadPoolExecutor pool) {
-		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-	}
-
-	static ThreadPoolExecutor pool(Class<?> owner, String field) throws Exception {
-		Field f = owner.getDeclaredField(field);
-		f.setAccessible(true);
-		return (ThreadPoolExecutor) f.get(null);
 	}
 
 	static Application app() {
