@@ -26,7 +26,11 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import cn.obrotec.sa.dto.base.UserDTO;
+import cn.obrotec.sa.remote.Response;
+import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.util.http.AscHttp;
+import cn.obrotec.sa.util.http.AsyncCallBack;
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertTrue;
@@ -99,6 +103,19 @@ public abstract class TestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Signs in as a seed user the way MainScreen checks the session: a token, then the app's own authUser. */
+	protected static void signIn(String name) {
+		App.setToken(server.tokenFor(name));
+		final Object[] got = new Object[1];
+		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
+			@Override
+			public void onSuccess(Response<UserDTO> r) {
+				got[0] = r;
+			}
+		});
+		await(() -> got[0] != null && App.getUser_2() != null);
 	}
 
 	/** Runs the main looper for a while, for replies that nothing waits on. */

@@ -28,9 +28,6 @@ import cn.obrotec.sa.dao.SaleLead;
 import cn.obrotec.sa.dao.Sms;
 import cn.obrotec.sa.dao.VoiceRecord;
 import cn.obrotec.sa.dao.WillingLevel;
-import cn.obrotec.sa.dto.base.UserDTO;
-import cn.obrotec.sa.remote.Response;
-import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.service.contact.HistoryImageService;
 import cn.obrotec.sa.service.contact.HistoryService;
 import cn.obrotec.sa.service.contact.VoiceRecordService;
@@ -40,7 +37,6 @@ import cn.obrotec.sa.ui.MeHistoryCustomerDetailScreen;
 import cn.obrotec.sa.ui.PubMsgDetailScreen;
 import cn.obrotec.sa.ui.PubMsgPopWindow;
 import cn.obrotec.sa.util.PreferencesUtil;
-import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import com.example.myphone.R;
 import com.google.gson.JsonObject;
@@ -101,13 +97,6 @@ public class BackgroundJobsTest extends TestBase {
 
 	static DaoSession db() {
 		return App.getDaoSession();
-	}
-
-	static void signIn() {
-		App.setToken(server.tokenFor("zhangsan"));
-		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
-		});
-		await(() -> App.getUser_2() != null);
 	}
 
 	static String phone() {
@@ -187,7 +176,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void mainScreenRefreshesUserAndPopsUnreadNotice() {
-		signIn();
+		signIn("zhangsan");
 		String id = "pm" + System.nanoTime();
 		server.list("pubMsgs").add(pubMsg(id, "门店通知"));
 		App.getUser_2().setPhone("stale");
@@ -217,7 +206,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void refusedSessionLogsOut() {
-		signIn();
+		signIn("zhangsan");
 		App.setToken("expired");
 		MainScreen main = start(MainScreen.class, new Intent());
 		await(() -> App.getToken().isEmpty());
@@ -229,7 +218,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void mainScreenSyncUploadsOfflineRecordsThenDownloadsTasks() {
-		signIn();
+		signIn("zhangsan");
 		String phone = phone();
 		Customer c = customer(phone);
 		History h = history(c, null);
@@ -255,7 +244,7 @@ public class BackgroundJobsTest extends TestBase {
 	/** Wi-Fi also brings retouch tasks down, mobile data only uploads, and a number the server holds is dropped and notified. */
 	@Test
 	public void syncActionsAndServerDuplicates() throws Exception {
-		signIn();
+		signIn("zhangsan");
 		Customer c = customer(phone());
 		history(c, null);
 		SaleLead lead = new SaleLead();
@@ -282,7 +271,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void networkChangesStartTheirSyncs() {
-		signIn();
+		signIn("zhangsan");
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -318,7 +307,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void dictionariesFillTheLocalTables() {
-		signIn();
+		signIn("zhangsan");
 		run(DictAppService.class, new Intent(app(), DictAppService.class));
 		await(() -> db().getAgeGroupDao().count() == server.list("ages").size()
 				&& db().getCreateReasonDao().count() == server.list("createReasons").size()
@@ -342,7 +331,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void pendingRecordingsAndPhotosGoUp() throws Exception {
-		signIn();
+		signIn("zhangsan");
 		String old = "u1_" + (System.currentTimeMillis() - 3600000) + ".amr";
 		String recent = "u1_" + System.currentTimeMillis() + ".amr";
 		file(old, "voice-old");
@@ -373,7 +362,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void pushMessagesOpenTheirScreens() {
-		signIn();
+		signIn("zhangsan");
 		String id = "pm" + System.nanoTime();
 		server.list("pubMsgs").add(pubMsg(id, "推送公告"));
 		PushAgent push = PushAgent.getInstance(app());
@@ -404,7 +393,7 @@ public class BackgroundJobsTest extends TestBase {
 	/** A notice push without its id opens nothing; an empty custom message closes the popup. */
 	@Test
 	public void pushWithoutIdOpensNothing() {
-		signIn();
+		signIn("zhangsan");
 		PushAgent push = PushAgent.getInstance(app());
 		assertNull(clicked(push, "公告", null));
 		UMessage empty = new UMessage();
@@ -420,7 +409,7 @@ public class BackgroundJobsTest extends TestBase {
 
 	@Test
 	public void bootSchedulesSyncAndRemindersThatOpenTheTaskTab() throws Exception {
-		signIn();
+		signIn("zhangsan");
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
 		AlarmManager am = (AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE);

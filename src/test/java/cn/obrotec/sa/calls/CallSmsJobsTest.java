@@ -25,17 +25,14 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.obrotec.sa.App;
 import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.app.service.contact.PhoneFirstAppService;
 import cn.obrotec.sa.app.service.voip.VoipAppService;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
 import cn.obrotec.sa.dao.Sms;
-import cn.obrotec.sa.dto.base.UserDTO;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Response;
-import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.remote.service.lead.CustomerRemoteService;
 import cn.obrotec.sa.service.contact.HistoryService;
 import cn.obrotec.sa.service.contact.SMSService;
@@ -153,18 +150,6 @@ public class CallSmsJobsTest extends TestBase {
 		if (capture != null) {
 			capture.destroy();
 		}
-	}
-
-	static void signIn(String name) {
-		App.setToken(server.tokenFor(name));
-		final Object[] got = new Object[1];
-		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
-			@Override
-			public void onSuccess(Response<UserDTO> r) {
-				got[0] = r;
-			}
-		});
-		await(() -> got[0] != null && App.getUser_2() != null);
 	}
 
 	/** The server's customer, kept locally as the customer lists' sync keeps it. */

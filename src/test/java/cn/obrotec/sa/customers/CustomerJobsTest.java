@@ -21,17 +21,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import cn.obrotec.sa.App;
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
-import cn.obrotec.sa.dto.base.UserDTO;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Page;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.base.SerialRemoteService;
-import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.remote.service.lead.CustomerRemoteService;
 import cn.obrotec.sa.service.base.SerialService;
 import cn.obrotec.sa.service.lead.CustomerService;
@@ -81,18 +78,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 16 to 27: customers by status, follow, search, add, import, create, edit, profile, history, contacts, summary, re-open. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest extends TestBase {
-
-	static void signIn(String name) {
-		App.setToken(server.tokenFor(name));
-		final Object[] got = new Object[1];
-		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
-			@Override
-			public void onSuccess(Response<UserDTO> r) {
-				got[0] = r;
-			}
-		});
-		await(() -> got[0] != null && App.getUser_2() != null);
-	}
 
 	/** A card on the server (test data) of zhangsan ("u1") or another consultant, with one earlier visit. */
 	static void card(String id, String name, String phone, String status, String owner) {

@@ -18,10 +18,7 @@ import cn.obrotec.sa.App;
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.dao.Customer;
-import cn.obrotec.sa.dto.base.UserDTO;
 import cn.obrotec.sa.dto.report.MeCustomerHistoryReportDTO;
-import cn.obrotec.sa.remote.Response;
-import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.service.contact.NoticeSaleLeadService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerInfoDealNewScreen;
@@ -42,7 +39,6 @@ import cn.obrotec.sa.ui.PubMsgDetailScreen;
 import cn.obrotec.sa.ui.ReportScreen;
 import cn.obrotec.sa.ui.SMSSendScreen;
 import cn.obrotec.sa.util.PreferencesUtil;
-import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import com.example.myphone.R;
 import com.github.mikephil.charting.charts.BarChart;
@@ -79,15 +75,8 @@ import static org.junit.Assert.assertTrue;
 public class DashboardJobsTest extends TestBase {
 	static final int INBOX = R.id.list_view_dashboard_customer_usermessages_screen, NOTICE = R.id.linear_layout_dashboard_fragment_notice_list_item;
 
-	static void signIn() {
-		App.setToken(server.tokenFor("zhangsan"));
-		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
-		});
-		await(() -> App.getUser_2() != null);
-	}
-
 	static MainScreen dashboard() {
-		signIn();
+		signIn("zhangsan");
 		MainScreen main = start(MainScreen.class, new Intent());
 		tab(main, R.id.main_tab, 2);
 		return main;
@@ -247,7 +236,7 @@ public class DashboardJobsTest extends TestBase {
 	@Test
 	public void noticesOpenCustomersAssignedToMe() {
 		notice("dn8", "收到成交客户", "您收到1位成交客户", "cu1");
-		signIn();
+		signIn("zhangsan");
 		Activity inbox = start(DashboardCustomerUserMessagesScreen.class, new Intent());
 		await(() -> item(inbox, INBOX, "您收到1位客户", NOTICE) != null);
 		item(inbox, INBOX, "您收到1位客户", NOTICE).performClick();
@@ -345,7 +334,7 @@ public class DashboardJobsTest extends TestBase {
 	/** An expired token shows the server message and a retry; a lead list opened without its message id closes. */
 	@Test
 	public void expiredTokenAndMissingMessageAreReported() {
-		signIn();
+		signIn("zhangsan");
 		App.setToken("expired");
 		ReportScreen report = start(ReportScreen.class, new Intent());
 		await(() -> "数据异常".equals(text(report, R.id.text_view_report_fragment_empty)));

@@ -21,11 +21,9 @@ import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.dao.ArriveTask;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
-import cn.obrotec.sa.dto.base.UserDTO;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Page;
 import cn.obrotec.sa.remote.Response;
-import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.remote.service.lead.CustomerRemoteService;
 import cn.obrotec.sa.service.base.WillingLevelService;
 import cn.obrotec.sa.service.contact.HistoryImageService;
@@ -90,10 +88,7 @@ public class FollowUpJobsTest extends TestBase {
 
 	/** Signs in as zhangsan and brings his customers into the local database, as the customer tabs do. */
 	static void signedIn() {
-		App.setToken(server.tokenFor("zhangsan"));
-		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
-		});
-		await(() -> App.getUser_2() != null);
+		signIn("zhangsan");
 		final boolean[] done = new boolean[1];
 		CustomerRemoteService.getInstance().queryTotal(0, 2000, null, 0, new AsyncCallBack<Response<String>>() {
 			@Override

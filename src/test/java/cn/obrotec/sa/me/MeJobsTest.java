@@ -17,11 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.obrotec.sa.App;
 import cn.obrotec.sa.TestBase;
-import cn.obrotec.sa.dto.base.UserDTO;
 import cn.obrotec.sa.remote.Response;
-import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.remote.store.BranchWechatStoreRemoteService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.service.support.PubMsgService;
@@ -75,18 +72,6 @@ public class MeJobsTest extends TestBase {
 		TimeZone.setDefault(zone);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-	}
-
-	static void signIn(String name) {
-		App.setToken(server.tokenFor(name));
-		final Object[] got = new Object[1];
-		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
-			@Override
-			public void onSuccess(Response<UserDTO> r) {
-				got[0] = r;
-			}
-		});
-		await(() -> got[0] != null && App.getUser_2() != null);
 	}
 
 	/** Moves the local clock to the given hour of the day (the claim rules allow 8:00 to 24:00). */

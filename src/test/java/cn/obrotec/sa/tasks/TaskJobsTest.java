@@ -20,12 +20,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.obrotec.sa.App;
 import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.app.service.base.DictAppService;
-import cn.obrotec.sa.dto.base.UserDTO;
-import cn.obrotec.sa.remote.Response;
-import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.service.base.SerialService;
 import cn.obrotec.sa.service.contact.SaleLeadService;
 import cn.obrotec.sa.service.lead.CustomerService;
@@ -39,7 +35,6 @@ import cn.obrotec.sa.ui.PubMsgPopWindow;
 import cn.obrotec.sa.ui.SaleLeadInfoNewScreen;
 import cn.obrotec.sa.ui.dialog.MyDialog;
 import cn.obrotec.sa.util.PreferencesUtil;
-import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import com.example.myphone.R;
 import com.google.gson.JsonObject;
@@ -75,15 +70,7 @@ public class TaskJobsTest extends TestBase {
 	static int serial;
 
 	static MainScreen signedIn() {
-		App.setToken(server.tokenFor("zhangsan"));
-		final Object[] got = new Object[1];
-		UserRemoteService.getInstance().authUser(new AsyncCallBack<Response<UserDTO>>() {
-			@Override
-			public void onSuccess(Response<UserDTO> r) {
-				got[0] = r;
-			}
-		});
-		await(() -> got[0] != null && App.getUser_2() != null);
+		signIn("zhangsan");
 		return start(MainScreen.class, new Intent());
 	}
 
