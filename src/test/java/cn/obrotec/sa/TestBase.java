@@ -38,6 +38,12 @@ import static org.junit.Assert.assertTrue;
 /** Starts the local server in-process, points the app at it, and clears the app's static state between tests. */
 public abstract class TestBase {
 	protected static LocalServer server;
+	private static int serial;
+
+	/** A number no other call in this run gets, for ids and phone numbers: a counter, never a clock's digits. */
+	protected static int unique() {
+		return ++serial;
+	}
 
 	@Before
 	public void startServer() throws Exception {

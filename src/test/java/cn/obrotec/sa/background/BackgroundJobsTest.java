@@ -100,7 +100,7 @@ public class BackgroundJobsTest extends TestBase {
 	}
 
 	static String phone() {
-		return "137" + String.valueOf(System.nanoTime()).substring(5, 13);
+		return String.format("1374%07d", unique());
 	}
 
 	/** An intention customer created offline (not yet synced). */
@@ -177,14 +177,14 @@ public class BackgroundJobsTest extends TestBase {
 	@Test
 	public void mainScreenRefreshesUserAndPopsUnreadNotice() {
 		signIn("zhangsan");
-		String id = "pm" + System.nanoTime();
+		String id = "pm" + unique();
 		server.list("pubMsgs").add(pubMsg(id, "门店通知"));
 		App.getUser_2().setPhone("stale");
 		App.setUser(App.getUser_2());
 
 		MainScreen main = start(MainScreen.class, new Intent());
 		Intent[] pop = new Intent[1];
-		await(() -> (pop[0] = next(main)) != null && "13800000001".equals(App.getUser_2().getPhone()));
+		await(() -> (pop[0] != null || (pop[0] = next(main)) != null) && "13800000001".equals(App.getUser_2().getPhone()));
 		assertEquals(PubMsgPopWindow.class.getName(), pop[0].getComponent().getClassName());
 		assertEquals(id, pop[0].getStringExtra("key_pubmsg_id"));
 		PubMsgPopWindow window = start(PubMsgPopWindow.class, pop[0]);
@@ -346,7 +346,7 @@ public class BackgroundJobsTest extends TestBase {
 		assertNull(server.file(recent));
 
 		File photo = file("p.jpg", "photo-bytes");
-		HistoryImage hi = new HistoryImage("u1_" + System.nanoTime(), photo.getPath(), false, false, null);
+		HistoryImage hi = new HistoryImage("u1_" + unique(), photo.getPath(), false, false, null);
 		HistoryImageService.getInstance().save(hi);
 		Customer c = customer(phone());
 		History h = history(c, hi.getName());
@@ -363,7 +363,7 @@ public class BackgroundJobsTest extends TestBase {
 	@Test
 	public void pushMessagesOpenTheirScreens() {
 		signIn("zhangsan");
-		String id = "pm" + System.nanoTime();
+		String id = "pm" + unique();
 		server.list("pubMsgs").add(pubMsg(id, "推送公告"));
 		PushAgent push = PushAgent.getInstance(app());
 		UMessage custom = new UMessage();
@@ -424,7 +424,7 @@ public class BackgroundJobsTest extends TestBase {
 
 		// with a task due today the reminder is posted, and tapping it opens the retouch tab of the running main screen
 		RetouchTask task = new RetouchTask();
-		task.setId("rt" + System.nanoTime());
+		task.setId("rt" + unique());
 		task.setUserId("u1");
 		task.setStatus("未完成");
 		task.setScheduleDate(new Date());

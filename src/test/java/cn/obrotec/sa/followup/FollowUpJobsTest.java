@@ -79,9 +79,9 @@ public class FollowUpJobsTest extends TestBase {
 
 	/** A new customer of zhangsan on the server, with a status; returns its id. */
 	static String customer(String status) {
-		String id = "f" + System.nanoTime();
+		String id = String.format("f%04d", unique());
 		server.list("customers").add(JsonParser.parseString("{id:'" + id + "',_id:'" + id + "',companyId:'c1',consultant_id:'u1',consultant:'张三',name:'客户"
-				+ id.substring(id.length() - 4) + "',phone:'" + String.format("1372%07d", System.nanoTime() % 10000000) + "',status:'" + status
+				+ id.substring(id.length() - 4) + "',phone:'" + String.format("1372%07d", unique()) + "',status:'" + status
 				+ "',willingLevel:'A',carType:['朗逸'],serialId:'s1',saleEventId:'e" + id + "',historyCount:0}").getAsJsonObject());
 		return id;
 	}

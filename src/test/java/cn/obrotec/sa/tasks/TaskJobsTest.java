@@ -86,7 +86,7 @@ public class TaskJobsTest extends TestBase {
 
 	/** A customer of zhangsan on the server, with an open task of coll due at the given time. */
 	static String[] customerWithTask(String name, String status, String coll, long due) {
-		String id = "t" + System.nanoTime(), phone = "1370000" + String.format("%04d", ++serial);
+		String id = "t" + unique(), phone = "1370000" + String.format("%04d", ++serial);
 		synchronized (server) {
 			server.list("customers").add(json("{id:'" + id + "',_id:'" + id + "',companyId:'c1',consultant_id:'u1',consultant:'张三',name:'" + name
 					+ "',phone:'" + phone + "',status:'" + status + "',willingLevel:'A',carType:['朗逸'],phase:'报价',saleEventId:'e" + id + "',historyCount:0}"));
@@ -460,7 +460,7 @@ public class TaskJobsTest extends TestBase {
 
 	/** A lead of zhangsan on the server. */
 	static String lead(String name, String createSource, int historyCount, long createdOn) {
-		String id = "l" + System.nanoTime(), phone = "1360000" + String.format("%04d", ++serial);
+		String id = "l" + unique(), phone = "1360000" + String.format("%04d", ++serial);
 		add("leads", json("{id:'" + id + "',_id:'" + id + "',companyId:'c1',userId:'u1',name:'" + name + "',phone:'" + phone
 				+ "',sex:'男',carType:'雅阁',source:'网络',createSource:'" + createSource + "',status:'有效',historyCount:" + historyCount
 				+ ",createdOn:'" + iso(createdOn) + "'}"));
