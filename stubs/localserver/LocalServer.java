@@ -851,7 +851,12 @@ public class LocalServer extends Core {
 		}
 		on("GET", "/mobile/brands", false, r -> page(r, list("brands")));
 		on("GET", "/mobile/serials", false, r -> page(r, where("serials", s -> empty(r.q("brandName")) || r.q("brandName").equals(str(s, "brand")))));
-		on("GET", "/mobile/common/cities", false, r -> page(r, list("cities")));
+		// no "time": the app stores this page with plain Gson and reads it back with an ISO date format
+		on("GET", "/mobile/common/cities", false, r -> {
+			JsonObject page = page(r, list("cities"));
+			page.remove("time");
+			return page;
+		});
 		on("GET", "/mobile/marketingcampaigns", false, r -> page(r, list("campaigns")));
 
 		// C: customers
@@ -1331,7 +1336,7 @@ public class LocalServer extends Core {
 		on("POST", "/back/data/mobile/wechat/msg/send", false, r -> {
 			JsonObject w = own("wechatUsers", r.b("storeId"), r, "userId");
 			return obj("status", 0, "_id", id(insert("wechatMsgs", obj("storeId", id(w), "content", r.b("content"),
-					"fromUser", false, "read", true, "createdOn", iso(ms(r.body, "postOn") == 0 ? now() : ms(r.body, "postOn"))))));
+					"fromUser", true, "read", true, "createdOn", iso(ms(r.body, "postOn") == 0 ? now() : ms(r.body, "postOn"))))));
 		});
 		on("GET", "/back/data/mobile/wechat/msg/customers", false, r -> {
 			List<JsonObject> rows = new ArrayList<>();
@@ -1339,7 +1344,7 @@ public class LocalServer extends Core {
 				List<JsonObject> ms = sortedRecs(where("wechatMsgs", m -> id(w).equals(str(m, "storeId"))), "createdOn", true);
 				rows.add(obj("storeId", id(w), "name", str(w, "name"), "image", str(w, "image"), "message",
 						ms.isEmpty() ? null : str(ms.get(0), "content"), "messageOn", ms.isEmpty() ? str(w, "createdOn")
-								: str(ms.get(0), "createdOn"), "hasNoRead", ms.stream().anyMatch(m -> !bool(m, "read"))));
+								: str(ms.get(0), "createdOn"), "hasNoRead", ms.stream().anyMatch(m -> !bool(m, "fromUser") && !bool(m, "read"))));
 			}
 			return page(r, sorted(rows, "messageOn", true, x -> x));
 		});
@@ -1373,7 +1378,7 @@ public class LocalServer extends Core {
 			return obj("status", 0);
 		});
 		on("GET", "/back/data/mobile/wechat/msg/havenoread", false, r -> obj("haveNoRead", list("wechatMsgs").stream()
-				.anyMatch(m -> !bool(m, "read") && uid(r).equals(str(byId("wechatUsers", str(m, "storeId")), "userId")))));
+				.anyMatch(m -> !bool(m, "fromUser") && !bool(m, "read") && uid(r).equals(str(byId("wechatUsers", str(m, "storeId")), "userId")))));
 		on("GET", "/back/data/mobile/campaign/customers", false, r -> {
 			JsonArray rows = new JsonArray();
 			for (JsonObject b : where("bookings", b -> String.valueOf(r.q("campaignId")).equals(str(b, "campaignId")))) {

@@ -17,6 +17,7 @@ import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.base.UserRemoteService;
 import cn.obrotec.sa.remote.service.support.UmengMessageRemoteService;
 import cn.obrotec.sa.util.PreferencesUtil;
+import cn.obrotec.sa.util.RegExUtil;
 import cn.obrotec.sa.util.StringUtil;
 import cn.obrotec.sa.util.UIUtil;
 import cn.obrotec.sa.util.http.AsyncCallBack;
@@ -114,7 +115,10 @@ public class LoginScreen extends Screen {
 			break;
 		case R.id.text_view_login_screen_found_pwd:
 			Intent intent = new Intent(this, FoundPasswordSrceen.class);
-			intent.putExtra("key_customer_phone", editTextName.getText().toString().trim());
+			String name = editTextName.getText().toString().trim();
+			if (RegExUtil.isMobile(name)) {
+				intent.putExtra("key_customer_phone", name);
+			}
 			startActivity(intent);
 			break;
 		case R.id.text_view_login_screen_found_brief:

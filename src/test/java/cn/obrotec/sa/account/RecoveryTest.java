@@ -121,6 +121,10 @@ public class RecoveryTest extends TestBase {
 	@Test
 	public void forgottenPasswordIsResetBySms() {
 		LoginScreen login = start(LoginScreen.class, new Intent());
+		// a user name is not handed on as the phone
+		type(login, R.id.edit_text_login_screen_name, "zhangsan");
+		click(login, R.id.text_view_login_screen_found_pwd);
+		assertNull(nextOf(login, FoundPasswordSrceen.class).getStringExtra("key_customer_phone"));
 		type(login, R.id.edit_text_login_screen_name, PHONE);
 		click(login, R.id.text_view_login_screen_found_pwd);
 		FoundPasswordSrceen found = start(FoundPasswordSrceen.class, nextOf(login, FoundPasswordSrceen.class));

@@ -20,6 +20,7 @@ import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dto.report.MeCustomerHistoryReportDTO;
 import cn.obrotec.sa.service.contact.NoticeSaleLeadService;
+import cn.obrotec.sa.service.contact.SaleLeadService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerInfoDealNewScreen;
 import cn.obrotec.sa.ui.CustomerInfoNewScreen;
@@ -38,6 +39,7 @@ import cn.obrotec.sa.ui.MeHistoryCustomerDetailScreen;
 import cn.obrotec.sa.ui.PubMsgDetailScreen;
 import cn.obrotec.sa.ui.ReportScreen;
 import cn.obrotec.sa.ui.SMSSendScreen;
+import cn.obrotec.sa.ui.SaleLeadInfoNewScreen;
 import cn.obrotec.sa.util.PreferencesUtil;
 
 import com.example.myphone.R;
@@ -171,6 +173,20 @@ public class DashboardJobsTest extends TestBase {
 		assertEquals(d.get("dayRetouchRealCount") + "/" + d.get("dayRetouchPlanCount"), text(main, R.id.text_view_dashboard_fragment_day_retouch_count));
 		// "title$$publisher" is shown as two texts
 		assertTrue(shownText(main).contains("季度表彰\n销售部\n"));
+		// the card has room for each of its notices: the list's refresh header takes none at rest
+		ListView card = (ListView) main.findViewById(R.id.list_view_dashboard_fragment_notice);
+		settle(100);
+		assertEquals(0, card.getChildAt(0).getHeight());
+		assertTrue(card.getChildAt(card.getAdapter().getCount() - 2).getBottom() <= card.getHeight());
+
+		// the shortcuts pick the Customers sub-tab, also once that tab has been shown
+		tab(main, R.id.main_tab, 1);
+		tab(main, R.id.main_tab, 2);
+		click(main, R.id.linear_layout_dashboard_fragment_month_order_count);
+		assertTrue(((RadioButton) main.findViewById(R.id.radio_button_customer_fragment_booking)).isChecked());
+		tab(main, R.id.main_tab, 2);
+		click(main, R.id.linear_layout_dashboard_fragment_day_new_customer_count);
+		assertTrue(((RadioButton) main.findViewById(R.id.radio_button_customer_fragment_willing)).isChecked());
 	}
 
 	/** Job 44: each counter opens its web page, loaded with the token, which the server serves for that user. */
@@ -270,6 +286,10 @@ public class DashboardJobsTest extends TestBase {
 		Activity leads = start(DashboardCustomerSaleLeadListScreen.class, i);
 		await(() -> shownText(leads).contains("周杰") && shownText(leads).contains("雅阁"));
 		assertEquals("dl9", NoticeSaleLeadService.getInstance().loadAll().get(0).getRemoteId());
+		// the row opens the lead itself, kept on the phone under its remote id
+		item(leads, R.id.list_view_dashboard_customer_saleleadlist_screen, "周杰", R.id.linear_layout_salelead_task_list_item_info).performClick();
+		long lead = started(leads, SaleLeadInfoNewScreen.class).getLongExtra("key_customer_id", 0);
+		assertEquals("dl9", SaleLeadService.getInstance().load(lead).getRemoteId());
 		item(leads, R.id.list_view_dashboard_customer_saleleadlist_screen, "周杰", R.id.button_salelead_task_list_item_cancel).performClick();
 		AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
 		GridView grid = (GridView) reasons.findViewById(R.id.grid_view_lose_reason_dialog_check_box_list);

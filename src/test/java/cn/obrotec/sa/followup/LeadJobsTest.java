@@ -2,6 +2,7 @@ package cn.obrotec.sa.followup;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.TestBase;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LeadJobsTest extends TestBase {
 
 	static String phone() {
-		return String.format("1373%07d", System.nanoTime() % 10000000);
+		return String.format("1373%07d", unique());
 	}
 
 	/** The new-lead form as the main screen's "+" menu opens it. */
@@ -81,6 +82,13 @@ public class LeadJobsTest extends TestBase {
 		assertEquals("周杰", l.get("name").getAsString());
 		assertEquals("s5", l.get("serialId").getAsString());
 		assertEquals("有效", l.get("status").getAsString());
+
+		// the cities fetched online are offered from the cache when the server can't be reached
+		String online = System.getProperty("sa.server");
+		System.setProperty("sa.server", "http://127.0.0.1:1");
+		Spinner provinces = (Spinner) newLeadForm(menu, request).findViewById(R.id.spinner_text_view_salelead_form_screen_province);
+		assertTrue(provinces.getCount() > 0);
+		System.setProperty("sa.server", online);
 	}
 
 	/** Job 37's checks: an empty phone, another consultant's card and an existing lead keep the form open and send nothing. */
@@ -107,7 +115,7 @@ public class LeadJobsTest extends TestBase {
 	/** Job 38: an assigned lead's details and contact history show; an edit reaches the server and the details. */
 	@Test
 	public void leadIsViewedWithItsHistoryAndEdited() {
-		String id = "fl" + System.nanoTime(), phone = phone();
+		String id = "fl" + unique(), phone = phone();
 		server.list("leads").add(JsonParser.parseString("{id:'" + id + "',_id:'" + id + "',companyId:'c1',userId:'u1',name:'郑爽',phone:'" + phone
 				+ "',sex:'女',carType:'雅阁',source:'网络',createSource:'IDCC分配',status:'有效',historyCount:1,createdOn:'2026-01-05T08:00:00.000Z'}").getAsJsonObject());
 		server.list("histories").add(JsonParser.parseString("{id:'h" + id + "',saleLeadId:'" + id

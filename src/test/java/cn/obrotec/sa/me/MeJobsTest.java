@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -155,6 +156,17 @@ public class MeJobsTest extends TestBase {
 		return v == null ? -1 : Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
+	/** The drawables of the screen's shown images that have no id, in order. */
+	static List<Integer> images(Activity a) {
+		List<Integer> out = new ArrayList<>();
+		for (View v : all(a.getWindow().getDecorView(), View.NO_ID)) {
+			if (v instanceof ImageView && v.isShown()) {
+				out.add(Shadows.shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId());
+			}
+		}
+		return out;
+	}
+
 	static Intent started(Activity a, Class<?> type) {
 		Intent i;
 		while ((i = next(a)) != null && !type.getName().equals(i.getComponent().getClassName())) {
@@ -179,7 +191,7 @@ public class MeJobsTest extends TestBase {
 	@Test
 	public void meHubShowsBadgesAndOpensEveryEntry() {
 		records("feedback", f -> "u1".equals(s(f, "userId"))).forEach(f -> f.addProperty("read", false));
-		records("wechatMsgs", m -> "true".equals(s(m, "fromUser"))).forEach(m -> m.addProperty("read", false));
+		records("wechatMsgs", m -> "false".equals(s(m, "fromUser"))).forEach(m -> m.addProperty("read", false));
 		records("pubMsgs", p -> true).forEach(p -> p.remove("readBy"));
 		signIn("zhangsan");
 		MainScreen main = start(MainScreen.class, new Intent());
@@ -461,9 +473,14 @@ public class MeJobsTest extends TestBase {
 		click(more, R.id.linear_layout_more_screen_version);
 		assertEquals("当前已是最新版.", alertText());
 		click(more, R.id.text_view_more_screen_manual);
-		assertTrue(shownText(start(ManualScreen.class, next(more))).contains("功能介绍"));
+		ManualScreen manual = start(ManualScreen.class, next(more));
+		assertTrue(shownText(manual).contains("功能介绍"));
+		assertEquals(List.of(R.drawable.manual_screen_1, R.drawable.manual_screen_2, R.drawable.manual_screen_3, R.drawable.manual_screen_4,
+				R.drawable.manual_screen_5, R.drawable.manual_screen_6, R.drawable.manual_screen_7), images(manual));
 		click(more, R.id.text_view_more_screen_About);
-		assertTrue(shownText(start(AboutScreen.class, next(more))).contains("关于我们"));
+		AboutScreen about = start(AboutScreen.class, next(more));
+		assertTrue(shownText(about).contains("关于我们"));
+		assertEquals(List.of(R.drawable.about_us_screen_home), images(about));
 		click(more, R.id.linear_layout_more_screen_Opinion);
 		assertEquals(FeedbackListScreen.class.getName(), next(more).getComponent().getClassName());
 	}
@@ -499,7 +516,7 @@ public class MeJobsTest extends TestBase {
 
 	@Test
 	public void storeConversationIsReadAndAnswered() {
-		records("wechatMsgs", m -> "true".equals(s(m, "fromUser"))).forEach(m -> m.addProperty("read", false));
+		records("wechatMsgs", m -> "false".equals(s(m, "fromUser"))).forEach(m -> m.addProperty("read", false));
 		signIn("zhangsan");
 		final WechatStoreMessageListScreen list = start(WechatStoreMessageListScreen.class, new Intent());
 		await(() -> shownText(list).contains("微信用户小明"));
@@ -514,8 +531,22 @@ public class MeJobsTest extends TestBase {
 		assertEquals("请输入要发送的内容", ShadowToast.getTextOfLatestToast());
 		((EditText) chat.findViewById(R.id.edit_text_wechatstore_dialog_list_screen_content)).setText("有的，本周优惠五千元");
 		click(chat, R.id.text_view_wechatstore_dialog_list_screen_submit);
-		await(() -> shownText(chat).contains("有的，本周优惠五千元"));
-		assertEquals("false", s(records("wechatMsgs", m -> "有的，本周优惠五千元".equals(s(m, "content"))).get(0), "fromUser"));
+		// the reply of the app's user on the right, the customer's message on the left
+		await(() -> "right".equals(side(chat, "有的，本周优惠五千元")));
+		assertEquals("true", s(records("wechatMsgs", m -> "有的，本周优惠五千元".equals(s(m, "content"))).get(0), "fromUser"));
+		assertEquals("left", side(chat, "你好，朗逸现在有优惠吗？"));
+	}
+
+	/** The side of the chat on which the list's adapter draws the message, or null while it has none. */
+	static String side(Activity chat, String content) {
+		ListView list = (ListView) chat.findViewById(R.id.list_view_wechatstore_dialog_list_screen);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && shownIn(row).contains(content)) {
+				return row.findViewById(R.id.linear_layout_wechatstore_dialog_list_item_left).getVisibility() == View.VISIBLE ? "left" : "right";
+			}
+		}
+		return null;
 	}
 
 	// ---- job 63: campaign booking records ----
@@ -531,6 +562,7 @@ public class MeJobsTest extends TestBase {
 		signIn("zhangsan");
 		final BookRecordListScreen records = start(BookRecordListScreen.class, new Intent());
 		await(() -> shownText(records).contains("春季试驾会"));
+		assertTrue(shownText(records).contains("预约记录\n进行中\n已结束\n"));
 		tapRow(records, R.id.list_view_book_record_in_progess_list_fragment, "春季试驾会");
 		Intent open = next(records);
 		assertEquals("m1", open.getStringExtra("key_book_record_detail_campaign_id"));

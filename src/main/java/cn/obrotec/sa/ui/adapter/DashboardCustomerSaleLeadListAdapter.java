@@ -17,9 +17,11 @@ import android.widget.TextView;
 import cn.obrotec.sa.App;
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.dao.NoticeSaleLead;
+import cn.obrotec.sa.dao.SaleLead;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.contact.SaleLeadRemoteService;
 import cn.obrotec.sa.service.contact.NoticeSaleLeadService;
+import cn.obrotec.sa.service.contact.SaleLeadService;
 import cn.obrotec.sa.ui.CustomerFormNewScreen;
 import cn.obrotec.sa.ui.PhoneCallModeScreen;
 import cn.obrotec.sa.ui.SaleLeadInfoNewScreen;
@@ -98,7 +100,15 @@ public class DashboardCustomerSaleLeadListAdapter extends
 			public void onClick(View v) {
 				Intent intentW = new Intent(context,
 						SaleLeadInfoNewScreen.class);
-				intentW.putExtra("key_customer_id", item.getId());
+				// the lead screen loads a SaleLead: the one with this remote id, kept locally first if new
+				SaleLead lead = SaleLeadService.getInstance().getRemoteId(item.getRemoteId());
+				if (lead == null) {
+					lead = Constants.GSON_SDF.fromJson(Constants.GSON_SDF.toJson(item), SaleLead.class);
+					lead.setId(null);
+					lead.setIsSync(true);
+					SaleLeadService.getInstance().save(lead);
+				}
+				intentW.putExtra("key_customer_id", lead.getId());
 				intentW.putExtra("key_sale_lead_createsource", item.getCreateSource());
 				((FragmentActivity) context).startActivityForResult(intentW, 5);
 			}

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Tabs made of a RadioGroup: the n-th RadioButton of the group shows the n-th fragment in the
- * container and hides the others. The checked tab's text gets the given size (px); the other tabs
+ * container and hides the others; the tab that is left is paused and the tab shown is resumed. The checked tab's text gets the given size (px); the other tabs
  * keep the size they were inflated with.
  */
 public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
@@ -63,10 +63,15 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 			if (i == index) {
 				if (!fragment.isAdded()) {
 					ft.add(containerId, fragment);
+				} else {
+					fragment.onResume();
 				}
 				ft.show(fragment);
 			} else if (fragment.isAdded() || i == currentTab) {
 				// the tab shown last may still wait for its add
+				if (i == currentTab && fragment.isResumed()) {
+					fragment.onPause();
+				}
 				ft.hide(fragment);
 			}
 			RadioButton button = getTabButton(i);

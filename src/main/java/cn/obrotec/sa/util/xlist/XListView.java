@@ -27,6 +27,8 @@ public class XListView extends ListView {
     private float lastY = -1;
 
     private ViewGroup header;
+    /** The header's content: its height is what shows (a list measures a header of height 0 at its natural size). */
+    private View headerContent;
     private TextView headerHint;
     private View headerProgress;
     private int headerContentHeight;
@@ -60,8 +62,9 @@ public class XListView extends ListView {
         header = (ViewGroup) View.inflate(context, R.layout.common_xlistview_header, null);
         headerHint = (TextView) header.findViewById(android.R.id.text1);
         headerProgress = header.findViewById(android.R.id.progress);
-        headerContentHeight = header.getChildAt(0).getLayoutParams().height;
-        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        headerContent = header.getChildAt(0);
+        headerContentHeight = headerContent.getLayoutParams().height;
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         addHeaderView(header);
 
         footer = (ViewGroup) View.inflate(context, R.layout.common_xlistview_footer, null);
@@ -147,7 +150,7 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
-                int shown = header.getLayoutParams().height;
+                int shown = headerContent.getLayoutParams().height;
                 if (pullRefreshEnabled && !refreshing && getFirstVisiblePosition() == 0 && (shown > 0 || deltaY > 0)) {
                     setHeaderHeight((int) (shown + deltaY / OFFSET_RADIO));
                     super.setSelection(0);
@@ -160,8 +163,8 @@ public class XListView extends ListView {
                 break;
             default:
                 lastY = -1;
-                if (!refreshing && header.getLayoutParams().height > 0) {
-                    if (pullRefreshEnabled && header.getLayoutParams().height > headerContentHeight) {
+                if (!refreshing && headerContent.getLayoutParams().height > 0) {
+                    if (pullRefreshEnabled && headerContent.getLayoutParams().height > headerContentHeight) {
                         refreshing = true;
                         setHeaderHeight(headerContentHeight);
                         if (listener != null) {
@@ -201,8 +204,8 @@ public class XListView extends ListView {
      */
     private void setHeaderHeight(int height) {
         height = Math.max(0, height);
-        header.getLayoutParams().height = height;
-        header.requestLayout();
+        headerContent.getLayoutParams().height = height;
+        headerContent.requestLayout();
         headerProgress.setVisibility(refreshing ? VISIBLE : GONE);
         headerHint.setText(refreshing ? R.string.xlistview_header_hint_loading
                 : height > headerContentHeight ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
