@@ -189,8 +189,10 @@ public class CustomerJobsTest extends TestBase {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** Picks the first entry of the willing-level dialog the form opened and confirms it. */
-	static void pickWillingLevel() {
+	/** Opens the form's willing-level dialog once its levels have arrived, picks the first entry and confirms it. */
+	static void pickWillingLevel(Activity form) throws Exception {
+		drain();
+		click(form, R.id.text_view_customer_form_new_info_fragment_willing_level);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		GridView grid = (GridView) d.findViewById(R.id.grid_view_lose_reason_dialog_check_box_list);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -294,7 +296,7 @@ public class CustomerJobsTest extends TestBase {
 
 	/** Jobs 19 and 20: "+" offers the ways to add; "新建" fills both pages and saves the card with its first visit. */
 	@Test
-	public void addChoosesNewAndSavesCustomerWithFirstVisit() {
+	public void addChoosesNewAndSavesCustomerWithFirstVisit() throws Exception {
 		signIn("zhangsan");
 		MainScreen main = start(MainScreen.class, new Intent());
 		click(main, R.id.image_button_main_screen_add);
@@ -308,8 +310,7 @@ public class CustomerJobsTest extends TestBase {
 		final CustomerFormNewScreen form = start(CustomerFormNewScreen.class, formIntent);
 		type(form, R.id.edit_text_customer_form_new_info_fragment_name, "周杰");
 		type(form, R.id.edit_text_customer_form_new_info_fragment_phone, "13900000201");
-		click(form, R.id.text_view_customer_form_new_info_fragment_willing_level);
-		pickWillingLevel();
+		pickWillingLevel(form);
 		assertEquals("H", text(form, R.id.text_view_customer_form_new_info_fragment_willing_level));
 		click(form, R.id.text_view_customer_form_new_info_fragment_serial);
 		Shadows.shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().putExtra("key_serial_id", "s4"));
@@ -559,7 +560,7 @@ public class CustomerJobsTest extends TestBase {
 
 	/** Job 27: a deal customer buying again is re-opened as an intention, with its conversion record. */
 	@Test
-	public void dealCustomerReopensAsIntention() {
+	public void dealCustomerReopensAsIntention() throws Exception {
 		card("k27", "钱多", "13900000271", "成交客户", "u1");
 		signIn("zhangsan");
 		syncSerials();
@@ -568,8 +569,7 @@ public class CustomerJobsTest extends TestBase {
 				.putExtra("key_isdeal_id", true).putExtra("key_conversion_id", "k27").putExtra("key_conversion_reason", "到店")
 				.putExtra("key_conversion_content", "客户想再买一台"));
 		assertEquals("", text(form, R.id.text_view_customer_form_new_info_fragment_serial));
-		click(form, R.id.text_view_customer_form_new_info_fragment_willing_level);
-		pickWillingLevel();
+		pickWillingLevel(form);
 		click(form, R.id.text_view_customer_form_new_info_fragment_serial);
 		Shadows.shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().putExtra("key_serial_id", "s5"));
 		type(form, R.id.edit_text_customer_form_new_history_fragment_content, "看雅阁");
