@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * Tabs made of a RadioGroup: the n-th RadioButton of the group shows the n-th fragment in the
- * container and hides the others; the tab that is left is paused and the tab shown is resumed. The checked tab's text gets the given size (px); the other tabs
- * keep the size they were inflated with.
+ * container and hides the others; the tab that is left is paused and the tab shown is resumed.
+ * The checked tab's text gets the given size (px); the other tabs keep the size they were
+ * inflated with.
  */
 public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 	private FragmentActivity activity;
