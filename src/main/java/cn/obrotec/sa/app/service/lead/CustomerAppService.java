@@ -38,6 +38,8 @@ import com.google.gson.reflect.TypeToken;
  */
 public class CustomerAppService extends Service {
 
+    private int notifyId = 3000;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -66,12 +68,12 @@ public class CustomerAppService extends Service {
                             for (int i = 0; i < data.getExistPhoneList().size(); i++) {
                                 SaleLead s = data.getExistPhoneList().get(i);
                                 if(i!=0) {
-                                    extists = "," + extists;
+                                    extists = extists + ",";
                                 }
-                                extists = extists + data.getExistPhoneList();
-                                // Adding i to 3000 gives each duplicate in this loop its own
+                                extists = extists + s.getPhone();
+                                // A shared counter starting at 3000 gives each duplicate its own
                                 // number, so one notification per rejected lead is raised.
-                                UIUtil.notifyAutoCancel("新建线索" + s.getName() + ",手机号码为" + s.getPhone() + ",已建线索,不能重复提交", 3000 + i);
+                                UIUtil.notifyAutoCancel("新建线索" + s.getName() + ",手机号码为" + s.getPhone() + ",已建线索,不能重复提交", notifyId++);
                                 // The server already holds this phone number, so the local
                                 // unsynced lead is deleted to stop it from being uploaded again on
                                 // the next start.
@@ -101,10 +103,10 @@ public class CustomerAppService extends Service {
                             for (int i = 0; i < data.getExistSmsList().size(); i++) {
                                 Sms s = data.getExistSmsList().get(i);
                                 if(i!=0) {
-                                    extists = "," + extists;
+                                    extists = extists + ",";
                                 }
-                                extists = extists + data.getExistSmsList();
-                                UIUtil.notifyAutoCancel("新建短信模版" + s.getTitle() + ",短信内容为" + s.getContent() + ",已建短信模彼,不能重复提交", 3000 + i);
+                                extists = extists + s.getTitle();
+                                UIUtil.notifyAutoCancel("新建短信模版" + s.getTitle() + ",短信内容为" + s.getContent() + ",已建短信模彼,不能重复提交", notifyId++);
                                 // Same rule as for leads: an SMS template the server already has
                                 // is dropped locally so it is not resubmitted.
                                 SMSService.getInstance().delete(s);
@@ -133,10 +135,10 @@ public class CustomerAppService extends Service {
                             for (int i = 0; i < data.getExistPhoneList().size(); i++) {
                                 Customer s = data.getExistPhoneList().get(i);
                                 if(i!=0) {
-                                    extists = "," + extists;
+                                    extists = extists + ",";
                                 }
-                                extists = extists + data.getExistPhoneList();
-                                UIUtil.notifyAutoCancel("新建客户" + s.getName() + ",手机号码为" + s.getPhone() + ",已建卡,不能重复提交", 3000 + i);
+                                extists = extists + s.getPhone();
+                                UIUtil.notifyAutoCancel("新建客户" + s.getName() + ",手机号码为" + s.getPhone() + ",已建卡,不能重复提交", notifyId++);
                                 // The customer is deleted locally only after the user has been
                                 // notified, because the notification text is built from this
                                 // record.
