@@ -37,10 +37,13 @@ public class VoipAppService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Nothing starts without the key_remote_history_id extra, and nothing starts when the
-        // intent is null. Each start that carries the extra launches another thread and replaces
-        // remoteHistoryId.
+        // intent is null. Each start that carries the extra stops the previous thread, launches
+        // another and replaces remoteHistoryId.
         if (intent != null && intent.getStringExtra("key_remote_history_id") != null) {
             remoteHistoryId = intent.getStringExtra("key_remote_history_id");
+            if (messageThread != null) {
+                messageThread.isRunning = false;
+            }
             messageThread = new MessageThread();
             messageThread.isRunning = true;
             messageThread.start();
@@ -80,7 +83,7 @@ public class VoipAppService extends Service {
                             int callStatus = element.getAsInt();
                             if (callStatus == 2 || callStatus == 3) {
                                 PreferencesUtil.putInt("key_voip_call_status", callStatus);
-                                messageThread.isRunning = false;
+                                MessageThread.this.isRunning = false;
                             }
 
                         }
