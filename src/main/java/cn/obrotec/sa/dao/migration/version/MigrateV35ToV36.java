@@ -33,10 +33,14 @@ public class MigrateV35ToV36 extends MigrationImpl {
         // IF NOT EXISTS makes a re-run a no-op. An existing CALL_PHONE_LOG is not altered to match
         // this column list.
         database.execSQL("CREATE TABLE IF NOT EXISTS 'CALL_PHONE_LOG' ('_id' INTEGER PRIMARY KEY ,'REMOTE_ID' TEXT,'CALLDATE' TEXT,'CALLTYPE' TEXT,'PHONENAME' TEXT,'PHONENUMBER' TEXT,'CALLTIMES' TEXT,'CALLSECONDES' TEXT,'CALLDATE_ON' INTEGER,'TEXT' TEXT,'DURATION' INTEGER);");
-        // Not wrapped in try, so a column that already exists throws SQLiteException out of
-        // applyMigration and skips every later statement.
-        database.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
-        database.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
+        // Wrapped in try, so a column that already exists does not stop the later statements;
+        // the guarded adds below cover any column skipped here.
+        try {
+            database.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN PHONE_COUNT INTEGER ");
+            database.execSQL("ALTER TABLE RETOUCH_TASK ADD COLUMN ARRIVE_COUNT INTEGER ");
+        } catch (SQLiteException e) {
+            XLog.e("Failed to create column [{0}]. Most likely it already exists, which is fine.");
+        }
 
         // SQLite has no ADD COLUMN IF NOT EXISTS. Each column gets its own try so that one
         // existing column does not stop the rest.
