@@ -216,7 +216,9 @@ public class HistoryDTO {
 
 		if (this.getVoiceRecord() != null) {
 			history.setNullVoiceDuration(this.getVoiceRecord().getDuration());
-			history.setVoiceRecord(this.getVoiceRecord().toVoiceRecord());
+			if (StringUtil.isNotEmpty(this.getVoiceRecord().getName())) {
+				history.setVoiceRecord(this.getVoiceRecord().toVoiceRecord());
+			}
 		}
 		// Every converted entry is always flagged as synced.
 		history.setIsSync(true);
