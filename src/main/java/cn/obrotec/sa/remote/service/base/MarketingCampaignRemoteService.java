@@ -85,6 +85,7 @@ public class MarketingCampaignRemoteService {
      */
     public void list(final int start, final int limit,final AsyncCallBack<Response<String>> callback) {
         Params params = new Params();
+        params.put("start",start+"");
         params.put("limit",limit+"");
         AscHttp.me().get(LIST, params, new AsyncCallBack<String>() {
 
