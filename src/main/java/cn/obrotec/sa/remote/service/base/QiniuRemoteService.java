@@ -217,6 +217,8 @@ public class QiniuRemoteService {
                                     public void complete(String key, ResponseInfo info, JSONObject jo) {
                                         if (info.isOK()) {
                                             callback.onSuccess(new Response<String>());
+                                        } else {
+                                            callback.onFailure(null, 404, "上传失败");
                                         }
                                     }
                                 }, null);
@@ -480,9 +482,9 @@ public class QiniuRemoteService {
                         for (int i = 0; i < data.getExistPhoneList().size(); i++) {
                             Customer customer = data.getExistPhoneList().get(i);
                             if (i != 0) {
-                                phones = "," + phones;
+                                phones = phones + ",";
                             }
-                            phones += data.getExistPhoneList();
+                            phones += customer.getPhone();
                             UIUtil.notifyAutoCancel("新建客户" + customer.getName()
                                     + ",手机号码为" + customer.getPhone()
                                     + ",已建卡,不能重复提交",i+3000);
