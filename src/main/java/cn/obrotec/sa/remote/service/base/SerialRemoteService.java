@@ -37,6 +37,7 @@ public class SerialRemoteService {
     public void list(String brandName, final int start, final int limit, final AsyncCallBack<Response<String>> callback) {
         Params params = new Params();
         params.put("auth", App.getToken());
+        params.put("start", start + "");
         params.put("limit", limit + "");
         params.put("brandName", brandName);
         AscHttp.me().get(LIST, params, new AsyncCallBack<String>() {
