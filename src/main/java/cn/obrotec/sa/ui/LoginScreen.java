@@ -182,8 +182,6 @@ public class LoginScreen extends Screen {
 			@Override
 			public void onSuccess(Response<UserDTO> response) {
 				UIUtil.dismissLoadingDialog();
-				// authUser stores the user after this returns; the token upload reads it now.
-				App.setUser(response.getData().toUser());
 				UmengMessageRemoteService.getInstance().updateUmengDeviceToken(LoginScreen.this, null);
 				openMain();
 			}

@@ -93,6 +93,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure(null, 404, "请检查网络连接");
                     }
                 }
             }
@@ -133,13 +134,13 @@ public class UserRemoteService {
                         i = 3;
                         response.setState(200);
                         i = 4;
-                        callback.onSuccess(response);
-                        i = 5;
                         User user = userDTO.toUser();
-                        i = 6;
+                        i = 5;
                         App.setUser(user);
-                        i = 7;
+                        i = 6;
                         UserService.getInstance().save(user);
+                        i = 7;
+                        callback.onSuccess(response);
                     } catch (Exception e) {
                         callback.onFailure(null, 400, i + res);
                     }
@@ -154,6 +155,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure(null, 404, "请检查网络连接");
                     }
                 }
             }
@@ -273,6 +275,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure(null, 404, "请检查网络连接");
                     }
                 }
             }
@@ -317,6 +320,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure(null, 404, "请检查网络连接");
                     }
                 }
             }
@@ -360,6 +364,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure(null, 404, "请检查网络连接");
                     }
                 }
             }
@@ -420,6 +425,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure(null, 404, "请检查网络连接");
                     }
                 }
             }
@@ -467,6 +473,7 @@ public class UserRemoteService {
                         callback.onFailure(null, 404, errorDTO.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onFailure(null, 404, "请检查网络连接");
                     }
                 }
             }
