@@ -62,6 +62,7 @@ public class ArriveTaskRemoteService {
 						callback.onFailure(null, 404, errorDTO.getMessage());
 					}catch(Exception e){
 						e.printStackTrace();
+						callback.onFailure(null, 404, "请检查网络连接");
 					}
 				}
 			}
