@@ -67,6 +67,7 @@ public class HistoryRemoteService {
         // String concatenation turns a null id into the text "null" instead of dropping the
         // parameter.
         p.put("saleLeadId", saleLeadId + "");
+        p.put("start", start + "");
         p.put("limit", limit + "");
         p.put("scope", scope + "");
         AscHttp.me().get(SALELEAD_VIEW, p, new AsyncCallBack<String>() {
@@ -118,6 +119,7 @@ public class HistoryRemoteService {
      */
     public void view(int start, int limit, int scope, Customer customer, final AsyncCallBack<Response<Page<HistoryDTO>>> callback) {
         Params p = new Params();
+        p.put("start", start + "");
         p.put("limit", limit + "");
         p.put("scope", scope + "");
         String id = customer.getRemoteId();
