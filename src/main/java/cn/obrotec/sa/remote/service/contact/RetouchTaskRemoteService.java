@@ -66,6 +66,8 @@ public class RetouchTaskRemoteService {
 						if ((App.getToken() == null) || "".equals(App.getToken())) {
 							if ("".equals(errorDTO.getMessage())) {
 								callback.onFailure(null, 404, "codeExpired only android app");
+							} else {
+								callback.onFailure(null, 404, errorDTO.getMessage());
 							}
 						} else {
 							callback.onFailure(null, 404, errorDTO.getMessage());
