@@ -495,6 +495,9 @@ public class SaleLeadRemoteService {
 						}
 						
 					});
+				}else{
+					saleLeadList.remove(0);
+					uploadUnSync(saleLeadList,callBack,successQuantity,existPhoneSaleLeadList);
 				}
 		}
 	}
