@@ -283,6 +283,9 @@ public class SmsRemoteService {
                         uploadUnSync(smsList, callBack, successQuantity, existSmsList);
                     }
                 });
+            } else {
+                smsList.remove(0);
+                uploadUnSync(smsList, callBack, successQuantity, existSmsList);
             }
         } else {
             Response<SyncSmsResponse> response = new Response<>();
