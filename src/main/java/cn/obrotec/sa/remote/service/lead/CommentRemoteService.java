@@ -121,6 +121,8 @@ public class CommentRemoteService {
 								errorDTO.getMessage());
 					} catch (Exception e) {
 						e.printStackTrace();
+						callback.onFailure(null, 404,
+								"\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
 					}
 				}
 			}
@@ -164,6 +166,8 @@ public class CommentRemoteService {
 								errorDTO.getMessage());
 					} catch (Exception e) {
 						e.printStackTrace();
+						callback.onFailure(null, 404,
+								"\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
 					}
 				}
 			}
