@@ -105,6 +105,7 @@ public class CustomerRemoteService {
 	 */
 	public void queryAll(int start, int limit, String q, String status, int scope, final AsyncCallBack<Response<String>> callback) {
 		Params params = new Params();
+		params.put("start", String.valueOf(start));
 		params.put("limit", String.valueOf(limit));
 		if(status != null){
 			params.put("status", status);
@@ -1003,7 +1004,7 @@ public class CustomerRemoteService {
 		jo.addProperty("userPhone", history.getUserPhone());
 		if (history.getVoiceRecordId() != null && history.getVoiceRecord() != null && history.getVoiceRecord().getDuration() != null) {
 			jo.addProperty("duration", history.getVoiceRecord().getDuration());
-			jo.addProperty("voiceRecord", history.getVoiceRecord().getDuration());
+			jo.addProperty("voiceRecord", history.getVoiceRecordId());
 		}
 		if (history.getDescription() != null) {
 			if("".equals(history.getDescription())){
@@ -1542,7 +1543,7 @@ public class CustomerRemoteService {
 		jo.addProperty("userPhone", history.getUserPhone());
 		if (history.getVoiceRecordId() != null && history.getVoiceRecord() != null && history.getVoiceRecord().getDuration() != null) {
 			jo.addProperty("duration", history.getVoiceRecord().getDuration());
-			jo.addProperty("voiceRecord", history.getVoiceRecord().getDuration());
+			jo.addProperty("voiceRecord", history.getVoiceRecordId());
 		}
 		if (history.getDescription() != null) {
 			jo.addProperty("description", history.getDescription());
