@@ -207,6 +207,7 @@ public class ReportRemoteService {
     public void list(int report, final int start, final int limit, final AsyncCallBack<Response<String>> callback) {
         Params params = new Params();
         params.put("auth", App.getToken());
+        params.put("start", start + "");
         params.put("limit",  limit + "");
         String url;
         if (report == 0) {
