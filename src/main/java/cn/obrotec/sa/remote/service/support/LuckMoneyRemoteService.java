@@ -228,21 +228,25 @@ public class LuckMoneyRemoteService {
                 super.onSuccess(res);
                 XLog.d("LuckMoneyRemoteService.send ->" + res);
                 if (callback != null) {
-                    Response<String> response = new Response<>();
-                    JsonParser parser = new JsonParser();
-                    JsonObject jo = (JsonObject) parser.parse(res);
-                    int status = jo.get("status").getAsInt();
-                    // A body status of 200 becomes a fixed prompt text with state 200. Any other
-                    // status is reduced to state 400 and carries the server's message. Both cases
-                    // arrive through onSuccess, never through onFailure.
-                    if (status == 200) {
-                        response.setData("秒速打开微信，看看有木有收到DemoApp发出的红包?");
-                        response.setState(200);
-                    } else {
-                        response.setData(jo.get("message").getAsString());
-                        response.setState(400);
+                    try {
+                        Response<String> response = new Response<>();
+                        JsonParser parser = new JsonParser();
+                        JsonObject jo = (JsonObject) parser.parse(res);
+                        int status = jo.get("status").getAsInt();
+                        // A body status of 200 becomes a fixed prompt text with state 200. Any other
+                        // status is reduced to state 400 and carries the server's message. Both cases
+                        // arrive through onSuccess; a body that cannot be read becomes failure 400.
+                        if (status == 200) {
+                            response.setData("秒速打开微信，看看有木有收到DemoApp发出的红包?");
+                            response.setState(200);
+                        } else {
+                            response.setData(jo.get("message").getAsString());
+                            response.setState(400);
+                        }
+                        callback.onSuccess(response);
+                    } catch (Exception e) {
+                        callback.onFailure(null, 400, "请检查网络连接");
                     }
-                    callback.onSuccess(response);
                 }
             }
 
