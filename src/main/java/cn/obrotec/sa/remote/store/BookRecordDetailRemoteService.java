@@ -117,6 +117,7 @@ public class BookRecordDetailRemoteService {
 						callback.onFailure(null, 404, errorDTO.getMessage());
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						callback.onFailure(null, 404, "请检查网络连接");
 					}
 				}
 			}
