@@ -53,6 +53,10 @@ public class BranchWechatStoreRemoteService {
 	public void listAll(int start, int limit,
 			final AsyncCallBack<Response<Page<BranchStoreDTO>>> callback) {
 		Params params = new Params();
+		params.put("start", start + "");
+		if (limit > 0) {
+			params.put("limit", limit + "");
+		}
 		AscHttp.me().get(BRANCHES, params, new AsyncCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -109,7 +113,12 @@ public class BranchWechatStoreRemoteService {
 	public void listAllWechatStoreUserMessage(int start, int limit,
 			final AsyncCallBack<Response<Page<WechatStoreMessageDTO>>> callback) {
 		Params params = new Params();
-		params.put("limit", "100");
+		params.put("start", start + "");
+		if (limit == 0) {
+			params.put("limit", "100");
+		} else {
+			params.put("limit", limit + "");
+		}
 		AscHttp.me().get(WECHAT_STORE_USER_MESSAGE, params,
 				new AsyncCallBack<String>() {
 					@Override
@@ -177,6 +186,7 @@ public class BranchWechatStoreRemoteService {
 		} else {
 			params.put("limit", limit + "");
 		}
+		params.put("start", start + "");
 		params.put("storeId", storeId);
 		AscHttp.me().get(WECHAT_STORE_DIALOG_MESSAGE, params,
 				new AsyncCallBack<String>() {
