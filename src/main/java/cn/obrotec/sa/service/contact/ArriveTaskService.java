@@ -94,7 +94,7 @@ public class ArriveTaskService {
     public Page<ArriveTask> listOwn(int pageNo, int pageSize) {
         Page<ArriveTask> page = new Page<>();
         List<ArriveTask> list = arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
-                .orderDesc(ArriveTaskDao.Properties.ScheduleDate).offset(pageNo).limit(pageSize).list();
+                .orderDesc(ArriveTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(list);
         page.setTotal(arriveTaskDao.queryBuilder().where(ArriveTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
