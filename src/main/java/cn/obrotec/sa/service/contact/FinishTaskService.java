@@ -93,7 +93,7 @@ public class FinishTaskService {
     public Page<FinishTask> listOwn(int pageNo, int pageSize) {
         Page<FinishTask> page = new Page<>();
         List<FinishTask> list = finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId()))
-                .orderDesc(FinishTaskDao.Properties.ScheduleDate).offset(pageNo).limit(pageSize).list();
+                .orderDesc(FinishTaskDao.Properties.ScheduleDate).offset(pageNo * pageSize).limit(pageSize).list();
         page.setData(list);
         page.setTotal(finishTaskDao.queryBuilder().where(FinishTaskDao.Properties.UserId.eq(App.getUser_2().getId())).count());
         return page;
