@@ -7,7 +7,9 @@ import cn.obrotec.sa.dao.HistoryDao;
 import cn.obrotec.sa.dao.Serial;
 import cn.obrotec.sa.service.base.SerialService;
 
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -127,8 +129,8 @@ public class HistoryService {
                 qb.where(qb.or(HistoryDao.Properties.IsSync.isNull(), HistoryDao.Properties.IsSync.eq(false)), HistoryDao.Properties.Description.eq(history.getDescription()),
                         HistoryDao.Properties.Reason.eq(history.getReason()), HistoryDao.Properties.Stages.isNull(), HistoryDao.Properties.StageLabels.isNull());
             } else {
-                qb.where(qb.or(HistoryDao.Properties.IsSync.isNull(), HistoryDao.Properties.IsSync.eq(false)), HistoryDao.Properties.Description.eq(history.getDescription()),
-                        HistoryDao.Properties.Reason.eq(history.getReason()), HistoryDao.Properties.Stages.eq(history.getStages()), HistoryDao.Properties.StageLabels.eq(history.getStageLabels()));
+                qb.where(qb.or(HistoryDao.Properties.IsSync.isNull(), HistoryDao.Properties.IsSync.eq(false)), eqOrNull(HistoryDao.Properties.Description, history.getDescription()),
+                        eqOrNull(HistoryDao.Properties.Reason, history.getReason()), eqOrNull(HistoryDao.Properties.Stages, history.getStages()), eqOrNull(HistoryDao.Properties.StageLabels, history.getStageLabels()));
             }
 
             List<History> list;
@@ -144,6 +146,10 @@ public class HistoryService {
             }
         }
         return checkIN;
+    }
+
+    private static WhereCondition eqOrNull(Property property, Object value) {
+        return value == null ? property.isNull() : property.eq(value);
     }
 
     /**
