@@ -309,7 +309,8 @@ public class CustomerService {
                         , CustomerDao.Properties.UserId.eq(App.getUser_2().getId())).list();
         List<Customer> list = customerDao.queryBuilder()
                 .where(CustomerDao.Properties.Status.eq("成交客户")
-                        , CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId()))
+                        , CustomerDao.Properties.ConsultantId.eq(App.getUser_2().getId())
+                        , CustomerDao.Properties.UserId.eq(App.getUser_2().getId()))
                 .list();
         return list;
     }
