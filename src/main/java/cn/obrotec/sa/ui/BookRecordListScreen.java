@@ -116,7 +116,7 @@ public class BookRecordListScreen extends StateScreen implements
 					mBottomLine.layout((int) ((arg0 + arg1) * screenWidth / 2),
 							0,
 							(int) ((arg0 + 1 + arg1) * screenWidth / 2),
-							mBottomLine.getWidth());
+							mBottomLine.getHeight());
 				}
 				
 				// Offset 0 means the pager has settled; the tab colors change and that page's
@@ -192,7 +192,7 @@ public class BookRecordListScreen extends StateScreen implements
 		}
 		// Index 1 on a 1080 wide screen places the line from 540 to 1080.
 		mBottomLine.layout(screenWidth * index / 2, 0, (index + 1)
-				* screenWidth / 2, mBottomLine.getWidth());		
+				* screenWidth / 2, mBottomLine.getHeight());		
 	}
 	
 	@Override
