@@ -151,7 +151,7 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
 		@Override
 		public int compare(BranchStoreDTO left, BranchStoreDTO right) {
 			//空者排后
-			return left.getCreatedOn() == null? 1:
+			return left.getCreatedOn() == null? (right.getCreatedOn() == null ? 0 : 1):
 				right.getCreatedOn() == null ? -1 :
 					//降序
 					-left.getCreatedOn().compareTo(right.getCreatedOn());
@@ -159,7 +159,7 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
 	}
 	
 	/**
-	 * Keeps the type of the load that started the request, so onFailure can issue its reload.
+	 * Keeps the type of the load that started the request.
 	 */
 	class LoadCallback extends AsyncCallBack<Response<Page<BranchStoreDTO>>>{
 		
@@ -177,10 +177,9 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
 			onRefreshComplete();
 			try {
 			    	
-					if (response.getData() != null && response.getData().getData() != null
-							&& response.getData().getData().size() > 0) {
+					if (response != null) {
 						
-						items = response.getData().getData();
+						items = response.getData() != null ? response.getData().getData() : null;
 						if(items==null||items.size()==0){
 							showNoDataView(new View.OnClickListener() {
 								@Override
@@ -212,9 +211,9 @@ public class BranchWechatStoreListScreen extends StateScreen implements XListVie
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			UIUtil.toastLong(strMsg);
-			// After showing the server message, the list is requested again as a pull refresh
-			// (type 1), so no full-screen loading view is shown.
-			loadData(1);
+			// After showing the server message, the indicators are cleared; the user can pull to
+			// refresh to request the list again.
+			onRefreshComplete();
 		}
 		
 	}
