@@ -14,8 +14,8 @@ public class CallBackWaitScreen extends Screen implements View.OnClickListener {
     private TextView cancel;
     
     /**
-     * Set in initView so other screens can reach and close this one. It keeps pointing at the last
-     * instance created.
+     * Set in initView so other screens can reach and close this one. It points at the last
+     * instance created until that instance finishes.
      */
     public static Activity instance;
 
@@ -41,6 +41,9 @@ public class CallBackWaitScreen extends Screen implements View.OnClickListener {
     
     @Override
     public void finish() {
+        if (instance == this) {
+            instance = null;
+        }
         super.finish();
     }
     @Override
