@@ -60,8 +60,10 @@ public class CarWeStoreScreen extends Screen {
 			public void onSuccess(Response<ShareCampaignDTO> response) {
 				UIUtil.dismissLoadingDialog();
 				share = response.getData();
-				textViewTitle.setText(share.getTitle());
-				textViewContent.setText(share.getContent());
+				if (share != null) {
+					textViewTitle.setText(share.getTitle());
+					textViewContent.setText(share.getContent());
+				}
 			}
 
 			@Override
