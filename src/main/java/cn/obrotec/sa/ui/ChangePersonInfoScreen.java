@@ -71,6 +71,8 @@ public class ChangePersonInfoScreen extends Screen implements View.OnClickListen
 
 	private String valueType;
 
+	private boolean extrasApplied = false;//字段已按 intent 初始化
+
 
 
 	@Override
@@ -125,7 +127,8 @@ public class ChangePersonInfoScreen extends Screen implements View.OnClickListen
 		// re-read on every resume.
 		valueType = getIntent().getExtras().getString("valueType");
 
-		if(StringUtil.isNotEmpty(valueType)){
+		if(!extrasApplied && StringUtil.isNotEmpty(valueType)){
+			extrasApplied = true;
 			// Any other valueType leaves the rows at their layout defaults and sets no title.
 			switch (valueType){
 				case "duties":
