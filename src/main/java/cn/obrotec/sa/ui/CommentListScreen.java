@@ -60,8 +60,8 @@ public class CommentListScreen extends StateScreen implements
 	private TextView textViewCount;
 
 	/**
-	 * Page to request on the next load-more. A refresh that returns data resets it to 1 and then
-	 * increments it, so page 1 is followed by a request for page 2.
+	 * Page to request on the next load-more. A first load or refresh that returns data resets it
+	 * to 1 and then increments it, so page 1 is followed by a request for page 2.
 	 */
 	private int nextPage = 1;
 	private boolean isEnd = false;
@@ -84,6 +84,14 @@ public class CommentListScreen extends StateScreen implements
 		initPopWindow();
 		dialog = new ListDialog(this);
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -242,6 +250,7 @@ public class CommentListScreen extends StateScreen implements
 				if (response.getData() == null
 						|| response.getData().getData() == null
 						|| response.getData().getData().size() <= 0) {
+					isEnd = true;
 					if (type == 0) {// 第一次加载数据
 						showNoDataView(new View.OnClickListener() {
 							@Override
@@ -251,7 +260,7 @@ public class CommentListScreen extends StateScreen implements
 						});
 					}
 				} else {// 有数据
-					if (type == 1) {
+					if (type != 2) {
 						nextPage = 1;
 					}
 					nextPage++;
@@ -270,8 +279,10 @@ public class CommentListScreen extends StateScreen implements
 					// With two items or fewer, pull-to-load-more is turned off.
 					if (items != null && items.size() <= 2) {
 						listView.setPullLoadEnable(false);
+						isEnd = true;
 					} else {
 						listView.setPullLoadEnable(true);
+						isEnd = false;
 					}
 					// The adapter is created once and reused, with its list swapped on later
 					// loads.
@@ -310,7 +321,6 @@ public class CommentListScreen extends StateScreen implements
 				textViewBravo.setText("-");
 			}
 			onRefreshComplete();
-			isEnd = false;
 		}
 
 		@Override
