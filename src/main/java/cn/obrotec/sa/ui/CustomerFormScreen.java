@@ -393,7 +393,15 @@ public class CustomerFormScreen extends Screen
             if (customer != null && customer.getRemoteId() == null)
             {
                 history = HistoryService.getInstance().getFirstByCustomerId(customer.getId());
-                if (history != null)
+                if (history == null)
+                {
+                    history = new History();
+                    history.setUserPhone(App.getUser_2().getPhone());
+                    history.setContactOn(new Date());
+                    history.setUser(App.getUser_2());
+                    history.setIsSync(false);
+                }
+                else
                 {
                     editTextContent.setText(history.getDescription());
                     if (history.getRetouchOn() != null)
@@ -1021,6 +1029,7 @@ public class CustomerFormScreen extends Screen
                         {
                             textViewArriveTrySerial.setText("");
                             history.setTrySerial(null);
+                            history.setDrovenCarType(null);
                         }
                     }, "重新选择", new DialogInterface.OnClickListener()
                     {
@@ -1217,6 +1226,7 @@ public class CustomerFormScreen extends Screen
                 history.setRetouchOn(null);
                 textViewArriveTrySerial.setText("");
                 history.setTrySerial(null);
+                history.setDrovenCarType(null);
                 radioGroupHistoryReason.clearCheck();
 
             }
@@ -1303,7 +1313,7 @@ public class CustomerFormScreen extends Screen
                                     }
                                     else
                                     {
-                                        toastMsg = "号码已被" + (customerRemote.getCreator() == null ? "" : customerRemote.getCreator())
+                                        toastMsg = "号码已被" + (customerRemote.getConsultant() == null ? "" : customerRemote.getConsultant())
                                                 + "建卡";
                                     }
 
