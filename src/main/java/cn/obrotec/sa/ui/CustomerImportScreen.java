@@ -119,10 +119,11 @@ import roboguice.inject.InjectView;
 	 */
     private SafeAsyncTask<String> showDataAsyncTask(int method) {
     	SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+			private List<ContactItemAdv> loadedItems;
 			@Override
 			public String call() throws Exception {
-				// Errors are only printed; onSuccess still runs and shows whatever items held
-				// before.
+				// Errors are printed; onSuccess still runs, keeps the previous items and shows a
+				// message.
 				try {
 					List<ContactBookUtil.ContactItem> netItems =  ContactBookUtil.getList(CustomerImportScreen.this);
 					List<ContactItemAdv> listAdv = new ArrayList<ContactItemAdv>();
@@ -131,8 +132,8 @@ import roboguice.inject.InjectView;
 						itemAdv.setIsChecked(false);
 						listAdv.add(itemAdv);
 					}
-					// Both fields point to the same list after a load.
-					itemsOragin = items = CustomerService.getInstance().filterNewCustomer(listAdv);
+					// onSuccess points both fields to this list after a load.
+					loadedItems = CustomerService.getInstance().filterNewCustomer(listAdv);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -141,6 +142,11 @@ import roboguice.inject.InjectView;
 			@Override
             protected void onSuccess(String t) throws Exception {
                 super.onSuccess(t);
+                if(loadedItems != null){
+                	itemsOragin = items = loadedItems;
+                }else{
+                	UIUtil.alert(CustomerImportScreen.this, "联系人加载失败");
+                }
                 if(adapter == null){
                 	adapter = new CustomerImportListAdapter(CustomerImportScreen.this, items);
                 	listView.setAdapter(adapter);
@@ -243,8 +249,10 @@ import roboguice.inject.InjectView;
 			}
 		}
 		items = filterDateList;
-		adapter.refreshList(items);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.refreshList(items);
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	public void onRefresh() {
