@@ -151,6 +151,14 @@ public class CustomerInfoDealNewScreen extends Screen implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.image_button_customer_info_new_screen_cancel:
