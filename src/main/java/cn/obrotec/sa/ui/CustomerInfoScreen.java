@@ -210,7 +210,7 @@ public class CustomerInfoScreen extends StateScreen implements MediaPlayer.OnBuf
             mediaPlayer.setDataSource(url);
             // Nothing here calls start(); playback is left to onPrepared. Any failure in reset,
             // setDataSource or prepare skips the icon change below.
-            mediaPlayer.prepare();// 缓冲
+            mediaPlayer.prepareAsync();// 缓冲
         }catch (Exception e){
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
             return;
@@ -346,13 +346,14 @@ public class CustomerInfoScreen extends StateScreen implements MediaPlayer.OnBuf
                             super.onSuccess(jsonObjectResponse);
                             String customerId = null;
                             String eventId = null;
-                            // If either field is missing, the toast is shown and both values stay
-                            // null. They are still written to the customer and saved below.
+                            // If either field is missing, the toast is shown and nothing is saved
+                            // or sent.
                             try {
                                 customerId = jsonObjectResponse.getData().get("_id").getAsString();
                                 eventId = jsonObjectResponse.getData().get("eventId").getAsString();
                             }catch (Exception e){
                                 UIUtil.toastCenter("服务器返回错误，创建不成功");
+                                return;
                             }
                             customer.setRemoteId(customerId);
                             customer.setSaleEventId(eventId);
@@ -521,11 +522,14 @@ public class CustomerInfoScreen extends StateScreen implements MediaPlayer.OnBuf
 
         // Only the campaign lookup depends on campaignId; the name is shown whenever the field
         // holds a campaign.
+        marketingCampaign = null;
         if(customer.getCampaignId()!=null){
             marketingCampaign=MarketingCampaignService.getInstance().load(customer.getCampaignId());
         }
         if(marketingCampaign!=null) {
             textViewMarketingCampaign.setText(marketingCampaign.getName());
+        } else {
+            textViewMarketingCampaign.setText("");
         }
         textViewCompareCar.setText(customer.getCompareCar());
         textViewLoseReason.setText(customer.getLoseReason());
@@ -690,6 +694,12 @@ public class CustomerInfoScreen extends StateScreen implements MediaPlayer.OnBuf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        handleProgress.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // The flag is cleared once the result has already been set in onBackPressed.
         isChange = false;
     }
