@@ -360,6 +360,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 					if (retouchTask == null) {
 						UIUtil.toastLong("回访任务id传递失败");
 						finish();
+						return;
 					}
 					history.setRetouchTaskId(retouchTaskId);
 					history.setIsManual(true);
@@ -394,6 +395,7 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 				if (arriveTask == null || arriveTask.getCustomerId().intValue() != history.getCustomerId().intValue()) {
 					UIUtil.toastLong("到店任务id传递失败");
 					finish();
+					return;
 				}
 				
 				history.setArriveTaskId(arriveTaskId);
@@ -665,7 +667,9 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 						sb.append(historyImage.getName() + ",");
 					}
 				}
-				history.setImages(sb.toString().substring(0, sb.length()-1));
+				if (sb.length() > 0) {
+					history.setImages(sb.toString().substring(0, sb.length()-1));
+				}
 			}
 			// Stage labels are kept only for the customer's own consultant. getSelectStages ends
 			// each label with a comma, so the last one is cut: "A,B," becomes "A,B". An empty
@@ -2311,10 +2315,6 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 			radioGroupPhase.check(radioButtonSix.getId());
 		}
 		
-		// The listener is removed only after the default check above, so the default stage still
-		// passes through onCheckedChanged once. From here on, radioGroupPhase.check() calls,
-		// including those from the stage text views in onClick, no longer reach onCheckedChanged.
-		radioGroupPhase.setOnCheckedChangeListener(null);
 		// Refreshing with the labels picked above applies the default stage even when
 		// onCheckedChanged returned early because another consultant owns the customer.
 		gridAdapter.refresh(historyStageLabels);
