@@ -111,6 +111,14 @@ public class CustomerInfoVehicleHistoryFormScreen extends Screen {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	protected void initData() {
 		super.initData();
 		reason = getIntent().getStringExtra("key_reason");
