@@ -48,7 +48,7 @@ public class DashboardCustomerDealScreen extends StateScreen{
 
 		@Override
 		public void onViewInitFinished() {
-			float t = (System.currentTimeMillis() - timerCounter) / 1000;
+			float t = (System.currentTimeMillis() - timerCounter) / 1000f;
 			Log.i("x5debug", "x5初始化使用了" + t + "秒");
 			doX5WebViewConstruction();
 		}
