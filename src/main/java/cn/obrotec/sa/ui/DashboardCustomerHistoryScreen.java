@@ -213,13 +213,21 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && relativeLayoutPlayer.getVisibility() != View.VISIBLE) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
         if (relativeLayoutPlayer.getVisibility() == View.VISIBLE) {
+            stop();
+            currentUrl = null;
             try {
                 relativeLayoutPlayer.setVisibility(View.GONE);
                 adapter.getImageViewCurrent().setTag(false);
@@ -273,8 +281,7 @@ public class DashboardCustomerHistoryScreen extends StateScreen implements
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare(); // 缓冲
-            mediaPlayer.getDuration();
+            mediaPlayer.prepareAsync(); // 缓冲
         } catch (Exception e) {
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
             return;
