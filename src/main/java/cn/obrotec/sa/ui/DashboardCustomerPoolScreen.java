@@ -27,7 +27,7 @@ public class DashboardCustomerPoolScreen extends StateScreen {
             //完全初始化完成时候回调该方法
 
             long timerCount = System.currentTimeMillis() - timerCounter;
-            float time = timerCount / 1000;
+            float time = timerCount / 1000f;
             Log.i("TbsInit", "x5初始化使用了" + time + "秒");
 
             doX5WebViewConstruction();
@@ -52,6 +52,7 @@ public class DashboardCustomerPoolScreen extends StateScreen {
         UIUtil.showLoadingDialog(this);
 
         if(!QbSdk.isTbsCoreInited()){
+            timerCounter = System.currentTimeMillis();
             QbSdk.preInit(this, myCallback);
         }else {
             doX5WebViewConstruction();
