@@ -51,6 +51,8 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
 	private XListView listView;
 	private DashboardNoticeListAdapter adapter;
 	private List<DashboardNotice> items;
+	// Written only by the sync thread and handed to the ui refresh receiver.
+	private volatile List<DashboardNotice> syncedItems;
 
 	@Override
 	protected void initView() {
@@ -97,7 +99,6 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(uiRefreshReceiver);
 	}
 	
 	/*request data from server*/
@@ -252,27 +253,27 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
 			dismissLoadingView();
 			UIUtil.dismissLoadingDialog();
 			// sync list from server
-			try {
-				// Syncing runs off the main thread. The broadcast is sent only after items holds
-				// the synced list, so the receiver reads the new list.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-						items = DashboardNoticeService.getInstance().sync(response.getData().getData());
+			// Syncing runs off the main thread. The broadcast is sent only after syncedItems holds
+			// the synced list, so the receiver reads the new list.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+					try {
+						syncedItems = DashboardNoticeService.getInstance().sync(response.getData().getData());
 						Intent intentFinish = new Intent();
 						intentFinish.setAction(DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH);
 						App.getApp().sendBroadcast(intentFinish);
+					} catch (Exception e) {
+						// Sends the same action with an error state; the receiver shows a network toast
+						// and still reloads locally.
+						Intent intentRefresh = new Intent();
+						intentRefresh.putExtra("key_state", "value_state_error");
+						intentRefresh.setAction(DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH);
+						App.getApp().sendBroadcast(intentRefresh);
 					}
-				}).start();
-			} catch (Exception e) {
-				// Sends the same action with an error state; the receiver shows a network toast
-				// and still reloads locally.
-				Intent intentRefresh = new Intent();
-				intentRefresh.putExtra("key_state", "value_state_error");
-				intentRefresh.setAction(DASHBOARD_CUSTOMER_USERMESSAGES_SCREEN_ACTION_UI_REFRESH);
-				App.getApp().sendBroadcast(intentRefresh);
-			}
+				}
+			}).start();
 		}
 
 		@Override
@@ -308,6 +309,7 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(uiRefreshReceiver);
 		// umeng stat
 		MobclickAgent.onPageEnd("DashboardCustomerUserMessagesScreen");
 		MobclickAgent.onPause(this);
@@ -323,8 +325,9 @@ public class DashboardCustomerUserMessagesScreen extends StateScreen implements 
 			dismissLoadingView();
 			if ("value_state_error".equals(intent.getStringExtra("key_state"))) {
 				UIUtil.toastLong("请检查网络连接");
+			} else {
+				DashboardNoticeService.getInstance().saveLists(syncedItems);
 			}
-			DashboardNoticeService.getInstance().saveLists(items);
 			showDataAsyncTask(3).execute();
 			onRefreshComplete();
 		}
