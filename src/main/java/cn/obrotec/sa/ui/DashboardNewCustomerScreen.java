@@ -154,12 +154,12 @@ public class DashboardNewCustomerScreen extends StateScreen implements XListView
 					}
 				});
 			}
-			// The adapter is created once with the first list; later loads only notify it.
+			// The adapter is created once with the first list; later loads hand it the new list.
 			if (adapter == null) {
 				adapter = new DashboardNewCustomerListAdapter(DashboardNewCustomerScreen.this, items);
 				listView.setAdapter(adapter);
 			} else {
-				adapter.notifyDataSetChanged();
+				adapter.refreshList(items);
 			}
 		}
 
