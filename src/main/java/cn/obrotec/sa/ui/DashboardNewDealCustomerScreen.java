@@ -171,7 +171,7 @@ public class DashboardNewDealCustomerScreen extends StateScreen implements XList
                 adapter = new DashboardNewDealCustomerListAdapter(DashboardNewDealCustomerScreen.this, items);
                 listView.setAdapter(adapter);
             } else {
-                adapter.notifyDataSetChanged();
+                adapter.refreshList(items);
             }
         }
         
