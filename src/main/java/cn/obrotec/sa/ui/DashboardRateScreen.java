@@ -27,7 +27,7 @@ public class DashboardRateScreen extends StateScreen {
 	private com.tencent.smtt.sdk.QbSdk.PreInitCallback myCallback = new QbSdk.PreInitCallback() {
 		@Override
 		public void onViewInitFinished() {
-			float t = (System.currentTimeMillis() - timerCounter) / 1000L;
+			float t = (System.currentTimeMillis() - timerCounter) / 1000f;
 			Log.i("x5_debug", "x5初始化使用了" + t + "秒");
 			doX5WebViewConstruction();
 		}
@@ -44,6 +44,7 @@ public class DashboardRateScreen extends StateScreen {
 		super.initView();
 		if(!QbSdk.isTbsCoreInited()) {
 			// 设置x5优化初始化回调。
+			timerCounter = System.currentTimeMillis();
 			QbSdk.preInit(this, myCallback);
 		} else {
 			doX5WebViewConstruction();
