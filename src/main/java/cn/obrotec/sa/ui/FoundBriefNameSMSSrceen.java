@@ -207,6 +207,7 @@ public class FoundBriefNameSMSSrceen extends Screen{
 	 protected void onDestroy() {
 	  super.onDestroy();
 	  getContentResolver().unregisterContentObserver(content);
+	  timer.cancel();
 	 }
 
 	}
