@@ -74,6 +74,7 @@ public class FoundBriefNameSrceen extends Screen{
 	   }
 	   @Override
 	   public void afterTextChanged(Editable s) {
+	    toPhone = null;
 	    editTextName.setBackgroundResource(R.drawable.common_content_bg);
 	   }
 	  });
@@ -136,6 +137,7 @@ public class FoundBriefNameSrceen extends Screen{
 	      UIUtil.toastCenter("该用户未绑定手机号码");
 	     }
 	     if(!"true".equals(checkModel)){
+	      toPhone = null;
 	      toastMsg="号码未在系统中注册";
 	      editTextName.requestFocus();
 	      editTextName.setBackgroundColor(Color.RED);
@@ -158,10 +160,21 @@ public class FoundBriefNameSrceen extends Screen{
 	   editTextCheckTest.setText("");
 	  }
 	  
-	  Thread thread = new Thread(new myThread());
-	  thread.start();
+	  checkThread = new Thread(new myThread());
+	  checkThread.start();
 	  
 	  super.onResume();
+	 }
+	 
+	 private Thread checkThread;
+	 
+	 @Override
+	 public void onPause() {
+	  if(checkThread!=null){
+	   checkThread.interrupt();
+	   checkThread=null;
+	  }
+	  super.onPause();
 	 }
 	 
 	 boolean isInit=true;
