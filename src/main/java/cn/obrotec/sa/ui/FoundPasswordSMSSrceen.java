@@ -271,6 +271,7 @@ public class FoundPasswordSMSSrceen extends Screen {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		getContentResolver().unregisterContentObserver(content);
 	}
 }
