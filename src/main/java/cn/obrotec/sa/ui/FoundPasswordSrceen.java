@@ -45,6 +45,7 @@ public class FoundPasswordSrceen extends Screen {
 	private String phone;
 	boolean isInit = true;
 	String toPhone = null;
+	private Thread checkNumThread;
 
 	@Override
 	protected void initView() {
@@ -75,6 +76,7 @@ public class FoundPasswordSrceen extends Screen {
 			}
 
 			public void afterTextChanged(Editable s) {
+				toPhone = null;
 				editTextName.setBackgroundResource(R.drawable.common_content_bg);
 			}
 		});
@@ -129,6 +131,7 @@ public class FoundPasswordSrceen extends Screen {
 						public void onSuccess(Response<JsonObject> t) {
 							super.onSuccess(t);
 							String isExitsPhone = null;
+							toPhone = null;
 							try {
 								isExitsPhone = t.getData()
 										.get("isExistsUser").getAsString();
@@ -163,8 +166,18 @@ public class FoundPasswordSrceen extends Screen {
 			editTextCheckTest.setText("");
 
 		}
-		new Thread(new myThread()).start();// 打开一个线程
+		checkNumThread = new Thread(new myThread());
+		checkNumThread.start();// 打开一个线程
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		if (checkNumThread != null) {
+			checkNumThread.interrupt();
+			checkNumThread = null;
+		}
+		super.onPause();
 	}
 
 	public void initCheckNum() {
