@@ -275,13 +275,14 @@ public class HistoryFormBookingDeliveryScreen extends Screen implements View.OnC
 				@Override
 				public void onSuccess(Response<JsonObject> t) {
 					super.onSuccess(t);
-					// If the response has no data or no isExist field, flag stays null. The toast
-					// shows, and the else branch below still saves.
+					// If the response has no data or no isExist field, the toast shows and nothing
+					// is saved; the screen stays open.
 					String flag = null;
 					try {
 						flag = t.getData().get("isExist").getAsString();
 					} catch (Exception e) {
 						UIUtil.toastCenter("服务器返回错误，创建不成功");
+						return;
 					}
 					// Only the literal "true" blocks the save. The plate field is marked red and
 					// focused, and the screen stays open.
