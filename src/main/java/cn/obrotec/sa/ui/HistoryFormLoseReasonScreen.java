@@ -157,9 +157,9 @@ public class HistoryFormLoseReasonScreen extends StateScreen {
 				listView2FillData(position);
 				mListView2IntentToOther(position);
 				// Marks the tapped row white and clears the background of every other row.
-				parent.getChildAt(position).setBackgroundColor(Color.WHITE);
+				view.setBackgroundColor(Color.WHITE);
 				for (int i = 0; i < parent.getChildCount(); i++) {
-					if (i != position) {
+					if (parent.getChildAt(i) != view) {
 						parent.getChildAt(i).setBackgroundColor(
 								Color.TRANSPARENT);
 						mListView2
@@ -257,6 +257,9 @@ public class HistoryFormLoseReasonScreen extends StateScreen {
                 
                 // Falls back to the reasons stored by the last successful request.
                 loseReasonList = OrderLoseReasonService.getInstance().loadAll();
+                if (loseReasonList == null || loseReasonList.size() == 0) {
+                	return;
+                }
                 initLoseResonStringArray();
             	listView1FillData();
                 // 二级列表填充数据
