@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -375,6 +376,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 					if (RetouchTaskService.getInstance().load(retouchTaskId) == null) {
 						UIUtil.toastLong("回访任务id传递失败");
 						this.finish();
+						return;
 					}
 					history.setRetouchTaskId(retouchTaskId);
 					history.setIsManual(true);
@@ -406,6 +408,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 				if (arriveTask == null || arriveTask.getCustomerId().intValue() != this.history.getCustomerId().intValue()) {
 					UIUtil.toastLong("到店任务id传递失败");
 					this.finish();
+					return;
 				}
 				history.setArriveTaskId(arriveTaskId);
 			}
@@ -1421,6 +1424,9 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 					}
 				}
 			});
+		} else if (syncWhen == CUSTOMER_SYNC_BEFORE && !this.history.getCustomer().getIsSync()) {
+			// Unsynced local edits are uploaded rather than replaced by the server copy.
+			updateCustomer(syncWhen);
 		} else {
 			CustomerRemoteService.getInstance().queryById(this.history.getRemoteCustomerId(),
 					new AsyncCallBack<Response<CustomerDTO>>() {
@@ -1669,8 +1675,10 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 						} else {
 							// Entries are built as the level name, four spaces, then the day text,
 							// so cutting at the first run of four spaces yields the name. Example:
-							// "A    第1,3天推电话任务" gives "A".
-							HistoryFormScreen.this.willingLevelNameChoose = willingLevelTemp.substring(0, willingLevelTemp.indexOf("    "));
+							// "A    第1,3天推电话任务" gives "A". An entry without the separator is
+							// the name itself.
+							int separatorIndex = willingLevelTemp.indexOf("    ");
+							HistoryFormScreen.this.willingLevelNameChoose = separatorIndex < 0 ? willingLevelTemp : willingLevelTemp.substring(0, separatorIndex);
 							
 							// When the customer already has a level and the choice differs, the
 							// history stores the change as a two-element JSON array, old level
@@ -1956,7 +1964,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 						// Serial names over 10 characters switch the booking label to the smaller
 						// dimension.
 						if(serial.getName().length()>10){
-							this.textViewBookingCar.setTextSize(getResources().getDimension(R.dimen.so_min_text_size));
+							this.textViewBookingCar.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.so_min_text_size));
 						}
 						 this.textViewBookingCar.setText(serial.getName());
 						 this.textViewBookingCar.setBackgroundResource(R.color.white);
@@ -2000,7 +2008,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 						// Serial names over 15 characters switch the deal label to the smaller
 						// dimension.
 						if(serial.getName().length()>15){
-							this.textViewDealCarSerial.setTextSize(getResources().getDimension(R.dimen.small_text_size));
+							this.textViewDealCarSerial.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
 						}
 						this.textViewDealCarSerial.setText(serial.getName());
 						this.textViewDealCarSerial.setBackgroundResource(R.color.white);
@@ -2469,7 +2477,9 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 		// RadioGroup.check does not notify the listener when the button is already checked, so the
 		// grid is refreshed here directly. This line also runs for a null or unknown stage, where
 		// it reloads whatever list historyStageLabels last held.
-		gridAdapter.refresh(historyStageLabels);
+		if(gridAdapter!=null){
+			gridAdapter.refresh(historyStageLabels);
+		}
 	}
 	
 	private void setImage(){
