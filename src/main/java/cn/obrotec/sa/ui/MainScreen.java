@@ -189,6 +189,7 @@ public class MainScreen extends Screen {
 
 			new FragmentTabAdapter(getResources().getDimensionPixelSize(R.dimen.middle_text_size), this, fragments, R.id.frame_layout_main_screen,
 					radioGroup);
+			dealIntent();
 			
 			// Failures are swallowed, which leaves screenListener null. onDestroy's catch covers
 			// that case.
@@ -288,8 +289,7 @@ public class MainScreen extends Screen {
 	}
 
 	/**
-	 * Only onNewIntent calls this, so the action on the intent that first launched the screen is
-	 * not handled here.
+	 * Called from initData after the tabs are built and from onNewIntent.
 	 */
 	private void dealIntent() {
 		String notifyAction = getIntent().getAction();
