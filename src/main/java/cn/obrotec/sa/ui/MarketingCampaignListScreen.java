@@ -297,14 +297,15 @@ public class MarketingCampaignListScreen extends StateScreen implements XListVie
 				public void run() {
 					try {
 						Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-						// items is reset before parsing, so if parsing fails partway it holds only
-						// the campaigns added so far.
-						items = new ArrayList<MarketingCampaign>();
+						// The campaigns are parsed into a new list that replaces items only once
+						// parsing has finished.
+						List<MarketingCampaign> parsed = new ArrayList<MarketingCampaign>();
 						Page<MarketingCampaignDTO> page = Constants.GSON_SDF.fromJson(response.getData(), new TypeToken<Page<MarketingCampaignDTO>>() {
 						}.getType());
 						for (MarketingCampaignDTO dto : page.getData()) {
-							items.add(dto.toMarketingCampaign());
+							parsed.add(dto.toMarketingCampaign());
 						}
+						items = parsed;
 						// 删除所有，收到广播后重新保存
 						MarketingCampaignService.getInstance().deleteAll();
 						/** 刷新 */
@@ -395,7 +396,7 @@ public class MarketingCampaignListScreen extends StateScreen implements XListVie
 		public int compare(MarketingCampaign o1, MarketingCampaign o2) {
 			// Dated campaigns come first, latest end date first; a campaign with no end date goes
 			// after any dated one.
-			return (o1.getEndOn() == null) ? 1 : (o2.getEndOn() == null) ? -1 : -(o1.getEndOn().compareTo(o2.getEndOn()));
+			return (o1.getEndOn() == null) ? ((o2.getEndOn() == null) ? 0 : 1) : (o2.getEndOn() == null) ? -1 : -(o1.getEndOn().compareTo(o2.getEndOn()));
 		}
 	}
 }
