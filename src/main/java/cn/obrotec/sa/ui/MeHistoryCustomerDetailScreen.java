@@ -316,7 +316,9 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                         String p2FirstLetter;
                         p1FirstLetter = StringUtil.getFirstPinYinOrNumber(o1.getCustomerName());
                         p2FirstLetter = StringUtil.getFirstPinYinOrNumber(o2.getCustomerName());
-                        if (p1FirstLetter.equals("@") || p2FirstLetter.equals("#")) {
+                        if (p1FirstLetter.equals(p2FirstLetter)) {
+                            ret = 0;
+                        } else if (p1FirstLetter.equals("@") || p2FirstLetter.equals("#")) {
                             ret = 1;
                         } else if (p1FirstLetter.equals("#") || p2FirstLetter.equals("@")) {
                             ret = -1;
@@ -329,8 +331,8 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                     ret = -1;
                     try {
                         // 按时间倒序，不受升降序影响
-                        int dateRet = 1;
-                        // When o1 has no createdOn, it goes after o2. When only o2 lacks one, o1
+                        int dateRet = o2.getCreatedOn() == null ? 0 : 1;
+                        // When only o1 has no createdOn, it goes after o2. When only o2 lacks one, o1
                         // goes first. Two non-null dates compare newest first.
                         if (o1.getCreatedOn() != null) {
                             dateRet = o2.getCreatedOn() == null ? -1 : -o1.getCreatedOn().compareTo(o2.getCreatedOn());
@@ -341,19 +343,27 @@ public class MeHistoryCustomerDetailScreen extends StateScreen implements View.O
                 case ORDER_COLUMN_REASON: // 转入原因
                 	// A null reason compares as smaller, so it leads in ascending order and trails
                 	// in descending order.
-                	if (o2.getAssignReason() == null) ret = 1;
+                	if (o2.getAssignReason() == null) ret = o1.getAssignReason() == null ? 0 : 1;
 					else if (o1.getAssignReason() == null) ret = -1;
 					else ret = o1.getAssignReason().compareTo(o2.getAssignReason());
                     break;
                 case ORDER_COLUMN_WILLING_CAR_TYPE: // 意向车型
                     ret = -1;
+                    boolean p1HasType = o1.getCarType() != null && o1.getCarType().length > 1;
+                    boolean p2HasType = o2.getCarType() != null && o2.getCarType().length > 1;
+                    if (!p1HasType || !p2HasType) {
+                        ret = p1HasType ? -1 : (p2HasType ? 1 : 0);
+                        break;
+                    }
                     try {
                         String p1FirstLetter;
                         String p2FirstLetter;
                         // 客户的意向车型只展示二级车型品牌,如别克-英朗GT,需要排序就以英朗进行排序
                         p1FirstLetter = StringUtil.getFirstPinYinOrNumber(o1.getCarType()[1]);
                         p2FirstLetter = StringUtil.getFirstPinYinOrNumber(o2.getCarType()[1]);
-                        if (p1FirstLetter.equals("@") || p2FirstLetter.equals("#")) {
+                        if (p1FirstLetter.equals(p2FirstLetter)) {
+                            ret = 0;
+                        } else if (p1FirstLetter.equals("@") || p2FirstLetter.equals("#")) {
                             ret = 1;
                         } else if (p1FirstLetter.equals("#") || p2FirstLetter.equals("@")) {
                             ret = -1;
