@@ -196,4 +196,10 @@ public class MoreScreen extends Screen {
         XLog.d("onResume");
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
 }
