@@ -204,7 +204,11 @@ public class MyPointsScreen extends Screen implements
 										MyPointsScreen.this, items);
 								listView.setAdapter(adapter);
 								listView.setPullLoadEnable(false);
+							} else {
+								adapter.refreshList(items);
+								adapter.notifyDataSetChanged();
 							}
+							onRefreshComplete();
 						}
 						setInfo();
 					}
@@ -213,7 +217,7 @@ public class MyPointsScreen extends Screen implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						UIUtil.dismissLoadingDialog();
+						onRefreshComplete();
 						// If the centred toast throws, a long toast is shown instead.
 						try {
 							UIUtil.toastCenter("请检查网络连接");
@@ -251,7 +255,7 @@ public class MyPointsScreen extends Screen implements
 			// Exchange tiers: 1500–1999 points costs 1500 for 10 yuan, 2000–2499 costs 2000 for
 			// 20, and 2500 or more costs 2500 for 30. For example, 2100 points trades 2000 for 20
 			// yuan.
-			if (myPointsDTO.getIncome() >= 1500) {
+			if (myPointsDTO != null && myPointsDTO.getIncome() >= 1500) {
 				UIUtil.dismissLoadingDialog();
 				String str = "";
 				if (myPointsDTO.getIncome() < 2000) {
@@ -409,7 +413,7 @@ public class MyPointsScreen extends Screen implements
 						i = -1;
 					}
 				} else {
-					i = 1;
+					i = o2.getMonth() == null ? 0 : 1;
 				}
 			} catch (Exception e) {
 
