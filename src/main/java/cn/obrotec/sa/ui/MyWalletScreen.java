@@ -195,7 +195,7 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                 linearLayoutLuckMoneyBind.setVisibility(View.GONE);
                 linearLayoutLuckMoneyEmpty.setVisibility(View.VISIBLE);
                 relativeLayoutStateLayout.setVisibility(View.GONE);
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearLayoutLuckMoneyEmpty.getLayoutParams();
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) linearLayoutLuckMoneyEmpty.getLayoutParams());
                 lp.gravity = Gravity.CENTER;
                 lp.topMargin = 200;
                 textViewLuckMoneyEmptyLabel.setLayoutParams(lp);
@@ -205,6 +205,9 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                 linearLayoutLuckMoneyEmpty.setVisibility(View.VISIBLE);
             } else if (luckMoneyDTO.getTotal() > 0 && luckMoneyDTO.getAccount() > 0 && valUser) {
                 linearLayoutLuckMoneyBind.setVisibility(View.GONE);
+                linearLayoutLuckMoneyEmpty.setVisibility(View.GONE);
+            } else {
+                linearLayoutLuckMoneyBind.setVisibility(View.VISIBLE);
                 linearLayoutLuckMoneyEmpty.setVisibility(View.GONE);
             }
         }
@@ -252,7 +255,9 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                             if (items == null) { //第一条为空，直接赋值
                                 items = list;
                             } else { //否则把next加载的数据追加到首次加载的后面
-                                items.addAll(list);
+                                if (list != null) {
+                                    items.addAll(list);
+                                }
                             }
                         } else {
                             items = list;
@@ -272,6 +277,7 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                                 //设置不能加载更多
                                 listView.setPullLoadEnable(false);
                             }
+                            onRefreshComplete();
                         }
                         setInfo();
                     }
@@ -280,7 +286,7 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
-                        UIUtil.dismissLoadingDialog();
+                        onRefreshComplete();
                         try {
                             // If the centred toast throws, a long toast is used instead.
                             UIUtil.toastCenter("联网获取红包钱数失败");
@@ -299,6 +305,9 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
                 luckMoneyRulesDialog.show();
                 break;
             case R.id.button_my_wallet_screen_get:
+                if (luckMoneyDTO == null) {
+                    break;
+                }
                 UIUtil.showLoadingDialog(this);
                 button.setEnabled(false);
                 // The blocked window runs from 00:00 to 08:00 today. A claim goes ahead only when
@@ -452,8 +461,8 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
     }
 
     /**
-     * Sorts by creation date, newest first. A null date on either side puts that row after the
-     * other. Any exception while comparing also returns 1.
+     * Sorts by creation date, newest first. A row with a null date goes after a dated one. Any
+     * exception while comparing returns 1.
      */
     public class MyComparator implements Comparator<LuckMoneyDetailDTO> {
 
@@ -461,7 +470,7 @@ public class MyWalletScreen extends Screen implements RadioGroup.OnCheckedChange
         public int compare(LuckMoneyDetailDTO o1, LuckMoneyDetailDTO o2) {
             try {
                 if (o1.getCreatedOn() == null) {
-                    return 1;
+                    return o2.getCreatedOn() == null ? 0 : 1;
                 } else {
                     if (o2.getCreatedOn() == null) {
                         return -1;
