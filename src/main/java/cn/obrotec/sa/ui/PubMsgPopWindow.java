@@ -78,7 +78,7 @@ public class PubMsgPopWindow extends Screen implements View.OnClickListener {
         PubMsgService.getInstance().loadAll();
 
         if (pubMsg == null) {
-            // A message fetched here is saved with the read flag that came from the server. On a
+            // A message fetched here is saved marked as read. On a
             // failed fetch the window closes.
             PubMsgRemoteService.getInstance().view(pubMsgId,
                     new AsyncCallBack<Response<PubMsgDTO>>() {
@@ -92,6 +92,7 @@ public class PubMsgPopWindow extends Screen implements View.OnClickListener {
                                         pubMsg.getPublishOn()));
                                 content.setText(Html.fromHtml(pubMsg.getContent()));
                                 sign.setText(pubMsg.getSignature());
+                                pubMsg.setHasRead(true);
                                 PubMsgService.getInstance().save(pubMsg);
                             } else {
                                 UIUtil.toastCenter("获取公告内容错误");
