@@ -99,6 +99,9 @@ public class SMSListScreen extends StateScreen implements IXListViewListener  {
 				adapter.notifyDataSetChanged();
 			}
 			onRefreshComplete();
+			if (intent.getIntExtra("sync_type", -1) == 3 && (items == null || items.isEmpty())) {
+				showDataAsyncTask(3).execute();
+			}
 		}
 	};
 	
@@ -107,6 +110,9 @@ public class SMSListScreen extends StateScreen implements IXListViewListener  {
 		public int compare(Sms first, Sms second) {
 			// Newest createdOn comes first. A template without createdOn sorts after the dated
 			// ones.
+			if (first.getCreatedOn() == null && second.getCreatedOn() == null) {
+				return 0;
+			}
 			return first.getCreatedOn() == null ? 1 :
 					(second.getCreatedOn() == null ? -1 : -(first.getCreatedOn().compareTo(second.getCreatedOn())));
 		}
@@ -250,26 +256,30 @@ public class SMSListScreen extends StateScreen implements IXListViewListener  {
 					@Override
 					public void run() {
 						Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-						items = new ArrayList<Sms>();
+						List<Sms> list = new ArrayList<Sms>();
 						Page<SmsDTO> page = response.getData();
-						if (page != null && page.getData() != null && page.getData().size() > 0) {
-							for (SmsDTO next : page.getData()) {
-								items.add(next.toSms());
+						synchronized (SMSListScreen.class) {
+							if (page != null && page.getData() != null && page.getData().size() > 0) {
+								for (SmsDTO next : page.getData()) {
+									list.add(next.toSms());
+								}
+								// The server list replaces the whole local table. Rows that are not in
+								// it are gone after this.
+								SMSService.getInstance().deleteAll();
+								SMSService.getInstance().saveLists(list);
+							} else {
+								// An empty server list clears the local table, so the reload returns
+								// an empty list.
+								SMSService.getInstance().deleteAll();
+								list = SMSService.getInstance().loadAll();
 							}
-							// The server list replaces the whole local table. Rows that are not in
-							// it are gone after this.
-							SMSService.getInstance().deleteAll();
-							SMSService.getInstance().saveLists(items);
-						} else {
-							// An empty server list clears the local table, so the reload returns
-							// an empty list.
-							SMSService.getInstance().deleteAll();
-							items = SMSService.getInstance().loadAll();
 						}
+						items = list;
 						Intent intentFinish = new Intent();
 						intentFinish.setAction(SMS_LIST_SCREEN_ACTION_UI_REFRESH);
 						// The views are updated through a broadcast because this code runs on a
 						// plain background thread.
+						intentFinish.putExtra("sync_type", type);
 						App.getApp().sendBroadcast(intentFinish);
 					}
 				}).start();
@@ -286,8 +296,9 @@ public class SMSListScreen extends StateScreen implements IXListViewListener  {
 		public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 			super.onFailure(throwable, errorNo, strMsg);
 			UIUtil.toastLong(strMsg);
+			onRefreshComplete();
 			// On a server error the list falls back to local data.
-			showDataAsyncTask(1).execute();
+			showDataAsyncTask(type == 3 ? 3 : 1).execute();
 		}
 	}
 }
