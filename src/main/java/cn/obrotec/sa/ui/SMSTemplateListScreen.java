@@ -60,6 +60,9 @@ public class SMSTemplateListScreen extends StateScreen implements
             }
             // Stops the pull-to-refresh indicator whichever load type started the sync.
             onRefreshComplete();
+            if (intent.getIntExtra("sync_type", -1) == 3 && (items == null || items.isEmpty())) {
+                showDataAsyncTask(3).execute();
+            }
         }
     };
 
@@ -125,7 +128,7 @@ public class SMSTemplateListScreen extends StateScreen implements
         public int compare(Sms o1, Sms o2) {
             // Newest first: the comparison is negated, so 2020 sorts before 2019. Entries with no
             // createdOn go to the end.
-            return o1.getCreatedOn() == null ? 1
+            return o1.getCreatedOn() == null ? (o2.getCreatedOn() == null ? 0 : 1)
                     : (o2.getCreatedOn() == null ? -1 : -o1.getCreatedOn().compareTo(
                     o2.getCreatedOn()));
         }
@@ -263,19 +266,20 @@ public class SMSTemplateListScreen extends StateScreen implements
                         // 设置优先级，优先速度慢点，用于解析加载数据
                         android.os.Process
                                 .setThreadPriority(10);
-                        items = new ArrayList<Sms>();
+                        final List<Sms> newItems = new ArrayList<Sms>();
                         // 获取分页数据
                         Page<SmsDTO> page = response.getData();
                         if (page != null && page.getData() != null
                                 && page.getData().size() > 0) {
                             for (SmsDTO smsDTO : page.getData()) {
-                                items.add(smsDTO.toSms());
+                                newItems.add(smsDTO.toSms());
                             }
 
                             // 清空老数据
                             SMSService.getInstance().deleteAll();
                             // 保存到本地数据库
-                            SMSService.getInstance().saveLists(items);
+                            SMSService.getInstance().saveLists(newItems);
+                            items = newItems;
 
                         } else {
                             //清空老数据
@@ -289,6 +293,7 @@ public class SMSTemplateListScreen extends StateScreen implements
                         intentFinish.setAction(SMS_LIST_SCREEN_ACTION_UI_REFRESH);
                         // Results go back to the screen by broadcast, which the receiver handles
                         // on the main thread.
+                        intentFinish.putExtra("sync_type", type);
                         App.getApp().sendBroadcast(intentFinish);
                     }
                 }
@@ -306,9 +311,10 @@ public class SMSTemplateListScreen extends StateScreen implements
         public void onFailure(Throwable t, int errorNo, String strMsg) {
             super.onFailure(t, errorNo, strMsg);
             UIUtil.toastLong(strMsg);
+            onRefreshComplete();
 
             // On failure the screen falls back to the local copy. Type 1 shows no error page.
-            showDataAsyncTask(1).execute();
+            showDataAsyncTask(type == 3 ? 3 : 1).execute();
         }
     }
 
