@@ -151,6 +151,14 @@ public class SaleLeadInfoNewScreen extends Screen implements View.OnClickListene
     protected void initData() {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     public class FragmentAdapter extends FragmentPagerAdapter {
         List<Fragment> fragmentList = new ArrayList<Fragment>();
