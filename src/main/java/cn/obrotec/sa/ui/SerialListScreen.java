@@ -189,10 +189,8 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
             if ("value_state_error".equals(intent.getStringExtra("key_state"))) {
                 UIUtil.toastLong("请检查网络连接");
             }
-            // This saves the list built on the network thread, after that thread has already
-            // deleted this brand's old rows. The list is then read back from the database with
-            // type 3.
-            SerialService.getInstance().saveLists(items);
+            // The network thread has already replaced this brand's rows in the database. The list
+            // is then read back from the database with type 3.
             showDataAsyncTask(3).execute();
             onRefreshComplete();
         }
@@ -291,18 +289,26 @@ public class SerialListScreen extends StateScreen implements XListView.IXListVie
                         // Parsing and the delete run off the main thread; the result reaches the
                         // UI only through the broadcast.
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                        Page<SerialDTO> page = Constants.GSON_SDF.fromJson(response.getData(), new TypeToken<Page<SerialDTO>>() {
-                        }.getType());
-                        items = new ArrayList<Serial>();
-                        // Each DTO is converted into a Serial entity so the receiver can save the
-                        // list as is.
-                        for (SerialDTO serialDTO : page.getData()) {
-                            items.add(serialDTO.toSerial());
+                        try {
+                            Page<SerialDTO> page = Constants.GSON_SDF.fromJson(response.getData(), new TypeToken<Page<SerialDTO>>() {
+                            }.getType());
+                            List<Serial> list = new ArrayList<Serial>();
+                            // Each DTO is converted into a Serial entity so the list can be saved
+                            // as is.
+                            for (SerialDTO serialDTO : page.getData()) {
+                                list.add(serialDTO.toSerial());
+                            }
+                            SerialService.getInstance().deleteByBrandName(brand.getName());
+                            SerialService.getInstance().saveLists(list);
+                            Intent intentRefresh = new Intent();
+                            intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentRefresh);
+                        } catch (Exception e) {
+                            Intent intentRefresh = new Intent();
+                            intentRefresh.putExtra("key_state", "value_state_error");
+                            intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentRefresh);
                         }
-                        SerialService.getInstance().deleteByBrandName(brand.getName());
-                        Intent intentRefresh = new Intent();
-                        intentRefresh.setAction(SERIAL_LIST_SCREEN_ACTION_UI_REFRESH);
-                        App.getApp().sendBroadcast(intentRefresh);
                     }
                 }).start();
             } catch (Exception e) {
