@@ -562,9 +562,11 @@ public class SignInRedPacketScreen extends Screen {
 					signInDay.setAmount(jo.get("amount").getAsDouble());
 					signInDay.setPosition(position);
 					signInDay.setSignOn(signOn);
-					// The new entry is added before the dialog is built, so the dialog receives a
-					// signInDTO that already contains it.
-					signInDTO.getSignIn().add(signInDay);
+					// When the list is loaded, the new entry is added before the dialog is built,
+					// so the dialog receives a signInDTO that already contains it.
+					if (signInDTO != null && signInDTO.getSignIn() != null) {
+						signInDTO.getSignIn().add(signInDay);
+					}
 					initOpenImage(position);
 					new SignInRedPacketOpenDialog(SignInRedPacketScreen.this, R.style.myDialogRedPacket, signInDTO,
 							position).show();
