@@ -75,6 +75,8 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 	
 	private int checkNum;
 	private int mPosition = 0;
+	private int searchSeq = 0;
+	private ArrayList<String> phoneList = new ArrayList<String>();
 
 	@Override
 	protected void initView() {
@@ -99,8 +101,8 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 		UIUtil.showLoadingDialog(this);
 		
 		try{
-			// Passed-in phones are joined with no separator, and later checks use substring
-			// matching. The try also absorbs a missing extras bundle, which leaves phoneExtras
+			// Passed-in phones are joined with no separator for the adapter and kept as a list
+			// for exact matching. The try also absorbs a missing extras bundle, which leaves phoneExtras
 			// empty and checkNum at 0.
 			if(this.getIntent().getExtras().getStringArrayList("key_customer_phone") != null){
 				//获取选中的电话号码
@@ -108,6 +110,7 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 				
 				for(int i = 0; i < extras.size(); i++){
 					phoneExtras += extras.get(i);
+					phoneList.add(extras.get(i));
 					checkNum++;
 				}
 			}
@@ -132,7 +135,7 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 			@Override
 			public void afterTextChanged(final Editable editable) {
 				// Each text change schedules its own search 200 ms later, and none is cancelled.
-				// Results are applied in the order the searches finish.
+				// Only the result of the most recently started search is applied.
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
@@ -270,18 +273,25 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 	 * 根据搜索关键词查询用户
 	 */
     private SafeAsyncTask<String> showDataAsyncTask(final String searchData){
-    	// call() replaces items. onSuccess then reorders it through sortDefault before the adapter
-    	// sees it.
+    	// call() fetches the results. onSuccess replaces items with them, unless a newer search has
+    	// started, and reorders it through sortDefault before the adapter sees it.
+    	final int seq = ++searchSeq;
     	SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+			private List<Customer> result;
+			
 			@Override
 			public String call() throws Exception {
-				items = CustomerService.getInstance().searchOwn(searchData);
+				result = CustomerService.getInstance().searchOwn(searchData);
 				return "";
 			}
 			
 			@Override
 			protected void onSuccess(String t) throws Exception {
 				super.onSuccess(t);
+				if(seq != searchSeq){
+					return;
+				}
+				items = result;
 				sortDefault(searchData);
 				
 				// The adapter receives phoneExtras only when it is first built. Later searches
@@ -457,9 +467,8 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 			}
 			
 			for (Customer customer : items) {
-				// Substring match against the joined phones, so a phone contained in a longer one
-				// also counts as preselected.
-				int pos = phoneExtras.indexOf(customer.getPhone());
+				// Exact match against the passed-in phones.
+				int pos = phoneList.indexOf(customer.getPhone());
 				if(pos >= 0){
 					// Customers are re-read by phone and sale event. Any that return null are
 					// dropped from the list.
@@ -481,7 +490,7 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 						continue;
 					}
 					
-					int pos = phoneExtras.indexOf(customer.getPhone());
+					int pos = phoneList.indexOf(customer.getPhone());
 					if(pos < 0){
 						Customer cc = CustomerService.getInstance().getByPhone(customer.getPhone(), customer.getSaleEventId());
 						
