@@ -172,7 +172,8 @@ public class WechatStoreDialogListScreen extends StateScreen implements XListVie
     @Override
     public void onPause() {
         super.onPause();
-
+        MobclickAgent.onPageEnd("WechatStoreDialogListScreen");
+        MobclickAgent.onPause(this);
     }
 
     @Override
