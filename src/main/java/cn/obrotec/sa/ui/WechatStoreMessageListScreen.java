@@ -221,7 +221,14 @@ public class WechatStoreMessageListScreen extends StateScreen implements
 			super.onFailure(t, errorNo, strMsg);
 			dismissLoadingView();
 			UIUtil.toastLong(strMsg);
-            loadData(1);
+            onRefreshComplete();
+            if (items == null || items.size() == 0) {
+                showNoDataView("请检查网络连接", new View.OnClickListener() {
+                    public void onClick(View v) {
+                        loadData(0);
+                    }
+                });
+            }
 		}
 
 	}
