@@ -55,8 +55,8 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 	public ArriveTaskListAdapter(Context context, List<ArriveTask> items) {
 		super(context, items);
 
-		// Midnight of today and of tomorrow in the default time zone, taken once here; refreshList
-		// does not update them.
+		// Midnight of today and of tomorrow in the default time zone, taken here and again in
+		// refreshList.
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
@@ -74,6 +74,15 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 	@Override
 	public void refreshList(List<ArriveTask> items) {
 		super.refreshList(items);
+
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		todayZero = c.getTime();
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrowZero = c.getTime();
 
 		// dateTag is indexed like items, so it must be rebuilt whenever the list is replaced or
 		// positions would point at the old list.
@@ -93,11 +102,12 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 		// 日期栏显示
 		if (item.getScheduleDate() != null) {
 			if (dateTag.get(position) != null) {
-				// "今天" is decided by the current time at bind, while the colour below uses
-				// todayZero from construction.
+				// "今天" needs the current time at bind and the todayZero..tomorrowZero range to
+				// agree, since the pattern has no year; the colour below uses todayZero.
 				String today = sdf.format(new Date());
 
-				if (dateTag.get(position).equals(today))
+				if (dateTag.get(position).equals(today) && item.getScheduleDate().getTime() >= todayZero.getTime()
+						&& item.getScheduleDate().before(tomorrowZero))
 					holder.textViewDate.setText("今天");
 				else
 					holder.textViewDate.setText(dateTag.get(position));
@@ -131,6 +141,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 			@Override
 			public void onClick(View v) {
 				// 按客户状态跳转不同页面
+				if (item.getCustomer() == null) return;
 				if("有效客户".equals(item.getCustomer().getStatus())){
 					Intent intent = new Intent(context,CustomerInfoNewScreen.class);
 					intent.putExtra("key_customer_id", item.getCustomerId());
@@ -202,6 +213,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 					}
 				}, 3000);
 
+				if (item.getCustomer() == null) return;
 				// The task id is saved before either call path starts.
 				PreferencesUtil.putString("sp_arrive_task_id", item.getId());
 
@@ -222,7 +234,8 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 		});
 		
 		// 跟踪记录数显示
-		if (item.getHistoryCount() != null && item.getHistoryCount() > 0 && item.getScheduleDate().before(tomorrowZero)) {
+		if (item.getHistoryCount() != null && item.getHistoryCount() > 0
+				&& (item.getScheduleDate() == null || item.getScheduleDate().before(tomorrowZero))) {
 			holder.textViewHistoryCount.setVisibility(View.VISIBLE);
 			if (item.getHistoryCount() < 100)
 				holder.textViewHistoryCount.setText(item.getHistoryCount() + "");
@@ -234,9 +247,9 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 
 		}
 
-		// From here on the schedule date is read without a null check, so every item must have
-		// one. Tasks from tomorrow on hide both buttons; INVISIBLE keeps their space.
-		if (item.getScheduleDate().getTime() >= tomorrowZero.getTime()) {
+		// A task with no schedule date counts as due. Tasks from tomorrow on hide both buttons;
+		// INVISIBLE keeps their space.
+		if (item.getScheduleDate() != null && item.getScheduleDate().getTime() >= tomorrowZero.getTime()) {
 			holder.imageButtonPhone.setVisibility(View.INVISIBLE);
 			holder.imageButtonConfirm.setVisibility(View.INVISIBLE);
 		} else {
@@ -249,6 +262,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 			@Override
 			public void onClick(View v) {
 
+				if (item.getCustomer() == null) return;
 				// The phase comes from a fresh load by customer id, while the form is chosen from
 				// the status on item's own customer.
 				Customer c = CustomerService.getInstance().load(item.getCustomerId());
@@ -283,7 +297,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 		
 		
 		// 定金显示
-		if (item.getCustomer().getDeposit() != null) {
+		if (item.getCustomer() != null && item.getCustomer().getDeposit() != null) {
 			holder.textViewBooking.setVisibility(View.VISIBLE);
 			// The deposit is multiplied by 10000 before display, e.g. 0.5 shows "5000元" and
 			// 1.23456 shows "12345.6元"; the pattern keeps at most two decimals and drops trailing
@@ -296,7 +310,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 		}
 
 		// 车型显示（订车 / 售中）
-		if (item.getCustomer().getBuyType() != null) {
+		if (item.getCustomer() != null && item.getCustomer().getBuyType() != null) {
 			try {
 				String[] cartypes = new Gson().fromJson(item.getCustomer().getBuyType(), String[].class);
 				holder.textViewtScheduleCarType.setText(cartypes[cartypes.length - 1]);
@@ -314,7 +328,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 		}
 
 		// 交付日期显示（售中）
-		if (item.getCustomer().getBuyOn() != null) {
+		if (item.getCustomer() != null && item.getCustomer().getBuyOn() != null) {
 			holder.textViewSaleDate.setVisibility(View.VISIBLE);
 			holder.textViewSaleDateTitle.setVisibility(View.VISIBLE);
 			holder.textViewSaleDate.setText(Constants.SDF_YMD.format(item.getCustomer().getBuyOn()));
@@ -325,7 +339,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 
 		// 按照客户状态做不同显示
 		// 有效客户 / 申请战败 / 战败客户状态（线索中）
-		if ("有效客户".equals(item.getCustomer().getStatus())
+		if (item.getCustomer() == null || "有效客户".equals(item.getCustomer().getStatus())
 				|| "申请战败".equals(item.getCustomer().getStatus())
 				|| ("战败客户".equals(item.getCustomer().getStatus()))) {
 
@@ -357,7 +371,7 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 		}
 
 		// 重点客户标注
-		if (item.getCustomer().getAttention() != null && item.getCustomer().getAttention()) {
+		if (item.getCustomer() != null && item.getCustomer().getAttention() != null && item.getCustomer().getAttention()) {
 			holder.imageViewAttention.setVisibility(View.VISIBLE);
 		} else {
 			holder.imageViewAttention.setVisibility(View.GONE);
