@@ -127,6 +127,8 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
             }
         } else {
             holder.textViewStatus.setText("");
+            holder.linearLayoutOk.setVisibility(View.GONE);
+            holder.textViewSeperator.setVisibility(View.GONE);
         }
 
         if (item.getOwnerName() != null) {
@@ -213,9 +215,9 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
                         UIUtil.toastLong("非本人客户不能查看");
                     } else {
                         XLog.d(item.getStatus());
-                        // Which screen opens depends on the status shown in this row. Whether the
-                        // result is stored as a sale lead or a customer depends on the type
-                        // returned by the server.
+                        // Which screen opens depends on the status shown in this row, unless the
+                        // type returned by the server says otherwise. Whether the result is stored
+                        // as a sale lead or a customer depends on that type.
                         query(item.getPhone(), item.getStatus(), item.getCreateSource(), item.getLoseSource());
 
                     }
@@ -252,7 +254,7 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
                         // routeAction reads customerId from this field, so it must be assigned
                         // before routeAction is called.
                         customerId = saleLead.getId();
-                        routeAction(status, createSource, loseSource);
+                        routeAction("线索", createSource, loseSource);
                     } else {
                         Customer customer = customerRemote.toCustomer();
                         // Reusing the local row id lets save update an existing customer with the
@@ -265,7 +267,7 @@ public class BookRecordDetailListAdapter extends HolderAdapter<BookDetailRecordD
                         try {
                             CustomerService.getInstance().save(customer);
                             customerId = customer.getId();
-                            routeAction(status, createSource, loseSource);
+                            routeAction("线索".equals(status) ? "意向客户" : status, createSource, loseSource);
                         } catch (Exception e) {
                             XLog.d("客户保存失败，可能的原因是客户信息已存在，唯一索引约束生效：" + e.getMessage());
                         }
