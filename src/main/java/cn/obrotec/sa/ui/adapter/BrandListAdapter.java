@@ -114,7 +114,9 @@ public class BrandListAdapter extends HolderAdapter<Brand, BrandListAdapter.Hold
 
 			// "#" sorts before every other initial and "@" after every other. All other initials
 			// use String.compareTo.
-			if (str1.equals("@")) {
+			if (str1.equals(str2)) {
+				flag = 0;
+			} else if (str1.equals("@")) {
 				flag = 1;
 			} else if (str2.equals("#")) {
 				flag = 1;
