@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.myphone.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryAdapter extends HolderAdapter<String, CategoryAdapter.Holder>{
@@ -67,7 +68,7 @@ public class CategoryAdapter extends HolderAdapter<String, CategoryAdapter.Holde
 		holder.tv1.setText(list.get(position));
 	}
 	public void clear(){
-		list = null;
+		list = new ArrayList<String>();
 	}
 	static class Holder extends ViewHolder {
 		TextView tv1;
