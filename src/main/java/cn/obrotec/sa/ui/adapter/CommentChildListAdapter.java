@@ -120,10 +120,10 @@ public class CommentChildListAdapter extends HolderAdapter<CommentDTO, CommentCh
         holder.linearLayoutcomment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A null current-user id, or one equal to this item's id, counts as the user's own
+                // A current-user id equal to this item's id counts as the user's own
                 // comment and opens the delete dialog. Any other comment opens the reply flow
                 // instead.
-                if (App.getUser_2().getId() == null || App.getUser_2().getId().equals(item.getId())) {
+                if (App.getUser_2().getId() != null && App.getUser_2().getId().equals(item.getId())) {
                     // 删除自己的评论
                     delDialog.setLeftOnclick(new View.OnClickListener() {
                         @Override
@@ -202,7 +202,7 @@ public class CommentChildListAdapter extends HolderAdapter<CommentDTO, CommentCh
         holder.replyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (App.getUser_2().getId() == null || App.getUser_2().getId().equals(item.getId())) {
+                if (App.getUser_2().getId() != null && App.getUser_2().getId().equals(item.getId())) {
                     // 删除自己的评论
                     delDialog.setLeftOnclick(new View.OnClickListener() {
                         @Override
