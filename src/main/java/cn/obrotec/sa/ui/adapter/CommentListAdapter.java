@@ -141,6 +141,7 @@ public class CommentListAdapter extends HolderAdapter<CommentInfoDTO, CommentLis
 			}
 		} else {
 			holder.textViewDate.setVisibility(View.INVISIBLE);
+			holder.imageViewTriggle.setVisibility(View.INVISIBLE);
 		}
 
 		if (item.getComment() != null && item.getComment().size() > 0) {
@@ -359,11 +360,12 @@ public class CommentListAdapter extends HolderAdapter<CommentInfoDTO, CommentLis
 					if (hcd.getDealCarType() != null) {
 						try {
 							String[] carTyps = hcd.getDealCarType();
+							String carTyp = carTyps[carTyps.length - 1];
 							if (!"".equals(changes)) {
 								changes += "\n";
 							}
 							changes += "预订车型:"
-									+ carTyps[carTyps.length - 1] + "      ";
+									+ carTyp + "      ";
 						} catch (Exception e) {
 							 XLog.d("预订车型解析失败" + e.getMessage());
 						}
