@@ -116,7 +116,9 @@ public class CustomerImportListAdapter extends HolderAdapter<ContactItemAdv, Cus
 			} catch (Exception e) {
 				return result;
 			}
-			if (a.equals("@") || b.equals("#")) {
+			if (a.equals(b)) {
+				result = 0;
+			} else if (a.equals("@") || b.equals("#")) {
 				result = -1;
 			} else if (a.equals("#") || b.equals("@")) {
 				result = 1;
