@@ -124,7 +124,7 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 			Collections.sort(items, new SerialPinyinComparator());
 			for (Customer item : items) {
 				try {
-					String letter = StringUtil.getFirstPinYin(item.getName());
+					String letter = StringUtil.getFirstPinYin(getCarType(item.getBuyType()));
 					// One header per first letter, placed on the first row that has it; a failure
 					// leaves that row with null.
 					letter = letter.substring(0, 1);
@@ -181,6 +181,15 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 		return cartype;
 	}
 
+	// 拼音转换失败时返回空串
+	private String getFirstPinYinOrEmpty(String text) {
+		try {
+			return StringUtil.getFirstPinYin(text);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/**
 	 * Returns the row index of the group header for this section, or -1 when there is no such
 	 * group or letterTag is empty. section must not be null.
@@ -206,12 +215,14 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 			String a;
 			String b;
 			try {
-				a = StringUtil.getFirstPinYin(o1.getName());
-				b = StringUtil.getFirstPinYin(o2.getName());
+				a = getFirstPinYinOrEmpty(o1.getName());
+				b = getFirstPinYinOrEmpty(o2.getName());
 			} catch (Exception e) {
 				return result;
 			}
-			if (a.equals("@") || b.equals("#")) {
+			if (a.equals(b)) {
+				result = 0;
+			} else if (a.equals("@") || b.equals("#")) {
 				result = 1;
 			} else if (a.equals("#") || b.equals("@")) {
 				result = -1;
@@ -228,7 +239,9 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 			int result = -1;
 			if (o1.getAttention() == null && o2.getAttention() == null) {
 				result = 0;
-			} else if (o1.getAttention() != null && o2.getAttention() != null) {
+			} else if (o1.getAttention() == null) {
+				result = 1;
+			} else if (o2.getAttention() != null) {
 				result = -o1.getAttention().compareTo(o2.getAttention());
 			}
 			return result;
@@ -349,7 +362,9 @@ public abstract class CustomerListAdapter<T extends ViewHolder> extends HolderAd
 			} catch (Exception e) {
 				return result;
 			}
-			if (a.equals("@") || b.equals("#")) {
+			if (a.equals(b)) {
+				result = 0;
+			} else if (a.equals("@") || b.equals("#")) {
 				result = 1;
 			} else if (a.equals("#") || b.equals("@")) {
 				result = -1;
