@@ -74,6 +74,8 @@ public class CustomerSearchListAdapter extends
 		holder.textViewWillingLevel.setVisibility(View.VISIBLE);
 		holder.textViewCarType.setVisibility(View.VISIBLE);
 		holder.textViewCreatingReason.setVisibility(View.VISIBLE);
+		holder.imageButtonPhone.setVisibility(View.VISIBLE);
+		holder.textViewHistoryCount.setVisibility(View.VISIBLE);
 
 		if (!"未知".equals(item.getWillingLevel()))
 			holder.textViewWillingLevel.setText(item.getWillingLevel());
