@@ -212,7 +212,11 @@ public class DashboardCustomerSaleLeadListAdapter extends
 			}
 		});
 		// Button state follows the lead status. "无效" shows confirm and disables cancel. "已转化"
-		// disables both. "未转化" or no status enables both.
+		// disables both. Any other status, or none, enables both.
+		holder.buttonOk.setEnabled(true);
+		holder.buttonOk.setTextColor(context.getResources().getColor(R.color.report_item_info));
+		holder.buttonCancel.setEnabled(true);
+		holder.buttonCancel.setTextColor(context.getResources().getColor(R.color.report_item_info));
 		if(item.getStatus() != null){
 			if("无效".equals(item.getStatus())){
 				holder.buttonOk.setVisibility(View.VISIBLE);
@@ -479,7 +483,7 @@ public class DashboardCustomerSaleLeadListAdapter extends
 		@Override
 		public int compare(NoticeSaleLead object1, NoticeSaleLead object2) {
 			if (object1.getCreatedOn() == null) {
-				return 1;
+				return object2.getCreatedOn() == null ? 0 : 1;
 			} else if (object2.getCreatedOn() == null) {
 				return -1;
 			} else {
@@ -500,7 +504,7 @@ public class DashboardCustomerSaleLeadListAdapter extends
 		@Override
 		public int compare(NoticeSaleLead object1, NoticeSaleLead object2) {
 			if (object1.getHistoryCount() == null) {
-				return 1;
+				return object2.getHistoryCount() == null ? 0 : 1;
 			} else if (object2.getHistoryCount() == null) {
 				return -1;
 			} else {
