@@ -45,6 +45,7 @@ public class DashboardHistoryListAdapter extends HolderAdapter<DashboardCustomer
 
     private PlayListener playListener;
     private String userPlayedData = null;
+    private String currentUrl = null;
 
     public DashboardHistoryListAdapter(Context context, List<DashboardCustomerHistoryDTO> items, PlayListener playListener){
         super(context,items);
@@ -100,6 +101,13 @@ public class DashboardHistoryListAdapter extends HolderAdapter<DashboardCustomer
         /**
          * 录音
          */
+        // A recycled row keeps its play state only while it still shows the entry tapped last.
+        if (holder.linearLayoutRecord == imageViewCurrent && (currentUrl == null || !currentUrl.equals(item.getVoiceRecordUrl()))) {
+            imageViewCurrent = null;
+        }
+        if (holder.linearLayoutRecord != imageViewCurrent) {
+            holder.linearLayoutRecord.setTag(false);
+        }
         if(item.getVoiceRecordUrl() != null && !"".equals(item.getVoiceRecordUrl())){
             // One entry is appended on every bind of a row with a recording; refreshList starts a
             // new list.
@@ -111,7 +119,11 @@ public class DashboardHistoryListAdapter extends HolderAdapter<DashboardCustomer
                 @Override
                 public void onClick(View v) {
                     // Records the last tapped layout for getImageViewCurrent.
+                    if(imageViewCurrent != null && imageViewCurrent != v){
+                        imageViewCurrent.setTag(false);
+                    }
                     imageViewCurrent = (LinearLayout) v;
+                    currentUrl = item.getVoiceRecordUrl();
                     // The tag on the tapped layout holds its play state; a null tag counts as not
                     // playing, so the first tap plays.
                     Boolean isPlay = (Boolean) v.getTag();
@@ -128,6 +140,7 @@ public class DashboardHistoryListAdapter extends HolderAdapter<DashboardCustomer
         }else{
             holder.imageViewRecord.setVisibility(View.GONE);
             holder.textViewRecordDuration.setVisibility(View.GONE);
+            holder.linearLayoutRecord.setOnClickListener(null);
         }
         //record_duration
         if(item.getDuration()!=null&&item.getDuration()>0){
