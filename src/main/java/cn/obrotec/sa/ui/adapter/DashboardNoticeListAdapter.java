@@ -120,6 +120,9 @@ public class DashboardNoticeListAdapter extends
 			holder.imageViewIcon
 			.setImageResource(R.drawable.dashboard_notice_list_item_image_pubmsg);
 			holder.linearLayoutItem.setOnClickListener(getClickListenerToRetouch());
+		} else {
+			holder.imageViewIcon.setImageDrawable(null);
+			holder.linearLayoutItem.setOnClickListener(null);
 		}
 
 		// The position is captured at bind time, and the notice is read again through getItem when
@@ -147,6 +150,8 @@ public class DashboardNoticeListAdapter extends
 
 		if (notice.getTimeDiff() != null) {
 			holder.textViewTime.setText(notice.getTimeDiff());
+		} else {
+			holder.textViewTime.setText("");
 		}
 
 		// The dot shows only when isRead is explicitly false. INVISIBLE rather than GONE keeps the
