@@ -152,6 +152,8 @@ public class FeedbackListAdapter extends HolderAdapter<FeedbackDTO, FeedbackList
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.imageViewIconRight.setOnClickListener(null);
             }
         } else {
             holder.linearLayoutRight.setVisibility(View.GONE);
@@ -194,7 +196,7 @@ public class FeedbackListAdapter extends HolderAdapter<FeedbackDTO, FeedbackList
                 holder.textViewContentLeft.setText(item.getContent());
                 // Content that exactly equals either of these two fixed greeting texts gets the
                 // me_notify avatar, and any other text gets the regular left avatar. Any change in
-                // wording breaks the match. The avatar is only set when the content is non-empty.
+                // wording breaks the match. Empty content also gets the regular left avatar.
                 if (!item.getContent().equals("您好，欢迎使用吐槽功能。如有问题，可以反馈给我们，我们会及时处理哦！若十分紧急，敬请直接拨打客服热线400-0000-000！")
                         && !item.getContent().equals("您好，欢迎使用吐槽功能。我们的值守时间是周一至周五早9点至晚6点，如您有急需咨询的问题敬请直接拨打我们的客服热线400-0000-000！")) {
                     holder.imageViewAvatarLeft.setImageResource(R.drawable.feedback_list_item_avatar_left);
@@ -203,6 +205,7 @@ public class FeedbackListAdapter extends HolderAdapter<FeedbackDTO, FeedbackList
                 }
             } else {
                 holder.textViewContentLeft.setVisibility(View.GONE);
+                holder.imageViewAvatarLeft.setImageResource(R.drawable.feedback_list_item_avatar_left);
             }
             if (item.getIcon() != null) {
                 holder.imageViewIconLeft.setOnClickListener(new View.OnClickListener() {
@@ -213,6 +216,8 @@ public class FeedbackListAdapter extends HolderAdapter<FeedbackDTO, FeedbackList
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.imageViewIconLeft.setOnClickListener(null);
             }
         }
     }
