@@ -114,6 +114,7 @@ public class FinishTaskListAdapter extends HolderAdapter<FinishTask, FinishTaskL
                 // The customer status picks the detail screen, and any status not listed falls
                 // through to the deal screen. All three use request code 5 for the host's
                 // onActivityResult. The context must be a FragmentActivity or the cast throws.
+                if (item.getCustomer() == null) return;
                 if ("有效客户".equals(item.getCustomer().getStatus()) || "申请战败".equals(item.getCustomer().getStatus()) || "战败客户".equals(item.getCustomer().getStatus())) {
                     Intent intent = new Intent(context, CustomerInfoNewScreen.class);
                     intent.putExtra("key_customer_id", item.getCustomerId());
@@ -190,6 +191,7 @@ public class FinishTaskListAdapter extends HolderAdapter<FinishTask, FinishTaskL
                         view.setEnabled(true);
                     }
                 }, 3000);
+                if (item.getCustomer() == null) return;
                 //回访任务 电话
                 PreferencesUtil.putString("sp_retouch_task_id", item.getId());
                 // Users with IP phone enabled go through PhoneCallModeScreen with phone, remote id
