@@ -90,6 +90,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
                 e.printStackTrace();
             }
         } else {
+            holder.linerLayoutName.setVisibility(View.GONE);
             holder.textViewName.setVisibility(View.GONE);
             holder.textViewName.setText("");
         }
@@ -223,7 +224,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
             }
         }
 
-        if (item.getDrovenCarType() != null && item.getDrovenCarType() != "") {
+        if (item.getDrovenCarType() != null && !"".equals(item.getDrovenCarType())) {
             try {
                 // Only the last entry of the car-type array is shown.
                 String[] carTyps = new Gson().fromJson(item.getDrovenCarType(), String[].class);
@@ -237,7 +238,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
             holder.imageViewAct.setImageResource(R.drawable.contact_list_try);
         }
 
-        if (item.getLoseReason() != null && item.getLoseReason() != "") {
+        if (item.getLoseReason() != null && !"".equals(item.getLoseReason())) {
             if(!"".equals(changes)){
                 changes += "\n";
             }
@@ -250,7 +251,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
         }
 
         // A deal line needs IsDeal to be true as well as a DealCarType.
-        if (item.getIsDeal() != null && item.getIsDeal() && item.getDealCarType() != null && item.getDealCarType() != "") {
+        if (item.getIsDeal() != null && item.getIsDeal() && item.getDealCarType() != null && !"".equals(item.getDealCarType())) {
             try {
                 String[] carTyps = new Gson().fromJson(item.getDealCarType(), String[].class);
                 if (!"".equals(changes)) {
@@ -272,35 +273,35 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
             holder.imageViewAct.setImageResource(R.drawable.contact_list_create);
         } else if (item.getReason() != null && item.getReason().equals("到店")) {
             holder.imageViewAct.setImageResource(R.drawable.contact_list_arrive);
-            if (item.getDrovenCarType() != null && item.getDrovenCarType() != "") {
+            if (item.getDrovenCarType() != null && !"".equals(item.getDrovenCarType())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_try);
             }
-            if (item.getLoseReason() != null && item.getLoseReason() != "") {
+            if (item.getLoseReason() != null && !"".equals(item.getLoseReason())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_lose);
             }
-            if (item.getDealCarType() != null && item.getDealCarType() != "") {
+            if (item.getDealCarType() != null && !"".equals(item.getDealCarType())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_deal);
             }
         } else if (item.getReason() != null && item.getReason().equals("来电")) {
             holder.imageViewAct.setImageResource(R.drawable.contact_list_in);
-            if (item.getDrovenCarType() != null && item.getDrovenCarType() != "") {
+            if (item.getDrovenCarType() != null && !"".equals(item.getDrovenCarType())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_try);
             }
-            if (item.getLoseReason() != null && item.getLoseReason() != "") {
+            if (item.getLoseReason() != null && !"".equals(item.getLoseReason())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_lose);
             }
-            if (item.getDealCarType() != null && item.getDealCarType() != "") {
+            if (item.getDealCarType() != null && !"".equals(item.getDealCarType())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_deal);
             }
         } else if (item.getReason() != null && item.getReason().equals("去电")) {
             holder.imageViewAct.setImageResource(R.drawable.contact_list_out);
-            if (item.getDrovenCarType() != null && item.getDrovenCarType() != "") {
+            if (item.getDrovenCarType() != null && !"".equals(item.getDrovenCarType())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_try);
             }
-            if (item.getLoseReason() != null && item.getLoseReason() != "") {
+            if (item.getLoseReason() != null && !"".equals(item.getLoseReason())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_lose);
             }
-            if (item.getDealCarType() != null && item.getDealCarType() != "") {
+            if (item.getDealCarType() != null && !"".equals(item.getDealCarType())) {
                 holder.imageViewAct.setImageResource(R.drawable.contact_list_deal);
             }
         } else if (item.getReason() != null && item.getReason().equals("备注")) {
@@ -328,7 +329,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
             }
             // DealCarType is also read as the booked model, so a record that is both a deal and an
             // order lists both lines.
-            if (item.getDealCarType() != null && item.getDealCarType() != "") {
+            if (item.getDealCarType() != null && !"".equals(item.getDealCarType())) {
                 try {
                     String[] carTyps = new Gson().fromJson(item.getDealCarType(), String[].class);
                     if (!"".equals(changes)) {
@@ -350,7 +351,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
         }
 
         // Applied last so the lose icon takes priority over every icon chosen above.
-        if (item.getLoseReason() != null && item.getLoseReason() != "") {
+        if (item.getLoseReason() != null && !"".equals(item.getLoseReason())) {
             holder.imageViewAct.setImageResource(R.drawable.contact_list_lose);
         }
         if (changes.equals("")) {
@@ -367,7 +368,7 @@ public class HistoryListAdapter extends HolderAdapter<History, HistoryListAdapte
         }
 
         String[] urls = null;
-        if (item.getImages() != null) {
+        if (item.getImages() != null && !"".equals(item.getImages())) {
             urls = item.getImages().split(",");
         }
 
