@@ -44,6 +44,8 @@ public class MarketingCampaignListAdapter extends HolderAdapter<MarketingCampaig
 
         if (dto.getName() != null) {
             holder.textViewCampaign.setText(dto.getName());
+        } else {
+            holder.textViewCampaign.setText("");
         }
 
         // Color and marker are only set when a campaignId was given. Both branches below set both,
