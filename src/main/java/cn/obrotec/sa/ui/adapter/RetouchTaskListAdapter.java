@@ -146,7 +146,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 		holder.linearLayoutInfo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
-				XLog.d("EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE  " + item.getCustomer().getStatus());
+				XLog.d("EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE  " + (item.getCustomer() != null ? item.getCustomer().getStatus() : null));
 
 				try {
 					// The opening screen follows the customer status. Leads that lost from "意向客户"
@@ -308,6 +308,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 					}
 				}, 3000);
 
+				if (item.getCustomer() == null) return;
 				// The task id is stored under sp_retouch_task_id before the call starts.
 				PreferencesUtil.putString("sp_retouch_task_id", item.getId());
 
@@ -328,7 +329,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 		});
 
 		// Future tasks keep the phone button's space but hide it, so row layout does not shift.
-		if (item.getScheduleDate().getTime() >= tomorrowZero.getTime()) {
+		if (item.getScheduleDate() != null && item.getScheduleDate().getTime() >= tomorrowZero.getTime()) {
 			holder.imageButtonPhone.setVisibility(View.INVISIBLE);
 		} else {
 			holder.imageButtonPhone.setVisibility(View.VISIBLE);
@@ -342,6 +343,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 			holder.textViewStatus.setVisibility(View.VISIBLE);
 			holder.textViewStatus.setText("审批中");
 			holder.textViewStatus.setTextColor(colorAudit);
+			holder.textViewStatus.setOnClickListener(null);
 		} else if (item.getStatus().equals("已驳回")) {
 			holder.linearLayoutButton.setVisibility(View.VISIBLE);
 			holder.buttonOk.setVisibility(View.VISIBLE);
@@ -362,7 +364,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 			holder.buttonCancel.setTextColor(context.getResources().getColor(R.color.report_item_info));
 			holder.textViewLine.setVisibility(View.VISIBLE);
 			holder.textViewStatus.setVisibility(View.GONE);
-			if (item.getScheduleDate().getTime() >= tomorrowZero.getTime()) {
+			if (item.getScheduleDate() != null && item.getScheduleDate().getTime() >= tomorrowZero.getTime()) {
 				holder.linearLayoutButton.setVisibility(View.GONE);
 			} else {
 				holder.linearLayoutButton.setVisibility(View.VISIBLE);
@@ -399,14 +401,15 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 			// Depends on dateTag having been rebuilt for the current items, which the constructor
 			// and refreshList do; a null entry hides the badge but keeps its space.
 			if (dateTag.get(position) != null) {
-				// Blue means scheduled today or later and red means earlier; a label equal to
-				// today's MM.dd is then shown as "今天" and always blue.
+				// Blue means scheduled today or later and red means earlier; a task scheduled
+				// today is then shown as "今天" and always blue.
 				if (item.getScheduleDate().getTime() >= todayZero.getTime()) {
 					holder.textViewDate.setBackgroundResource(R.drawable.common_circle_blue);
 				} else {
 					holder.textViewDate.setBackgroundResource(R.drawable.common_circle_red);
 				}
-				if (dateTag.get(position).equals(today)) {
+				if (dateTag.get(position).equals(today) && item.getScheduleDate().getTime() >= todayZero.getTime()
+						&& item.getScheduleDate().before(tomorrowZero)) {
 					holder.textViewDate.setText("今天");
 					holder.textViewDate.setBackgroundResource(R.drawable.common_circle_blue);
 				} else {
@@ -450,6 +453,7 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 		holder.buttonOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// 转有效客户
+				if (item.getCustomer() == null) return;
 				if ((System.currentTimeMillis() - lastClick) <= 5000) {
 					UIUtil.toastCenter("点那么快干什么!!!");
 				} else {
@@ -486,9 +490,9 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 		try {
 			// The attention icon uses the same status test as the first branch of the click
 			// handler, so it only appears for customers that open CustomerInfoNewScreen.
-			if ((item.getCustomer() != null && "有效客户".equals(item.getCustomer().getStatus()))
+			if (item.getCustomer() != null && ("有效客户".equals(item.getCustomer().getStatus())
 					|| "申请战败".equals(item.getCustomer().getStatus())
-					|| ("战败客户".equals(item.getCustomer().getStatus()) && "意向客户".equals(item.getCustomer().getLoseSource()))) {
+					|| ("战败客户".equals(item.getCustomer().getStatus()) && "意向客户".equals(item.getCustomer().getLoseSource())))) {
 				if (item.getCustomer().getAttention() != null && item.getCustomer().getAttention()) {
 					holder.imageViewAttention.setVisibility(View.VISIBLE);
 				} else {
@@ -898,6 +902,8 @@ public class RetouchTaskListAdapter extends HolderAdapter<RetouchTask, RetouchTa
 				}
 				callPhoneLogNames = callPhoneLogList
 						.toArray(new String[callPhoneLogList.size()]);
+			} else {
+				callPhoneLogNames = new String[0];
 			}
 			// If the server cannot be reached, every call read today is offered and isWhat is
 			// always true.
