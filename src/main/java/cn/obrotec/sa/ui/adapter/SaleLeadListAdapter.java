@@ -463,7 +463,7 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
         public int compare(SaleLead lhs, SaleLead rhs) {
             // Leads without a creation date go to the end; the rest are ordered newest first by
             // negating the natural Date order.
-            return lhs.getCreatedOn() == null ? 1 : rhs.getCreatedOn() == null ? -1 : -lhs.getCreatedOn().compareTo(rhs.getCreatedOn());
+            return lhs.getCreatedOn() == null ? (rhs.getCreatedOn() == null ? 0 : 1) : rhs.getCreatedOn() == null ? -1 : -lhs.getCreatedOn().compareTo(rhs.getCreatedOn());
         }
     }
 
@@ -475,7 +475,7 @@ public class SaleLeadListAdapter extends HolderAdapter<SaleLead, SaleLeadListAda
         public int compare(SaleLead lhs, SaleLead rhs) {
             // Leads with a null contact count go to the end; the rest are ordered by count,
             // highest first.
-            return lhs.getHistoryCount() == null ? 1 : rhs.getHistoryCount() == null ? -1 : -lhs.getHistoryCount().compareTo(rhs.getHistoryCount());
+            return lhs.getHistoryCount() == null ? (rhs.getHistoryCount() == null ? 0 : 1) : rhs.getHistoryCount() == null ? -1 : -lhs.getHistoryCount().compareTo(rhs.getHistoryCount());
         }
     }
 
