@@ -112,7 +112,9 @@ public class SerialListAdapter extends HolderAdapter<Serial, SerialListAdapter.H
                 String rhsLetter = StringUtil.getFirstPinYin(rhs.getName());
                 // "#" sorts before every other initial and "@" after every other initial. Other
                 // initials compare as strings.
-                if (lhsLetter.equals("@") || rhsLetter.equals("#")) {
+                if (lhsLetter.equals(rhsLetter)) {
+                    res = 0;
+                } else if (lhsLetter.equals("@") || rhsLetter.equals("#")) {
                     res = 1;
                 } else if (lhsLetter.equals("#") || rhsLetter.equals("@")) {
                     res = -1;
