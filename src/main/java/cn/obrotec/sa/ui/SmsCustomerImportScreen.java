@@ -101,15 +101,15 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 		UIUtil.showLoadingDialog(this);
 		
 		try{
-			// Passed-in phones are joined with no separator for the adapter and kept as a list
-			// for exact matching. The try also absorbs a missing extras bundle, which leaves phoneExtras
+			// Passed-in phones are joined, each followed by a comma, for the adapter and kept as a
+			// list for exact matching. The try also absorbs a missing extras bundle, which leaves phoneExtras
 			// empty and checkNum at 0.
 			if(this.getIntent().getExtras().getStringArrayList("key_customer_phone") != null){
 				//获取选中的电话号码
 				ArrayList<String> extras = this.getIntent().getExtras().getStringArrayList("key_customer_phone");
 				
 				for(int i = 0; i < extras.size(); i++){
-					phoneExtras += extras.get(i);
+					phoneExtras += extras.get(i) + ",";
 					phoneList.add(extras.get(i));
 					checkNum++;
 				}

@@ -64,7 +64,7 @@ public class SmsCustomerImportListAdapter extends HolderAdapter<Customer, SmsCus
 	private void initDate() {
 		if (phoneExtras != null) {
 			for (int i = 0; i < list.size(); i++) {
-				int phonePos = phoneExtras.indexOf(list.get(i).getPhone());
+				int phonePos = StringUtil.isEmpty(list.get(i).getPhone()) ? -1 : ("," + phoneExtras).indexOf("," + list.get(i).getPhone() + ",");
 				if (phonePos < 0) {
 					getIsSelected().put(i, false);
 				} else {
