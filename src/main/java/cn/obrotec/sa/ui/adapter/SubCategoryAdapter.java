@@ -75,7 +75,7 @@ public class SubCategoryAdapter extends HolderAdapter<SubCategoryBean,SubCategor
 	}
 	
 	public void clear(){
-		this.list=null;
+		this.list=new ArrayList<SubCategoryBean>();
 	}
 
 }
