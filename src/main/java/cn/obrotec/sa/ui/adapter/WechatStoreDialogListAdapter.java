@@ -46,6 +46,9 @@ public class WechatStoreDialogListAdapter extends HolderAdapter<WechatStoreDialo
 				// The avatar is loaded only when a URL is present. Picasso crops it to a circle.
 				if (StringUtil.isNotBlank(item.getUserImage())) {
 					Picasso.with(context).load(item.getUserImage()).transform(new CircleTransform()).into(holder.imageViewAvatar);
+				} else {
+					Picasso.with(context).cancelRequest(holder.imageViewAvatar);
+					holder.imageViewAvatar.setImageResource(R.drawable.me_avatar);
 				}
 				if (item.getCreatedOn() != null) {
 					// Right side puts the time before the name. The left side below puts the name
@@ -67,6 +70,9 @@ public class WechatStoreDialogListAdapter extends HolderAdapter<WechatStoreDialo
 				//精品店头像-客户头像
 				if (StringUtil.isNotBlank(item.getImage())) {
 					Picasso.with(context).load(item.getImage()).transform(new CircleTransform()).into(holder.imageViewAvatarLeft);
+				} else {
+					Picasso.with(context).cancelRequest(holder.imageViewAvatarLeft);
+					holder.imageViewAvatarLeft.setImageResource(R.drawable.me_avatar);
 				}
 				if (item.getCreatedOn() != null) {
 					holder.textViewNameAndCreatedTimeLeft.setText(item.getName() + " " + sdf.format(item.getCreatedOn()));
