@@ -169,7 +169,7 @@ public class CallPhoneLogDialog {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					gridAdapter.changeState(position);
-					callPhoneLog = callPhoneLogNames[position];
+					callPhoneLog = mImage_bs.get(position) ? callPhoneLogNames[position] : "";
 					gridAdapter.setSeclection(position);
 					gridAdapter.notifyDataSetChanged();
 				}
