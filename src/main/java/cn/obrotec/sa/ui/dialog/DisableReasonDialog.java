@@ -149,8 +149,9 @@ public class DisableReasonDialog {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				gridAdapter.changeState(position);
-				disableReason = disableReasonNames[position];
-				gridAdapter.setSeclection(position);
+				boolean checked = mImage_bs.get(position);
+				disableReason = checked ? disableReasonNames[position] : "";
+				gridAdapter.setSeclection(checked ? position : -1);
 				gridAdapter.notifyDataSetChanged();
 			}
 		});
