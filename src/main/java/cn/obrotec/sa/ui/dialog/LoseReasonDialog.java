@@ -228,7 +228,7 @@ public class LoseReasonDialog {
 		for (int i = 0; i < loseReasonList.size(); i++) {
 			if (reasonName != null) {
 				if (loseReasonList.get(i).getName().equals(reasonName)) {
-					gridAdapter.changeState(i);
+					lastPosition = i;
 					loseReason = loseReasonList.get(i).getName(); // 设置
 					gridAdapter.setSeclection(i);
 					gridAdapter.notifyDataSetChanged();
@@ -244,12 +244,13 @@ public class LoseReasonDialog {
 						// 设置选中
 						gridAdapter.changeState(position);
 						// The tapped name also becomes reasonName, so a later rebuild of the grid
-						// preselects the user's choice.
-						loseReason = loseReasonList.get(position).getName();
+						// preselects the user's choice; an unchecked tap leaves "".
+						boolean checked = mImage_bs.get(position);
+						loseReason = checked ? loseReasonList.get(position).getName() : "";
 						// 传入的reasonName 进行选中赋值
 						reasonName = loseReason;
 						// 设置背景颜色
-						gridAdapter.setSeclection(position);
+						gridAdapter.setSeclection(checked ? position : -1);
 						gridAdapter.notifyDataSetChanged();
 					}
 				});
@@ -274,6 +275,7 @@ public class LoseReasonDialog {
 				if (reasonName != null) {
 					if (loseReasonList.get(i).getName().equals(reasonName)) {
 						mImage_bs.add(true);
+						continue;
 					}
 				}
 				mImage_bs.add(false);
@@ -349,7 +351,7 @@ public class LoseReasonDialog {
 		// 改变某一个item的选择状态
 		public void changeState(int position) {
 			// At most one item is checked: the previous one is cleared, then this one toggled.
-			// Tapping the checked item again unchecks it while loseReason keeps its name.
+			// Tapping the checked item again unchecks it.
 			boolean isSelected = mImage_bs.get(position);
 			if (lastPosition != -1) {
 				 mImage_bs.set(lastPosition, false);
