@@ -144,13 +144,16 @@ public class PreDialog {
 		if(PreSel!=null){
 			for (int i = 0;i<PreNames.length;i++) {
 				// Substring match, so every name contained in PreSel is visited. Because
-				// changeState clears the previous check, the last match wins: with names "A" and
-				// "AB" and PreSel "AB", both match and "AB" ends up selected.
+				// changeState clears the previous check, the last match wins, and an exact match
+				// ends the scan: with names "A" and "AB" and PreSel "AB", "AB" ends up selected.
 				if(PreSel.indexOf(PreNames[i])!=-1){
 					gridAdapter.changeState(i);
 					Pre = PreNames[i]; // 设置
 					gridAdapter.setSeclection(i);
 					gridAdapter.notifyDataSetChanged();
+					if(PreSel.equals(PreNames[i])){
+						break;
+					}
 				}
 			}
 		}
