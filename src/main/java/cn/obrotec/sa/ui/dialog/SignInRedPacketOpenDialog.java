@@ -101,9 +101,9 @@ public class SignInRedPacketOpenDialog extends Dialog{
                 }
             }
         }
-        if(signInDTO.getAccount()!=null){
-            // The sum unboxes newAccount, so a day matching position must exist whenever account
-            // is set. For example, account 20 plus 1.5 shows "21.5元".
+        if(signInDTO.getAccount()!=null&&newAccount!=null){
+            // The sum unboxes newAccount, so it is shown only when a day matching position gave an
+            // amount. For example, account 20 plus 1.5 shows "21.5元".
             meMoneyTextView.setText(new StringBuilder(new DecimalFormat("##0.##").format(signInDTO.getAccount()+newAccount)).append("元").toString());
         }
         if(signInDTO.getKeepDay()!=null){
