@@ -135,8 +135,9 @@ public class SmsTemplatesDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 gridAdapter.changeState(position);
-                smsTemplates = smsTemplatesNames[position];
-                gridAdapter.setSeclection(position);
+                boolean checked = mImage_bs.get(position);
+                smsTemplates = checked ? smsTemplatesNames[position] : "";
+                gridAdapter.setSeclection(checked ? position : -1);
                 gridAdapter.notifyDataSetChanged();
             }
         });
