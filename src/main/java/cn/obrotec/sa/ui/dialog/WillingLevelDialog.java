@@ -172,15 +172,15 @@ public class WillingLevelDialog {
         GridView gridViewCheckBoxList = (GridView) view.findViewById(R.id.grid_view_lose_reason_dialog_check_box_list);
         gridAdapter = new GridAdapter(context, false);
         gridViewCheckBoxList.setAdapter(gridAdapter);
-        // A name without a four-space separator throws in substring. The catch ends preselection
-        // at that name, but the click listener below is still attached.
+        // A name without a four-space separator, such as the plain "O", is matched whole.
         try {
             if (willingLevelSel != null)
                 for (int i = 0; i < willingLevelNames.length; i++) {
                     // Each name is matched by its text before the first four spaces. When several
                     // match, changeState clears the earlier match, so the last match becomes
                     // willingLevel.
-                    if (willingLevelSel.indexOf(willingLevelNames[i].substring(0, willingLevelNames[i].indexOf("    "))) != -1) {
+                    int separatorIndex = willingLevelNames[i].indexOf("    ");
+                    if (willingLevelSel.indexOf(separatorIndex < 0 ? willingLevelNames[i] : willingLevelNames[i].substring(0, separatorIndex)) != -1) {
                         gridAdapter.changeState(i);
                         willingLevel = willingLevelNames[i];
                         gridAdapter.setSeclection(i);
@@ -196,8 +196,9 @@ public class WillingLevelDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 gridAdapter.changeState(position);
-                willingLevel = willingLevelNames[position];
-                gridAdapter.setSeclection(position);
+                boolean checked = mImage_bs.get(position);
+                willingLevel = checked ? willingLevelNames[position] : "";
+                gridAdapter.setSeclection(checked ? position : -1);
                 gridAdapter.notifyDataSetChanged();
             }
         });
@@ -284,9 +285,11 @@ public class WillingLevelDialog {
             if (info != null) {
                 try {
                     // Each name is split at its first four-space run. "A    high" shows "A" on the
-                    // checkbox and "    high", spaces kept, in the text view.
-                    gridHolder.checkBox.setText(info.substring(0, info.indexOf("    ")));
-                    gridHolder.textView.setText(info.substring(info.indexOf("    "), info.length()));
+                    // checkbox and "    high", spaces kept, in the text view. A name without the
+                    // run shows whole on the checkbox.
+                    int separatorIndex = info.indexOf("    ");
+                    gridHolder.checkBox.setText(separatorIndex < 0 ? info : info.substring(0, separatorIndex));
+                    gridHolder.textView.setText(separatorIndex < 0 ? "" : info.substring(separatorIndex, info.length()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
