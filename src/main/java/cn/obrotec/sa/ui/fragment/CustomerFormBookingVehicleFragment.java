@@ -240,7 +240,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
 				}
 				// setChecked calls in initData fire this listener too, so opening an existing
 				// customer runs a phone check as well.
-				if(!hasValidated){
+				if(!hasValidated && !"".equals(editTextPhone.getText().toString().trim())){
 					validatePhone(PHONE_VALIDATE_FOCUS_CHANGE);
 				}
 			}
@@ -674,7 +674,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
 											citys[ii] = ((CitiesDTO) cities.get(i).getChild().get(ii)).getValue();
 										}
 										for (int j = 0; j < citys.length; j++) {
-											if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+											if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) >= 0) {
 												city_spinner.setSelection(j);
 												cityI = j;
 											}
@@ -1142,7 +1142,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
 								}  else if (customerRemote.getConsultantId() != null) {
 									if (!customerRemote.getConsultantId().equals(App.getUser_2().getId())) {
 										String toast = "号码已被"
-												+ (customerRemote.getConsultantId() == null ? "" : customerRemote.getCreator())
+												+ (customerRemote.getConsultant() == null ? "" : customerRemote.getConsultant())
 												+ "建卡";
 										textViewOtherConsultant.setText(toast);
 										textViewOtherConsultant.setVisibility(View.VISIBLE);
@@ -1298,7 +1298,15 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
 					}
 				}
 			});
-		}		
+		} else {
+			UIUtil.dismissLoadingDialog();
+			try {
+				getActivity().setResult(5);
+				getActivity().finish();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	final String uploadErrorToast = "保存成功，暂存在手机，稍后自动尝试再次上传";
@@ -1539,6 +1547,7 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
 			PreferencesUtil.putString("sp_cities_info_key", new Gson().toJson(page));
 			// 加载省市区选择器
 			loadSpinner();
+			preselectCustomerAddress();
 
 		}
 
@@ -1554,6 +1563,28 @@ public class CustomerFormBookingVehicleFragment extends StateFragment implements
 	 */
 	private void analyseCities(List<CitiesDTO> cities) {
 		this.cities = cities;
+	}
+
+	private void preselectCustomerAddress() {
+		if (customer == null || !StringUtil.isNotEmpty(customer.getProvince())) {
+			return;
+		}
+		for (int i = 0; i < cities.size(); i++) {
+			if (customer.getProvince().equals(cities.get(i).getValue())) {
+				for (int j = 0; j < cities.get(i).getChild().size(); j++) {
+					CitiesDTO city = (CitiesDTO) cities.get(i).getChild().get(j);
+					if (StringUtil.isNotEmpty(customer.getCity()) && customer.getCity().equals(city.getValue())) {
+						cityI = j;
+						for (int k = 0; k < city.getChild().size(); k++) {
+							if (StringUtil.isNotEmpty(customer.getDistrict()) && customer.getDistrict().equals(((CitiesDTO) city.getChild().get(k)).getValue())) {
+								countyI = k;
+							}
+						}
+					}
+				}
+				province_spinner.setSelection(i);
+			}
+		}
 	}
 	    /**
 	     * Indexed by customer.getPayMode(), so the order must match the stored pay mode codes.
