@@ -919,13 +919,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 										citys[ii] = ((CitiesDTO) cities.get(i).getChild().get(ii)).getValue();
 									}
 									for (int j = 0; j < citys.length; j++) {
-										// The company city matches a list entry only when indexOf
-										// is greater than 0, so the entry must appear after the
-										// first character. For "ABC", the entry "BC" (index 1)
-										// matches but "AB" (index 0) does not. The loop never
+										// The company city matches a list entry when the entry
+										// occurs anywhere in it, at index 0 too. The loop never
 										// breaks, so the last matching entry wins, and this
 										// fallback never selects a district.
-										if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString())>0) {
+										if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString())>=0) {
 											city_spinner.setSelection(j);
 											cityI = j;
 										}
@@ -1116,7 +1114,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 													citys[ii] = ((CitiesDTO) cities.get(i).getChild().get(ii)).getValue();
 												}
 												for (int j = 0; j < citys.length; j++) {
-													if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString())>0) {
+													if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString())>=0) {
 														city_spinner.setSelection(j);
 														cityI = j;
 													}
@@ -1387,7 +1385,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 											citys[ii] = ((CitiesDTO) cities.get(i).getChild().get(ii)).getValue();
 										}
 										for (int j = 0; j < citys.length; j++) {
-											if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString())>0) {
+											if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString())>=0) {
 												city_spinner.setSelection(j);
 												cityI = j;
 											}
@@ -1661,14 +1659,13 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 super.onFailure(t, errorNo, strMsg);
                 List<MarketingCampaign> list = MarketingCampaignService.getInstance().loadAll();
                 if (list == null || list.size() <= 0) return;
-                // Unlike the online path, this does not call setMarketingCampaign, so the
-                // marketingCampaign field keeps its earlier value.
                 for (MarketingCampaign MarketingCampaign : list) {
                     if(MarketingCampaign.getIsDefault() && (textViewMarketingCampaign.getText() == null || "".equals(textViewMarketingCampaign.getText().toString()))) {
 
                         customer.setCampaignId(MarketingCampaign.getId());
                         textViewMarketingCampaign.setText(MarketingCampaign.getName());
                         textViewMarketingCampaign.setBackgroundColor(Color.WHITE);
+                        setMarketingCampaign(MarketingCampaign);
                         break;
                     }
                 }
@@ -1828,7 +1825,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							}
 							CustomerService.getInstance().save(customerAttention);
 						}else {
-							UIUtil.toastCenter(customer.getAttention() ? "取消关注失败" : "关注失败");
+							UIUtil.toastCenter(customerAttention.getAttention() != null && customerAttention.getAttention() ? "取消关注失败" : "关注失败");
 						}
 					}
 					@Override
@@ -2297,10 +2294,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							// into local storage instead, so a second card is never created.
 							if(customerRemote.getConsultantId()!=null){
 								if(!customerRemote.getConsultantId().equals(App.getUser_2().getId())){
-									 String text="号码已被"+(customerRemote.getConsultantId()==null?"":customerRemote.getConsultantId())+"建卡";
+									 String text="号码已被"+(customerRemote.getConsultant()==null?"":customerRemote.getConsultant())+"建卡";
 									 textViewOtherConsultant.setText(text);
 									 textViewOtherConsultant.setVisibility(View.VISIBLE);
 									 editTextPhone.requestFocus();
+									 editTextPhone.setBackgroundColor(Color.RED);
 									 return;
 								}else if(customer.getRemoteId()==null){
 									CustomerService.getInstance().save(customerRemote);
@@ -2489,9 +2487,9 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 				}
 				return;
 			}else {
-				// Text that is not a number, or is outside the int range, makes parseInt throw.
-				// That exception is not caught in this method.
-				customer.setReplaceMileage(Integer.parseInt(editTextMileage.getText().toString()));
+				// A decimal is cut to its whole part. Text that is not a number makes parseDouble
+				// throw, and that exception is not caught in this method.
+				customer.setReplaceMileage((int) Double.parseDouble(editTextMileage.getText().toString()));
 				editTextMileage.setBackgroundColor(Color.WHITE);
 			}
 		}else {//购车的时候，置换内容全部置为空
@@ -2603,14 +2601,14 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 					}
 					
 					
-					// Result code 5 tells the caller that a save happened. If either static screen
-					// instance is null, the exception is caught and any finish calls after it are
-					// skipped.
+					// Result code 5 tells the caller that a save happened.
 					try{
 						getActivity().setResult(5);
 						getActivity().finish();
-						CustomerInfoDealNewScreen.instance.finish();
-						CustomerInfoVehicleHistoryFormScreen.instance.finish();
+						if (CustomerInfoDealNewScreen.instance != null)
+							CustomerInfoDealNewScreen.instance.finish();
+						if (CustomerInfoVehicleHistoryFormScreen.instance != null)
+							CustomerInfoVehicleHistoryFormScreen.instance.finish();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -2632,8 +2630,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 					UIUtil.dismissLoadingDialog();
 					try{
 					getActivity().finish();
-					CustomerInfoDealNewScreen.instance.finish();
-					CustomerInfoVehicleHistoryFormScreen.instance.finish();
+					if (CustomerInfoDealNewScreen.instance != null)
+						CustomerInfoDealNewScreen.instance.finish();
+					if (CustomerInfoVehicleHistoryFormScreen.instance != null)
+						CustomerInfoVehicleHistoryFormScreen.instance.finish();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -2763,9 +2763,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
 				//行驶里程
 				if(StringUtil.isNotEmpty(editTextMileage.getText().toString())){
-					// The mileage text must parse as a whole number within int range, or parseInt
-					// throws NumberFormatException.
-					customer.setReplaceMileage(Integer.parseInt(editTextMileage.getText().toString()));
+					// A decimal is cut to its whole part.
+					customer.setReplaceMileage((int) Double.parseDouble(editTextMileage.getText().toString()));
 				}else{
 					UIUtil.toastCenter("请输入行驶里程，请确认");
 					editTextMileage.setBackgroundColor(Color.RED);
@@ -2955,6 +2954,14 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 	
 	
 					});
+				}else{
+					UIUtil.dismissLoadingDialog();
+					try {
+						getActivity().setResult(5);
+						getActivity().finish();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 		
 	}
@@ -3199,7 +3206,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                         if (remoteCustomer.getConsultantId() != null) {
                                             // The number already belongs to another consultant.
                                             if (!remoteCustomer.getConsultantId().equals(App.getUser_2().getId())) {
-                                                String tip = "号码已被" + (remoteCustomer.getConsultantId() == null ? "" : remoteCustomer.getConsultantId()) + "建卡";
+                                                String tip = "号码已被" + (remoteCustomer.getConsultant() == null ? "" : remoteCustomer.getConsultant()) + "建卡";
                                                 textViewOtherConsultant.setText(tip);
                                                 textViewOtherConsultant.setVisibility(View.VISIBLE);
                                                 editTextPhone.requestFocus();
@@ -3254,7 +3261,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
      * Validation stops at the first missing required field: it marks that field red, focuses it
      * and returns. Fields written before that point stay changed on the in-memory customer but are
      * not saved. The remote part runs only when the customer has a remote id and both conversionId
-     * and conversionReason are set. Otherwise only the local save happens.
+     * and conversionReason are set. Otherwise the customer, and the history when it has a reason,
+     * are only saved locally and the screen finishes.
      */
     private void updateCustomerWithAddHistory(History history) {
         // Clear highlights left from an earlier attempt before validating again.
@@ -3344,7 +3352,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                 }
                 return;
             } else {
-                customer.setReplaceMileage(Integer.parseInt(editTextMileage.getText().toString()));
+                customer.setReplaceMileage((int) Double.parseDouble(editTextMileage.getText().toString()));
                 editTextMileage.setBackgroundColor(Color.WHITE);
             }
         } else {
@@ -3450,6 +3458,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
             e.printStackTrace();
         }
 
+        if (customer.getRemoteId() == null || conversionId == null || conversionReason == null) {
+            finishWithLocalHistory(history);
+            return;
+        }
         if (customer.getRemoteId() != null) {
             if (conversionId != null) {
                 if (conversionReason != null) {
@@ -3585,8 +3597,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                         // screens may already be gone when the callback runs.
                                         try {
                                             getActivity().finish();
-                                            CustomerInfoDealNewScreen.instance.finish();
-                                            CustomerInfoVehicleHistoryFormScreen.instance.finish();
+                                            if (CustomerInfoDealNewScreen.instance != null)
+                                                CustomerInfoDealNewScreen.instance.finish();
+                                            if (CustomerInfoVehicleHistoryFormScreen.instance != null)
+                                                CustomerInfoVehicleHistoryFormScreen.instance.finish();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3596,10 +3610,11 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
                             @Override
                             public void onFailure(Throwable t, int strCode, String strMsg) {
-                                // A failed conversion history upload does nothing else here. The
-                                // history stays locally with isSync false, and the loading dialog
-                                // is not dismissed by this path.
+                                // After a failed conversion history upload, that history stays
+                                // locally with isSync false, and the form's history is handled as
+                                // in a local-only save.
                                 super.onFailure(t, strCode, strMsg);
+                                finishWithLocalHistory(history);
                             }
                         });
                     } else {
@@ -3679,8 +3694,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                         try {
                                             getActivity().finish();
 
-                                            CustomerInfoDealNewScreen.instance.finish();
-                                            CustomerInfoVehicleHistoryFormScreen.instance.finish();
+                                            if (CustomerInfoDealNewScreen.instance != null)
+                                                CustomerInfoDealNewScreen.instance.finish();
+                                            if (CustomerInfoVehicleHistoryFormScreen.instance != null)
+                                                CustomerInfoVehicleHistoryFormScreen.instance.finish();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3693,11 +3710,31 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                 // As with add, a failed edit leaves the local unsynced copy in
                                 // place.
                                 super.onFailure(t, strCode, strMsg);
+                                finishWithLocalHistory(history);
                             }
                         });
                     }
                 }
             }
+        }
+    }
+
+    private void finishWithLocalHistory(History history) {
+        // 没有原因的history不保存
+        if (history.getReason() != null) {
+            History historyLocal = HistoryService.getInstance().getBySave(history);
+            if (historyLocal != null) {
+                history.setId(historyLocal.getId());
+            }
+            HistoryService.getInstance().save(history);
+        }
+        UIUtil.toastLong(uploadErrorToast);
+        UIUtil.dismissLoadingDialog();
+        try {
+            getActivity().setResult(5);
+            getActivity().finish();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
