@@ -250,7 +250,7 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
                 selectionStart = editTextContent.getSelectionStart();
                 selectionEnd = editTextContent.getSelectionEnd();
                 // Trims the character just typed. For example, with 501 characters and the cursor
-                // at 501, delete(500, 501) removes it and the cursor is put back at 501. The
+                // at 501, delete(500, 501) removes it and the cursor is put at 500. The
                 // setText call fires this watcher again, but by then the text is back at 500 and
                 // the branch is skipped.
                 if (temp.length() > 500) {
@@ -478,10 +478,10 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
                             HistoryImage historyImage = new HistoryImage();
                             historyImage.setIsUploaded(false);
                             // Image names are the user id, an underscore and the current time in
-                            // milliseconds. The comma-joined names are what history stores in
-                            // images, not the file paths.
+                            // milliseconds plus the loop index. The comma-joined names are what
+                            // history stores in images, not the file paths.
                             historyImage.setName((App.getUser_2().getId()) + "_"
-                                    + System.currentTimeMillis());
+                                    + (System.currentTimeMillis() + i));
                             historyImage.setUri(imgUrls[i]);
                             historyImage.setIsSync(false);
                             HistoryImageService.getInstance().save(historyImage);
@@ -517,14 +517,15 @@ public class CustomerFormHistoryFragment extends StateFragment implements RadioG
                    HistoryImage historyImage = new HistoryImage();
                    historyImage.setIsUploaded(false);
                    historyImage.setName((App.getUser_2().getId()) + "_"
-                           + System.currentTimeMillis());
+                           + (System.currentTimeMillis() + i));
                    historyImage.setUri(imgUrls[i]);
                    historyImage.setIsSync(false);
                    HistoryImageService.getInstance().save(historyImage);
                    sb.append(historyImage.getName()+",");
                }
            }
-           history.setImages(sb.toString().substring(0, sb.length()-1));
+           if (sb.length() > 0)
+               history.setImages(sb.toString().substring(0, sb.length()-1));
         }
         
        if (selecttabs != null && StringUtil.isNotEmpty(selecttabs)) {
