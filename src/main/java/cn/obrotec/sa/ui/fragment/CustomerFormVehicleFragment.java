@@ -894,12 +894,10 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                                                     .getValue();
                                         }
                                         for (int j = 0; j < citys.length; j++) {
-                                            // The company city only matches when the city name
-                                            // appears inside it after its first character, because
-                                            // indexOf must be greater than 0. "XX省YY市" contains
-                                            // "YY市" at index 3 and matches. A company city equal
-                                            // to "YY市" gives 0 and does not.
-                                            if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+                                            // The company city matches when the city name appears
+                                            // anywhere in it: "XX省YY市" contains "YY市" at index 3,
+                                            // and a company city equal to "YY市" gives 0.
+                                            if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) >= 0) {
                                                 city_spinner.setSelection(j);
                                                 cityI = j;
 
@@ -1134,7 +1132,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                                     marketingCampaignDTO.toMarketingCampaign();
 
                             if (!marketingCampaign.getIsDefault()
-                                    || textViewMarketingCampaign.getText() != null
+                                    || textViewMarketingCampaign.getText() == null
                                     || !"".equals(textViewMarketingCampaign
                                     .getText().toString())) {
                                 continue;
@@ -1159,7 +1157,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                         if (list != null && list.size() > 0) {
                             for (MarketingCampaign marketingCampaign : list) {
                                 if (!marketingCampaign.getIsDefault()
-                                        || textViewMarketingCampaign.getText() != null
+                                        || textViewMarketingCampaign.getText() == null
                                         || !"".equals(textViewMarketingCampaign
                                         .getText().toString())) {
                                     continue;
@@ -1171,6 +1169,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                                 textViewMarketingCampaign
                                         .setBackgroundColor(
                                                 Color.WHITE);
+                                setMarketingCampaign(marketingCampaign);
                                 break;
                             }
                         }
@@ -1491,7 +1490,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                             else if (customerRemote.getConsultantId() != null) {
                                 if (!customerRemote.getConsultantId().equals(
                                         App.getUser_2().getId())) {
-                                    String toast = "号码已被" + (customerRemote.getConsultantId() == null ? "" : customerRemote.getCreator()) + "建卡";
+                                    String toast = "号码已被" + (customerRemote.getConsultant() == null ? "" : customerRemote.getConsultant()) + "建卡";
                                     textViewOtherConsultant.setText(toast);
                                     textViewOtherConsultant.setVisibility(View.VISIBLE);
                                     editTextPhone.requestFocus();
@@ -1614,6 +1613,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                                         .getAsString();
                             } catch (Exception e) {
                                 UIUtil.toastCenter("服务器返回错误，创建不成功");
+                                return;
                             }
                             // Only the string "true" blocks. Any other value of isExist lets the
                             // save continue.
@@ -1781,6 +1781,16 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                 }
             });
 
+        } else {
+            UIUtil.dismissLoadingDialog();
+
+            try {
+                getActivity().setResult(5);
+
+                getActivity().finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -2098,6 +2108,7 @@ public class CustomerFormVehicleFragment extends StateFragment implements
                     .putString("sp_cities_info_key", new Gson().toJson(page));
 
             loadSpinner();
+            preselectStoredRegion();
         }
 
         @Override
@@ -2108,6 +2119,36 @@ public class CustomerFormVehicleFragment extends StateFragment implements
 
     private void analyseCities(List<CitiesDTO> cities) {
         this.cities = cities;
+    }
+
+    /**
+     * Selects the loaded customer's stored region once the cities have arrived asynchronously.
+     */
+    private void preselectStoredRegion() {
+        if (!StringUtil.isNotEmpty(customer.getProvince())) {
+            return;
+        }
+        for (int i = 0; i < cities.size(); i++) {
+            if (!customer.getProvince().equals(cities.get(i).getValue())) {
+                continue;
+            }
+            List<?> citys = cities.get(i).getChild();
+            for (int j = 0; j < citys.size(); j++) {
+                CitiesDTO city = (CitiesDTO) citys.get(j);
+                if (customer.getCity() != null && customer.getCity().equals(city.getValue())) {
+                    cityI = j;
+                    List<?> countys = city.getChild();
+                    for (int k = 0; k < countys.size(); k++) {
+                        if (customer.getDistrict() != null && customer.getDistrict()
+                                .equals(((CitiesDTO) countys.get(k)).getValue())) {
+                            countyI = k;
+                        }
+                    }
+                }
+            }
+            province_spinner.setSelection(i);
+            return;
+        }
     }
 
 
