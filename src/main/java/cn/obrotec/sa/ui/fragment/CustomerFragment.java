@@ -49,7 +49,8 @@ public class CustomerFragment extends StateFragment {
 	private int placedChecked;
 
 	/**
-	 * Static, so they are shared by every instance and point at the views of the last initView.
+	 * Static, so they are shared by every instance and point at the views of the last initView
+	 * until that view is destroyed.
 	 * selectType: 1 checks the booking tab and 2 the willing tab on resume; -1 checks neither.
 	 */
 	public static RadioButton radioButtonBookCustomer;
@@ -253,8 +254,8 @@ public class CustomerFragment extends StateFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// selectType is never reset, so every resume re-checks the same tab and overrides a tab
-		// the user picked since.
+		// The list tab shown reads selectType for its sort and clears it; one left unread is
+		// cleared at pause, so a later resume keeps a tab the user picked since.
 		if (selectType == 1) {
 			radioButtonBookCustomer.setChecked(true);
 		} else if (selectType == 2) {
@@ -265,13 +266,25 @@ public class CustomerFragment extends StateFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		selectType = -1;
 		MobclickAgent.onPageEnd("CustomerFragment");
 	}
+	@Override
+	public void onDestroyView() {
+		View view = getView();
+		if (view != null && radioButtonBookCustomer == view.findViewById(R.id.radio_button_customer_fragment_booking)) {
+			radioButtonBookCustomer = null;
+			radioButtonValidCustomer = null;
+		}
+		super.onDestroyView();
+	}
 	/**
-	 * Needs a prior initView; before that radioButtonBookCustomer is null.
+	 * Needs a prior initView; before that, or after its view is destroyed, it does nothing.
 	 */
 	public static void selectBookingCustomerFragment() {
-		radioButtonBookCustomer.setChecked(true);
+		if (radioButtonBookCustomer != null) {
+			radioButtonBookCustomer.setChecked(true);
+		}
 		
 	}
 	
