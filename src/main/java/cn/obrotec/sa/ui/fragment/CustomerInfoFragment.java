@@ -570,9 +570,9 @@ public class CustomerInfoFragment extends StateFragment implements OnClickListen
 						eventId=t.getData().get("eventId").getAsString();
 					} catch (Exception e) {
 						UIUtil.toastCenter("服务器返回错误，创建不成功");
+						return;
 					}
-					// Both ids are saved even if parsing failed above, in which case they are
-					// null.
+					// Both ids are saved only when parsing succeeded above.
 					customer.setRemoteId(customerId);
 					customer.setSaleEventId(eventId);
 					CustomerService.getInstance().save(customer);
@@ -626,9 +626,8 @@ public class CustomerInfoFragment extends StateFragment implements OnClickListen
 						// Null data means the customer no longer belongs to this user, and the
 						// user is offered a fresh login.
 						if(t.getData() != null){
-							// This local variable shadows the field. The field still holds the
-							// object loaded from the local store, and the click handlers use that
-							// object.
+							// This local variable shadows the field. Once it is saved over the
+							// local row, the field is pointed at it for the click handlers.
 							Customer customer = t.getData().toCustomer();
 							//更新本地数据
 							Customer localCustomer = CustomerService.getInstance().getByRemoteIdOwn(customer.getRemoteId(), customer.getSaleEventId());
@@ -637,6 +636,7 @@ public class CustomerInfoFragment extends StateFragment implements OnClickListen
 							if(localCustomer != null){
 								customer.setId(localCustomer.getId());
 								CustomerService.getInstance().save(customer);
+								CustomerInfoFragment.this.customer = customer;
 							}
 							showCustomerInfo(customer);
 							
@@ -757,12 +757,14 @@ public class CustomerInfoFragment extends StateFragment implements OnClickListen
 			textViewReplace.setText("不置换");
 		}
 		
-		// With a null campaignId the field is not reset, so a campaign loaded by an earlier call
-		// stays shown.
 		if(customer.getCampaignId()!=null)
 			marketingCampaign = MarketingCampaignService.getInstance().load(customer.getCampaignId());
+		else
+			marketingCampaign = null;
 		if (marketingCampaign != null) {
 			textViewMarketingCampaign.setText(marketingCampaign.getName());//市场活动
+		} else {
+			textViewMarketingCampaign.setText("");
 		}
 		if (StringUtil.isNotEmpty(customer.getReplaceCarType())) {
 			editTextReplacementCarType.setText(customer.getReplaceCarType());//置换车型
