@@ -528,6 +528,7 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
       	    mediaPlayer.release();
             mediaPlayer = null;
         }
+        timer.cancel();
         isChange = false;
     }
 
@@ -685,8 +686,8 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
                         @Override
                         public void onSuccess(Response<JsonObject> response) {
                             super.onSuccess(response);
-                            // These locals shadow the customerId field. If parsing fails they stay
-                            // null and are still saved on the customer.
+                            // These locals shadow the customerId field. If parsing fails nothing is
+                            // saved or uploaded.
                             String customerId = null;
                             String eventId = null;
                             try{
@@ -694,6 +695,7 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
                                 eventId = response.getData().get("eventId").getAsString();
                             }catch (Exception e){
                                 UIUtil.toastCenter("服务器返回错误，创建不成功");
+                                return;
                             }
 
                             customer.setRemoteId(customerId);
@@ -832,11 +834,11 @@ public class CustomerInfoHistoryFragment extends StateFragment implements View.O
 
     private void playUrl(String url) {
         try {
-            // reset lets the same player take a new URL after earlier playback or stop. prepare is
-            // synchronous and blocks the calling thread until the source is ready.
+            // reset lets the same player take a new URL after earlier playback or stop. prepareAsync
+            // returns at once and onPrepared starts playback when the source is ready.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             // On failure the control icon is left unchanged and the player panel stays visible.
             UIUtil.toastLong("录音播放失败，请检查网络是否连接好");
