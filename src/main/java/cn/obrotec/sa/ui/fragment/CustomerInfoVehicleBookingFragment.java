@@ -335,6 +335,7 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
                             eventId = response.getData().get("eventId").getAsString();
                         }catch (Exception e){
                             UIUtil.toastCenter("服务器返回错误，创建不成功");
+                            return;
                         }
                         // The remote id and sale event id are saved before any history is pushed,
                         // so the history uploads run after the customer exists on the server.
@@ -483,13 +484,15 @@ public class CustomerInfoVehicleBookingFragment extends StateFragment implements
 
         //市场活动
         if (customer.getCampaignId() != null) {
-            // The campaign is kept in a field and is looked up again only when the customer has a
-            // campaign id.
             marketingCampaign = MarketingCampaignService.getInstance().load(customer.getCampaignId());
+        } else {
+            marketingCampaign = null;
         }
 
         if (marketingCampaign != null) {
             textViewMarketingCampaign.setText(marketingCampaign.getName());
+        } else {
+            textViewMarketingCampaign.setText("");
         }
 
         //客户状态，已驳回显示为订车客户
