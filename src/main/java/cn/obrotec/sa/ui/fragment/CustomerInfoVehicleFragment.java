@@ -348,6 +348,7 @@ public class CustomerInfoVehicleFragment extends StateFragment implements
 												.get("eventId").getAsString();
 									} catch (Exception ex) {
 										UIUtil.toastCenter("服务器返回错误，创建不成功");
+										return;
 									}
 
 									customer.setRemoteId(customerId);
@@ -626,14 +627,16 @@ public class CustomerInfoVehicleFragment extends StateFragment implements
 			editTextWeixin.setText("");
 		}
 
-		// The campaign field survives between calls, so with a null campaign id the previously
-		// loaded campaign is still shown.
 		if (customer.getCampaignId() != null) {
 			marketingCampaign = MarketingCampaignService.getInstance().load(
 					customer.getCampaignId());
+		} else {
+			marketingCampaign = null;
 		}
 		if (marketingCampaign != null) {
 			textViewMarketingCampaign.setText(marketingCampaign.getName());
+		} else {
+			textViewMarketingCampaign.setText("");
 		}
 
 	}
