@@ -428,7 +428,7 @@ public class CustomerListFragment extends StateFragment implements XListView.IXL
 							Page<CustomerDTO> page = Constants.GSON_SDF.fromJson(response.getData(),
 									new TypeToken<Page<CustomerDTO>>() {
 									}.getType());
-							items = CustomerService.getInstance().sync(page.getData(), currentFragmentType);
+							CustomerService.getInstance().sync(page.getData(), currentFragmentType);
 
 							Intent intentRefresh = new Intent();
 							intentRefresh.setAction(CUSTOMER_LIST_FRAGMENT_ACTION_UI_REFRESH + currentFragmentType);
@@ -565,7 +565,7 @@ public class CustomerListFragment extends StateFragment implements XListView.IXL
 						@Override
 						public void run() {
 							dismissResultView();
-							showLoadingView();
+							dismissLoadingView();
 							UIUtil.dismissLoadingDialog();
 						}
 					});
@@ -714,16 +714,17 @@ public class CustomerListFragment extends StateFragment implements XListView.IXL
 												// flipped. The flag changes only when the server
 												// returns status 0, and the local save is followed
 												// by a refresh.
-												if (customer.getAttention()) {
+												boolean attended = Boolean.TRUE.equals(customer.getAttention());
+												if (attended) {
 													UIUtil.toastCenter("取消关注成功");
 												} else {
 													UIUtil.toastCenter("关注成功");
 												}
-												customer.setAttention(!customer.getAttention());
+												customer.setAttention(!attended);
 												CustomerService.getInstance().save(customer);
 												loadData(1);
 											} else {
-												UIUtil.toastCenter(customer.getAttention() ? "取消关注失败" : "关注失败");
+												UIUtil.toastCenter(Boolean.TRUE.equals(customer.getAttention()) ? "取消关注失败" : "关注失败");
 											}
 										}
 
