@@ -182,10 +182,11 @@ public class DashBoardFragment extends StateFragment implements View.OnClickList
                 }
 
                 // The card shows at most three notices. Longer lists are cut to a view of their
-                // first three. Shorter lists leave items as it was, which after a notice sync is
-                // the list returned by sync.
+                // first three. Shorter lists are shown whole.
                 if (noticeItems != null && noticeItems.size() > 3) {
                     items = noticeItems.subList(0, 3);
+                } else {
+                    items = noticeItems;
                 }
                 // The adapter is built once and reused. Later passes only hand it a new list
                 // through refreshList.
