@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -383,15 +384,18 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 	private SafeAsyncTask<String> showDataAsyncTask(final int state){
 		SafeAsyncTask<String>showDataAsyncTask = new SafeAsyncTask<String>() {
 			
+			private List<FinishTask> loaded;
+			
 			@Override
 			public String call() throws Exception {
-					items = FinishTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+					loaded = FinishTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
 					return "";
 			}
 			
 			@Override
 			protected void onSuccess(final String t) throws Exception {
 				super.onSuccess(t);
+				items = loaded;
 			
 				if(items == null || items.size() == 0){
 					if(state == 3){
@@ -534,11 +538,11 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 							// page clears them.
 							FinishTaskService.getInstance().deleteOwn();
 							FinishTaskService.getInstance().saveLists(itemsNew);
-							items = itemsNew;
+							setItemsOnMainThread(itemsNew);
 							
 						}else{
 							FinishTaskService.getInstance().deleteOwn();
-							items = FinishTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+							setItemsOnMainThread(FinishTaskService.getInstance().listOwn(0, PAGE_SIZE).getData());
 						}
 						Intent intentRefresh = new Intent();
 						intentRefresh.setAction(FINISH_TASK_LIST_FRAGMENT_ACTION_UI_REFRESH);
@@ -631,7 +635,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 	}
 	
 	public static int getLastDayOfWeek(int year,int month){
-		return sc.getWeekDayOfLastMonth(year,month,sc.getDaysOfMonth(isLeapyear, month));
+		return sc.getWeekDayOfLastMonth(year,month,sc.getDaysOfMonth(sc.isLeapYear(year), month));
 	}
 	
 	/**
@@ -657,6 +661,15 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 		return weeksOfMonth;
 	}
 	
+	
+	private void setItemsOnMainThread(final List<FinishTask> newItems) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				items = newItems;
+			}
+		});
+	}
 	
 	/**
 	 * 创建显示一周日期的GridView
@@ -874,15 +887,19 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 		if (e1.getX() - e2.getX() > 80 && isFling &&  MainScreen.flag==-1) {
             //向左手势  
             addGridView();
+            int prevYear = currentYear, prevMonth = currentMonth, prevWeek = currentWeek, prevNum = currentNum;
             currentWeek++;
             getCurrent();
             //日期合法效验
             String dateString=String.valueOf(dateAdapter.getCurrentYear(selectPostion))+"-"+ String.valueOf(dateAdapter.getCurrentMonth(selectPostion))+"-"+ String.valueOf(dayNumbers[currentWeekPostion]);
-            // A week whose selected day would fall after today is refused. currentWeek is stepped
-            // back and nothing else changes.
+            // A week whose selected day would fall after today is refused. The week, month and
+            // year are restored and nothing else changes.
             Date transferDate = DateUtil.StrToPostponeDate(dateString);
 			if(transferDate.after(todayZero)){
-				currentWeek--;
+				currentYear = prevYear;
+				currentMonth = prevMonth;
+				currentWeek = prevWeek;
+				currentNum = prevNum;
 				flag=false;
 			} else{
 				// 选择跳转页面下显示当周，其余显示，其余显示7
@@ -891,6 +908,7 @@ public class FinishTaskListFragment extends StateFragment implements XListView.I
 				} else{
 					setSeclection(7);
 				}
+				selectPostion = currentWeekPostion;
 				dateAdapter = new FinishDateAdapter(activity,
 						activity.getResources(), currentYear, currentMonth,currentWeek,currentNum,selectPostion,currentWeek == 1,
 						String.valueOf(year_c) + String.valueOf(month_c) + String.valueOf(day_c));
