@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -374,15 +375,18 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
         final int requestType = type;
         SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
 
+            private List<RetouchTask> loaded;
+
             @Override
             public String call() throws Exception {
-                items = RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+                loaded = RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
                 return "";
             }
 
             @Override
             protected void onSuccess(String t) throws Exception {
                 super.onSuccess(t);
+                items = loaded;
                 if (items == null || items.size() == 0) {
                     if (requestType == 3)
                         showNoDataView(new View.OnClickListener() {
@@ -488,7 +492,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
      */
     public static int getLastDayOfWeek(int year, int month) {
 
-        return sc.getWeekDayOfLastMonth(year, month, sc.getDaysOfMonth(isLeapyear, month));
+        return sc.getWeekDayOfLastMonth(year, month, sc.getDaysOfMonth(sc.isLeapYear(year), month));
     }
 
     public static void getCalendar(int year, int month) {
@@ -513,6 +517,15 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
         }
 
         return weeksOfMonth;
+    }
+
+    private void setItemsOnMainThread(final List<RetouchTask> newItems) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                items = newItems;
+            }
+        });
     }
 
     private void addGridView() {
@@ -597,8 +610,8 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
 
                     try {
                         // Runs on a plain background thread because it parses and writes the
-                        // database. Results go back to the main thread only through the refresh
-                        // broadcast that uiRefreshReceiver handles.
+                        // database. Results go back to the main thread through a posted assignment
+                        // and the refresh broadcast that uiRefreshReceiver handles.
                         Page<RetouchTaskDTO> page = Constants.GSON_SDF.fromJson(response.getData(), new TypeToken<Page<RetouchTaskDTO>>() {
                         }.getType());
 
@@ -648,10 +661,10 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
                             //刷新列表（总数以及界面）
                             RetouchTaskService.getInstance().deleteOwn();
                             RetouchTaskService.getInstance().saveLists(itemsNew);
-                            items = itemsNew;
+                            setItemsOnMainThread(itemsNew);
                         } else {
                             RetouchTaskService.getInstance().deleteOwn();
-                            items = RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+                            setItemsOnMainThread(RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE).getData());
                         }
 
                         Intent intentRefresh = new Intent();
@@ -871,7 +884,7 @@ public class FutureTaskListFragment extends StateFragment implements XListView.I
 
             gvFlag++;
             flipper2.addView(gridView, gvFlag);
-            dateAdapter.setSeclection(currentWeekPostion);
+            dateAdapter.setSeclection(selectPostion);
 
             this.flipper2.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_left_in));
             this.flipper2.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_left_out));
