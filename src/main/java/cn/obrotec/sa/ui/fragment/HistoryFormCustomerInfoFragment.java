@@ -270,6 +270,9 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
  							@Override
  							public void onClick(DialogInterface dialog, int which) {
  								 vehicleCustomer.setReplace("不置换");
+ 								 vehicleCustomer.setReplaceCarType(null);
+ 								 vehicleCustomer.setReplaceBuyOn(null);
+ 								 vehicleCustomer.setReplaceMileage(null);
 								 
 								 linearLayoutReplacementCarType.setEnabled(false);
 								 linearLayoutBuyCar.setEnabled(false);
@@ -475,8 +478,8 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 				    editTextReplacementCarType.setBackgroundColor(Color.WHITE);
 			    	vehicleCustomer.setReplaceCarType(editTextReplacementCarType.getText().toString());
 			        // The buy year and month are checked only when no buy date is stored yet.
-			        // Clearing their text from the dialog leaves replaceBuyOn as it was, so a
-			        // stored date still passes.
+			        // Clearing their text from the dialog also clears replaceBuyOn, so the
+			        // check runs again.
 			        if (vehicleCustomer.getReplaceBuyOn() == null) {
 						 if (StringUtil.isEmpty(textViewBuyCarYear.getText().toString())) {
 						    UIUtil.toastCenter("请选择购车年，请确认");
@@ -514,9 +517,9 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 						}
 					    return true;
 			        }
-				    // parseInt throws NumberFormatException for text that is not a whole number.
-				    // Nothing in this method catches it.
-				    vehicleCustomer.setReplaceMileage(Integer.parseInt(editTextMileage.getText().toString()));
+				    // A decimal is cut to its whole part. parseDouble throws NumberFormatException for
+				    // text that is not a number. Nothing in this method catches it.
+				    vehicleCustomer.setReplaceMileage((int) Double.parseDouble(editTextMileage.getText().toString()));
 			        editTextMileage.setBackgroundColor(Color.WHITE);
 			   }
 				
@@ -934,10 +937,10 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 									}
 									for (int j = 0; j < strings2.length; j++) {
 										 // The company city is matched by substring. A city counts
-										 // when its name occurs in the company city text at an
-										 // index above 0, and with several hits the last one wins.
+										 // when its name occurs anywhere in the company city text,
+										 // and with several hits the last one wins.
 										 int pos = App.getUser_2().getCompanyCity().indexOf(strings2[j].toString());
-									     if(pos>0){
+									     if(pos>=0){
 											 city_spinner.setSelection(j);
 											 cityI = j;
 										 }
@@ -1190,7 +1193,7 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 										}
 										for (int j = 0; j < strings2.length; j++) {
 											 int pos = App.getUser_2().getCompanyCity().indexOf(strings2[j].toString());
-										     if(pos>0){
+										     if(pos>=0){
 												 city_spinner.setSelection(j);
 												 cityI = j;
 											 }
@@ -1372,12 +1375,13 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 						break;
 					}
 	
-					marketingCampaign = MarketingCampaignService.getInstance().load(marketingCampaignId);
-					if (marketingCampaign == null) {
+					MarketingCampaign loadedCampaign = MarketingCampaignService.getInstance().load(marketingCampaignId);
+					if (loadedCampaign == null) {
 						UIUtil.toastLong("营销活动选择失败");
 						// An id with no local campaign leaves the current selection unchanged.
 						return;
 					}
+					marketingCampaign = loadedCampaign;
 	
 					// Picking the campaign that is already set clears it, so the list screen works
 					// as a toggle.
@@ -1446,6 +1450,7 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 	    					 textViewYear.setText("");
 	    		  	      	 textViewMonth.setText("");
 	    				  	 textViewDay.setText("");
+	    				  	 vehicleCustomer.setBirthday(null);
 	    				}
 	    			}, "重新选择", new DialogInterface.OnClickListener() {
 	    				@Override
@@ -1466,6 +1471,7 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 		    					 textViewYear.setText("");
 		    		  	      	 textViewMonth.setText("");
 		    				  	 textViewDay.setText("");
+		    				  	 vehicleCustomer.setBirthday(null);
 		    				}
 		    			}, "重新选择", new DialogInterface.OnClickListener() {
 		    				@Override
@@ -1486,6 +1492,7 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 			    					 textViewYear.setText("");
 			    		  	      	 textViewMonth.setText("");
 			    				  	 textViewDay.setText("");
+			    				  	 vehicleCustomer.setBirthday(null);
 			    				}
 			    			}, "重新选择", new DialogInterface.OnClickListener() {
 			    				@Override
@@ -1556,6 +1563,7 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 		    				public void onClick(DialogInterface dialog, int which) {
 		    					textViewBuyCarYear.setText("");
 		    	      	 		textViewBuyCarMonth.setText("");
+		    	      	 		vehicleCustomer.setReplaceBuyOn(null);
 		    				}
 		    			}, "重新选择", new DialogInterface.OnClickListener() {
 		    				@Override
@@ -1575,6 +1583,7 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 		    				public void onClick(DialogInterface dialog, int which) {
 		    					textViewBuyCarYear.setText("");
 		    	      	 		textViewBuyCarMonth.setText("");
+		    	      	 		vehicleCustomer.setReplaceBuyOn(null);
 		    				}
 		    			}, "重新选择", new DialogInterface.OnClickListener() {
 		    				@Override
