@@ -804,7 +804,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
-        private CharSequence tempStr;
+        private CharSequence tempStr = "";
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -833,7 +833,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
      */
     private TextWatcher textWatcherSix = new TextWatcher() {
 
-        private CharSequence tempStr;
+        private CharSequence tempStr = "";
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -850,9 +850,7 @@ public class HistoryFormVehicleInfoFragment extends StateFragment implements Vie
             String temp = edt.toString();
             if (!StringUtil.isPriceSix(temp)) {
                 try {
-                    // tempStr is null until some text has been accepted, and replace then throws.
-                    // Input longer than 8 characters then remembers its first 8 characters and
-                    // leaves the field as typed.
+                    // tempStr starts empty, so an invalid first entry is cleared rather than kept.
                     edt.replace(0, edt.length(), tempStr, 0, tempStr.length());
                 } catch (Exception e) {
                     if (tempStr == null && temp.length() > 8) {
