@@ -117,14 +117,14 @@ public class ReportHistoryFragment extends StateFragment implements View.OnClick
                 ArrayList<BarEntry> yVals3 = new ArrayList<>();
                 // The shop average keeps its fraction. The consultant values go through
                 // intValue(), so any fraction is dropped before plotting.
-                yVals1.add(new BarEntry(historyReportDTO.getShop_average_month().floatValue(), 0));
-                yVals1.add(new BarEntry(historyReportDTO.getShop_average_today().floatValue(), 1));
+                yVals1.add(new BarEntry(historyReportDTO.getShop_average_month() == null ? 0f : historyReportDTO.getShop_average_month().floatValue(), 0));
+                yVals1.add(new BarEntry(historyReportDTO.getShop_average_today() == null ? 0f : historyReportDTO.getShop_average_today().floatValue(), 1));
 
-                yVals2.add(new BarEntry(historyReportDTO.getConsultant_month().intValue(), 0));
-                yVals2.add(new BarEntry(historyReportDTO.getConsultant_today().intValue(), 1));
+                yVals2.add(new BarEntry(historyReportDTO.getConsultant_month() == null ? 0 : historyReportDTO.getConsultant_month().intValue(), 0));
+                yVals2.add(new BarEntry(historyReportDTO.getConsultant_today() == null ? 0 : historyReportDTO.getConsultant_today().intValue(), 1));
 
-                yVals3.add(new BarEntry(historyReportDTO.getConsultant_max_month().intValue(), 0));
-                yVals3.add(new BarEntry(historyReportDTO.getConsultant_max_today().intValue(), 1));
+                yVals3.add(new BarEntry(historyReportDTO.getConsultant_max_month() == null ? 0 : historyReportDTO.getConsultant_max_month().intValue(), 0));
+                yVals3.add(new BarEntry(historyReportDTO.getConsultant_max_today() == null ? 0 : historyReportDTO.getConsultant_max_today().intValue(), 1));
 
                 BarDataSet set1, set2, set3;
                 // The order these sets are added in fixes the bar order within each group and the
