@@ -92,11 +92,9 @@ public class ReportRetouchFragment extends StateFragment implements View.OnClick
                 if (dto.getRetouchPlanCount() != null) {
                     retouchPlanCount = dto.getRetouchPlanCount().intValue();
                 }
-                if (dto.getRetouchNotCount() != null) {
-                    if (dto.getRetouchRealCount() != null) {
-                        retouchNotCount = dto.getRetouchRealCount();
-                    }
-                } else {
+                if (dto.getRetouchRealCount() != null) {
+                    retouchNotCount = dto.getRetouchRealCount();
+                } else if (dto.getRetouchNotCount() == null) {
                     retouchNotCount = retouchPlanCount;
                 }
 
