@@ -243,7 +243,6 @@ public class ReportSalePhaseFragment extends StateFragment implements View.OnCli
             XLog.d("LoadCallback list->" + m);
             dismissLoadingView();
             try {
-                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 items = new ArrayList<PhaseReportDTO>();
                 Page<PhaseReportDTO> page = Constants.GSON_SDF.fromJson(m.getData(),
                         new TypeToken<Page<PhaseReportDTO>>() {
@@ -256,6 +255,9 @@ public class ReportSalePhaseFragment extends StateFragment implements View.OnCli
                 itemsCount = page.getTotal().intValue();
                 setData();
             } catch (Exception e) {
+                e.printStackTrace();
+                textViewEmpty.setVisibility(View.VISIBLE);
+                textViewEmpty.setText("数据异常");
             }
         }
 
@@ -271,11 +273,10 @@ public class ReportSalePhaseFragment extends StateFragment implements View.OnCli
     }
 
     /**
-     * The report request and the phase-label request run independently. phaseNames feeds the local
+     * The report request runs after the phase-label request completes. phaseNames feeds the local
      * fallback in setData and the lookup in onValueSelected.
      */
     public void showChart() {
-        ReportRemoteService.getInstance().list(1, 0, PAGE_SIZE, new LoadCallback());
         // Labels are fetched only while none are known, so a retry from the empty view keeps the
         // labels it already has.
         if (phaseNames.length == 0) {
@@ -292,8 +293,8 @@ public class ReportSalePhaseFragment extends StateFragment implements View.OnCli
                             phaseNameList.add(stageLabelsDTO.getPhase());
                         }
                         phaseNames = phaseNameList.toArray(new String[phaseNameList.size()]);
-                        return;
                     }
+                    ReportRemoteService.getInstance().list(1, 0, PAGE_SIZE, new LoadCallback());
                 }
 
                 @Override
@@ -309,10 +310,12 @@ public class ReportSalePhaseFragment extends StateFragment implements View.OnCli
                             stageList.add(stage.getStage());
                         }
                         phaseNames = stageList.toArray(new String[stageList.size()]);
-                        return;
                     }
+                    ReportRemoteService.getInstance().list(1, 0, PAGE_SIZE, new LoadCallback());
                 }
             });
+        } else {
+            ReportRemoteService.getInstance().list(1, 0, PAGE_SIZE, new LoadCallback());
         }
     }
 
