@@ -112,14 +112,14 @@ public class ReportWillingFragment extends StateFragment implements View.OnClick
 
                 // The second argument is the x index, so 0 pairs with "本月" and 1 with "今日" in
                 // xVals. Keep both lists in the same order.
-                yVals1.add(new BarEntry(reportDTO.getShop_average_month(), 0));
-                yVals1.add(new BarEntry(reportDTO.getShop_average_today(), 1));
+                yVals1.add(new BarEntry(valueOrZero(reportDTO.getShop_average_month()), 0));
+                yVals1.add(new BarEntry(valueOrZero(reportDTO.getShop_average_today()), 1));
 
-                yVals2.add(new BarEntry(reportDTO.getConsultant_month(), 0));
-                yVals2.add(new BarEntry(reportDTO.getConsultant_today(), 1));
+                yVals2.add(new BarEntry(valueOrZero(reportDTO.getConsultant_month()), 0));
+                yVals2.add(new BarEntry(valueOrZero(reportDTO.getConsultant_today()), 1));
 
-                yVals3.add(new BarEntry(reportDTO.getConsultant_max_month(), 0));
-                yVals3.add(new BarEntry(reportDTO.getConsultant_max_today(), 1));
+                yVals3.add(new BarEntry(valueOrZero(reportDTO.getConsultant_max_month()), 0));
+                yVals3.add(new BarEntry(valueOrZero(reportDTO.getConsultant_max_today()), 1));
 
                 BarDataSet set1 = new BarDataSet(yVals1, "店平均");
                 set1.setColor(Color.rgb(249, 178, 50));
@@ -153,7 +153,7 @@ public class ReportWillingFragment extends StateFragment implements View.OnClick
                  */
 
                 float shopAverageMonth = 0;
-                // A null monthly value counts as 0, but only for the text summary.
+                // A null monthly value counts as 0, as it does in the chart.
                 if (reportDTO.getShop_average_month() != null) {
                     shopAverageMonth = reportDTO.getShop_average_month();
                 }
@@ -209,6 +209,10 @@ public class ReportWillingFragment extends StateFragment implements View.OnClick
                 textViewEmpty.setText("数据异常");
             }
         });
+    }
+
+    private static float valueOrZero(Number value) {
+        return value == null ? 0f : value.floatValue();
     }
 
     @Override
