@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Process;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -42,6 +41,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -161,10 +161,11 @@ public class ReportWillingLevelFragment extends StateFragment implements
                     table.removeView(table.getChildAt(i));
                 }
             }else{
-                // An empty table means this is the first fill. "未知" is appended to the names here,
-                // and its slice takes the last index to match. Later calls find "未知" already in
-                // the names and add its slice in the loop above.
                 appendTitleRow(table);
+            }
+            // When the names lack "未知" it is appended here, and its slice takes the last index to
+            // match. Otherwise the loop above has already added its slice.
+            if (!Arrays.asList(willingLevelNames).contains("未知")) {
                 willingLevelNames = StringUtil.insert(willingLevelNames, "未知");
                 yVals1.add(new Entry(customerTotalCount - totalCount,
                         willingLevelNames.length - 1));
@@ -238,11 +239,8 @@ public class ReportWillingLevelFragment extends StateFragment implements
         Color.rgb(252, 177, 120), Color.rgb(247, 226, 147) };
 
     public void showChart() {
-        // The report request goes out before the level names are loaded. The local fallback in
-        // setData reads willingLevelNames, so it only has names if they have already arrived.
-        ReportRemoteService.getInstance().list(0, 0,PAGE_SIZE,
-                new LoadCallback());
-        
+        // The report request goes out once the level names are known, because the local fallback
+        // in setData reads willingLevelNames.
         // Level names are fetched only once. After a successful load the array is non-empty and
         // later refreshes reuse it.
         if (willingLevelNames.length == 0) {
@@ -280,6 +278,8 @@ public class ReportWillingLevelFragment extends StateFragment implements
                                 willingLevelNames = willingLevelNameList
                                         .toArray(new String[willingLevelNameList.size()]);
                             }
+                            ReportRemoteService.getInstance().list(0, 0,PAGE_SIZE,
+                                    new LoadCallback());
                         };
 
                         @Override
@@ -302,8 +302,13 @@ public class ReportWillingLevelFragment extends StateFragment implements
                                         .toArray(new String[willingLevelNameList
                                                 .size()]);
                             }
+                            ReportRemoteService.getInstance().list(0, 0,PAGE_SIZE,
+                                    new LoadCallback());
                         }
                     });
+        } else {
+            ReportRemoteService.getInstance().list(0, 0,PAGE_SIZE,
+                    new LoadCallback());
         }
     }
 
@@ -457,7 +462,9 @@ public class ReportWillingLevelFragment extends StateFragment implements
             int a = -1;
             // A first letter of "@" sorts after everything and "#" sorts before everything. Only
             // other letters are compared alphabetically.
-            if (o1FirstLetter.equals("@") || o2FirstLetter.equals("#")) {
+            if (o1FirstLetter.equals(o2FirstLetter)) {
+                a = 0;
+            } else if (o1FirstLetter.equals("@") || o2FirstLetter.equals("#")) {
                 a = 1;
             } else if (o1FirstLetter.equals("#") || o2FirstLetter.equals("@")) {
                 a = -1;
@@ -486,7 +493,9 @@ public class ReportWillingLevelFragment extends StateFragment implements
                 return -1;
             }
             int a = -1;
-            if (o1FirstLetter.equals("@") || o2FirstLetter.equals("#")) {
+            if (o1FirstLetter.equals(o2FirstLetter)) {
+                a = 0;
+            } else if (o1FirstLetter.equals("@") || o2FirstLetter.equals("#")) {
                 a = 1;
             } else if (o1FirstLetter.equals("#") || o2FirstLetter.equals("@")) {
                 a = -1;
@@ -619,7 +628,6 @@ public class ReportWillingLevelFragment extends StateFragment implements
             XLog.d("LoadCallback list->" + response);
             dismissLoadingView();
             try {
-                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 // items is replaced on every successful load, so setData always works on the
                 // latest report only.
                 items = new ArrayList<WillingLevelReportDTO>();
@@ -632,10 +640,13 @@ public class ReportWillingLevelFragment extends StateFragment implements
                     items.add(item);
                 }
                 itemsCount = page.getTotal().intValue();
-                // Any parse error is swallowed here, and the chart and table keep whatever they
-                // showed before.
+                // A parse error shows the empty-state text, and the chart and table keep whatever
+                // they showed before.
                 setData();
             } catch (Exception e) {
+                e.printStackTrace();
+                textViewEmpty.setVisibility(View.VISIBLE);
+                textViewEmpty.setText("数据异常");
             }
         }
 
