@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 回访任务列表Fragment
@@ -68,6 +71,10 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
      * Used both for the remote request and for the local query.
      */
     private int PAGE_SIZE = 2000;
+    /**
+     * Runs the sync jobs one after another.
+     */
+    private static final ExecutorService SYNC_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * 获取items
@@ -136,13 +143,15 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
 
     /**
      * Runs on the main thread. It rebinds from the local database with type 3, so an empty result
-     * shows the no-data view.
+     * shows the no-data view; a failed sync also shows a toast.
      */
     private BroadcastReceiver uiRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             dismissLoadingView();
-            "value_state_error".equals(intent.getStringExtra("key_state"));
+            if ("value_state_error".equals(intent.getStringExtra("key_state"))) {
+                UIUtil.toastLong("请检查网络连接");
+            }
             showDataAsyncTask(3).execute();
             onRefreshComplete();
 
@@ -193,7 +202,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
             super.onSuccess(response);
             // Parsing and database writes run on a background thread. The result reaches the UI
             // only through the refresh broadcast, so this thread never touches views.
-            new Thread(new Runnable() {
+            SYNC_EXECUTOR.execute(new Runnable() {
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     try {
@@ -258,13 +267,13 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                             // save.
                             RetouchTaskService.getInstance().deleteOwn();
                             RetouchTaskService.getInstance().saveLists(itemsNew);
-                            items = itemsNew;
+                            setItemsOnMainThread(itemsNew);
                         } else {
                             // An empty or missing server page also clears the local tasks, so the
                             // list then shows as empty.
                             RetouchTaskService.getInstance().deleteOwn();
-                            items = RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE)
-                                    .getData();
+                            setItemsOnMainThread(RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE)
+                                    .getData());
                         }
                         Intent intentRefresh = new Intent();
                         intentRefresh.setAction(RETOUCH_TASK_LIST_FRAGMENT_ACTION_UI_REFRESH);
@@ -280,7 +289,7 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
                         App.getApp().sendBroadcast(intentRefresh);
                     }
                 }
-            }).start();
+            });
         }
 
         @Override
@@ -291,6 +300,15 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
             showDataAsyncTask(type).execute();
             onRefreshComplete();
         }
+    }
+
+    private void setItemsOnMainThread(final List<RetouchTask> newItems) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                items = newItems;
+            }
+        });
     }
 
     /**
@@ -347,14 +365,17 @@ public class RetouchTaskListFragment extends StateFragment implements XListView.
      */
     private SafeAsyncTask<String> showDataAsyncTask(final int type) {
         SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+            private List<RetouchTask> loaded;
+
             public String call() throws Exception {
-                items = RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
+                loaded = RetouchTaskService.getInstance().listOwn(0, PAGE_SIZE).getData();
                 return "";
             }
 
             @Override
             protected void onSuccess(String result) throws Exception {
                 super.onSuccess(result);
+                items = loaded;
                 // The no-data and error views appear only for type 3. Their retry starts a full
                 // type 0 load.
                 if ((items == null || items.size() == 0) && type == 3) {
