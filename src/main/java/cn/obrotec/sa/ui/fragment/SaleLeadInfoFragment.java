@@ -445,11 +445,12 @@ public class SaleLeadInfoFragment extends StateFragment implements
 			textViewSex.setText("女");
 		}
 
+		textViewSerial.setText("");
 		if (customer.getCarType() != null) {
 			try {
 				// carType is a JSON string array, and only its last element is shown. For example
 				// ["a","b"] shows "b". If parsing fails or the array is empty, the exception is
-				// swallowed and the previous text stays.
+				// swallowed and the series text stays empty.
 				String[] carTypes = new Gson().fromJson(customer.getCarType(),
 						String[].class);
 				textViewSerial.setText(carTypes[carTypes.length - 1]);
