@@ -185,6 +185,9 @@ public class SaleLeadInfoHistoryFragment extends StateFragment implements OnClic
 			e.printStackTrace();
 		}
 		isChange = false;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void loadData(int type) {
