@@ -51,7 +51,7 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
     public static String SALE_LEAD_LIST_FRAGMENT_ACTION_UI_REFRESH = "sale_lead_list_fragment_action_ui_refresh";
     private XListView listView;
     private SaleLeadListAdapter adapter;
-    private List<SaleLead> items;
+    private volatile List<SaleLead> items;
     private static TextView textViewCount;
     private PopupWindow popupWindowGroup;
     private TextView textViewSort;
@@ -137,6 +137,10 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(uiRefreshReceiver);
+        // Only a view of this activity is dropped; a newer screen may already have set its own.
+        if (textViewCount != null && textViewCount.getContext() == getActivity()) {
+            textViewCount = null;
+        }
     }
 
     /**
@@ -223,11 +227,12 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
     }
 
     /**
-     * Static, so it acts on whichever TextView was stored last; it must not run before one has
-     * been set.
+     * Static, so it acts on whichever TextView was stored last; with none stored it does nothing.
      */
     public static void setTextViewCount(int size) {
-        textViewCount.setText(Html.fromHtml("共" + size + "个"));
+        if (textViewCount != null) {
+            textViewCount.setText(Html.fromHtml("共" + size + "个"));
+        }
     }
 
     private SafeAsyncTask<String> showDataAsyncTask(final int type) {
@@ -237,7 +242,9 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
             public String call() throws Exception {
                 // Assigned on the background thread and read in onSuccess and onFinally on the UI
                 // thread. The sync thread in LoadCallback also writes this field.
-                items = SaleLeadService.getInstance().loadAll();
+                synchronized (SaleLeadListFragment.this) {
+                    items = SaleLeadService.getInstance().loadAll();
+                }
                 return "";
             }
 
@@ -350,6 +357,7 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
                                         }.getType()
                                 );
                         List<SaleLead> itemsNew = new ArrayList<SaleLead>();
+                        synchronized (SaleLeadListFragment.this) {
                         if (page != null && page.getData() != null && page.getData().size() > 0) {
                             for (SaleLeadDTO saleLeadDTO : page.getData()) {
                                 SaleLead saleLead = saleLeadDTO.toSaleLead();
@@ -365,6 +373,7 @@ public class SaleLeadListFragment extends StateFragment implements XListView.IXL
                             // server list empties the screen after the refresh.
                             SaleLeadService.getInstance().deleteAll();
                             items = SaleLeadService.getInstance().loadAll();
+                        }
                         }
                         Intent intentRefresh = new Intent();
                         intentRefresh.setAction(SALE_LEAD_LIST_FRAGMENT_ACTION_UI_REFRESH);
