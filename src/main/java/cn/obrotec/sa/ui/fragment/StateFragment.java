@@ -49,8 +49,9 @@ public abstract class StateFragment extends RoboFragment {
             int layoutId = getContentView();
             if (layoutId == 0) {
                 mContentView = super.onCreateView(inflater, container, savedInstanceState);
+            } else {
+                mContentView = inflater.inflate(layoutId, container, false);
             }
-            mContentView = inflater.inflate(getContentView(), container, false);
             mRootView.addView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return mRootView;
