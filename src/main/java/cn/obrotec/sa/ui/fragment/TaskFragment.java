@@ -26,6 +26,7 @@ public class TaskFragment extends StateFragment {
 
 
     private RadioGroup radioGroup;
+    private RadioGroup observedRadioGroup;
     private TextView textViewRetouchTaskCount;    //回访任务
     private TextView textViewArriveTaskCount;
     private TextView textViewSaleLeadCount;
@@ -87,6 +88,8 @@ public class TaskFragment extends StateFragment {
         // refreshTextViewCount places the badges from radioGroup.getWidth(), which stays 0 until
         // the group has been laid out, so it runs again on a layout pass that changed the tab or a width
         // (its setLayoutParams asks for another pass, which would otherwise never end).
+        if (observedRadioGroup != radioGroup) {
+        observedRadioGroup = radioGroup;
         radioGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private String placed;
 
@@ -99,6 +102,7 @@ public class TaskFragment extends StateFragment {
                 }
             }
         });
+        }
 
         //Fragment
         List<Fragment> fragments = new ArrayList<Fragment>();
