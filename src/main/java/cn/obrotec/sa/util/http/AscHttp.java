@@ -91,8 +91,9 @@ public class AscHttp {
                 int status = 0;
                 String reply;
                 Throwable error = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl).openConnection();
+                    conn = (HttpURLConnection) new URL(fullUrl).openConnection();
                     conn.setConnectTimeout(timeout);
                     conn.setReadTimeout(timeout);
                     conn.setRequestMethod(method);
@@ -109,10 +110,13 @@ public class AscHttp {
                     }
                     status = conn.getResponseCode();
                     reply = read(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
-                    conn.disconnect();
                 } catch (Exception e) {
                     error = e;
                     reply = e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final boolean ok = error == null && status >= 200 && status < 300;
                 final int code = status;
