@@ -65,7 +65,7 @@ public class XListView extends ListView {
         headerContent = header.getChildAt(0);
         headerContentHeight = headerContent.getLayoutParams().height;
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        addHeaderView(header);
+        addHeaderView(header, null, false);
 
         footer = (ViewGroup) View.inflate(context, R.layout.common_xlistview_footer, null);
         footerContent = footer.getChildAt(0);
