@@ -118,6 +118,13 @@ public class ChangePersonInfoScreen extends Screen implements View.OnClickListen
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("ChangePersonInfoScreen");
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("ChangePersonInfoScreen");

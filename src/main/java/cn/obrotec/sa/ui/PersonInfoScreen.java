@@ -230,6 +230,13 @@ public class PersonInfoScreen extends Screen implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(PersonInfoScreen.class.getSimpleName());
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart(PersonInfoScreen.class.getSimpleName());
