@@ -290,7 +290,6 @@ public class ArriveTaskListFragment extends StateFragment implements
 						} else {
 							ArriveTaskService.getInstance().deleteOwn();
 						}
-						items = itemsNew;
 						Intent intentRefresh = new Intent();
 						intentRefresh
 								.setAction(ArriveTaskListFragment.ARRIVE_TASK_LIST_FRAGMENT_ACTION_UI_REFRESH);
@@ -331,9 +330,11 @@ public class ArriveTaskListFragment extends StateFragment implements
 
 	private SafeAsyncTask<String> showDataAsyncTask(final int type) {
 		SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+			private List<ArriveTask> loaded;
+
 			@Override
 			public String call() throws Exception {
-				items = ArriveTaskService.getInstance()
+				loaded = ArriveTaskService.getInstance()
 						.listOwn(0, PAGE_SIZE).getData();
 				return "";
 			}
@@ -341,6 +342,7 @@ public class ArriveTaskListFragment extends StateFragment implements
 			@Override
 			protected void onSuccess(String t) throws Exception {
 				super.onSuccess(t);
+				items = loaded;
 
 				// The no-data view is shown only for sync results (type 3). Other types just show
 				// an empty list.
