@@ -456,6 +456,28 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals("zhoutao88", serverCustomer("13900000221").get("weixin").getAsString());
 	}
 
+	/** A new card that trades in a car takes a decimal mileage. */
+	@Test
+	public void newReplacementCardTakesDecimalMileage() throws Exception {
+		String phone = "1390001" + String.format("%04d", unique());
+		signIn("zhangsan");
+		syncSerials();
+		final CustomerFormNewScreen form = start(CustomerFormNewScreen.class, new Intent().putExtras(new android.os.Bundle()));
+		type(form, R.id.edit_text_customer_form_new_info_fragment_name, "吴刚");
+		type(form, R.id.edit_text_customer_form_new_info_fragment_phone, phone);
+		pickWillingLevel(form);
+		click(form, R.id.text_view_customer_form_new_info_fragment_serial);
+		Shadows.shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().putExtra("key_serial_id", "s4"));
+		click(form, R.id.radio_button_customer_form_new_info_fragment_replacement_yes);
+		type(form, R.id.edit_text_customer_form_new_info_fragment_replacement_car_type, "捷达");
+		click(form, R.id.text_view_customer_form_new_info_fragment_buy_car_year);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		type(form, R.id.edit_text_customer_form_new_info_fragment_replacement_mileage, "1.5");
+		click(form, R.id.button_customer_form_screen_save);
+		await(form::isFinishing);
+		assertEquals("1", s(serverCustomer(phone), "replaceMileage"));
+	}
+
 	/** Jobs 23 and 22 for a deal card: its vehicle page edits the plate, and a plate used by another card is refused. */
 	@Test
 	public void dealProfileEditsVehicleAndRefusesAUsedPlate() {

@@ -8,6 +8,7 @@ import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.DaoMaster;
 import cn.obrotec.sa.dao.History;
+import cn.obrotec.sa.dao.migration.version.MigrateV25ToV26;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.lead.CustomerRemoteService;
@@ -25,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The local database: a fresh install, an upgrade from schema 42, and a server reply stored through its DTO. */
+/** The local database: a fresh install, an upgrade from schema 42, the step to schema 26, and a server reply stored through its DTO. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest extends TestBase {
 
@@ -73,6 +74,17 @@ public class DataLayerTest extends TestBase {
 		List<Customer> customers = CustomerService.getInstance().loadAll();
 		assertEquals(1, customers.size());
 		assertEquals("未同步", customers.get(0).getName());
+	}
+
+	/** The step to schema 26 keeps customers that share no remote id and user: unsynced ones and another user's. */
+	@Test
+	public void schema26StepKeepsCustomersOfOtherUsersAndUnsynced() {
+		SQLiteDatabase db = App.getDaoMaster().getDatabase();
+		for (Object[] row : new Object[][] { { "甲", "u1", null }, { "乙", "u1", null }, { "丙", "u1", "r1" }, { "丁", "u2", "r1" } }) {
+			db.execSQL("INSERT INTO CUSTOMER (NAME, USER_ID, REMOTE_ID) VALUES (?, ?, ?)", row);
+		}
+		new MigrateV25ToV26().applyMigration(db, 25);
+		assertEquals(4, CustomerService.getInstance().loadAll().size());
 	}
 
 	@Test

@@ -237,13 +237,15 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("H", local(id).getWillingLevel());
 	}
 
-	/** Job 29 with the booking customer's loss (job 32): two-level order-loss reasons, the customer awaits approval. */
+	/** Job 29 with the booking customer's loss (job 32): the picked stage, two-level order-loss reasons, the customer awaits approval. */
 	@Test
 	public void bookingCustomerLossAwaitsApproval() {
 		String id = customer("订车客户");
 		signedIn();
 		CustomerInfoVehicleBookingHistoryFormScreen form = form(CustomerInfoBookingNewScreen.class, id,
 				R.id.text_view_customer_info_history_new_fragment_history_add_remark, CustomerInfoVehicleBookingHistoryFormScreen.class);
+		await(() -> ((GridView) form.findViewById(R.id.grid_view_history_stages_check_box_list)).getAdapter() != null);
+		click(form, R.id.text_view_customer_info_vehicle_booking_history_form_screen_radio_six);
 		click(form, R.id.relative_layout_customer_info_vehicle_booking_history_form_screen_lose_reason);
 		Intent request = opened(form, HistoryFormLoseReasonScreen.class);
 		HistoryFormLoseReasonScreen reasons = start(HistoryFormLoseReasonScreen.class, request);
@@ -257,6 +259,7 @@ public class FollowUpJobsTest extends TestBase {
 		awaitSaved(form);
 
 		History h = HistoryService.getInstance().listByCustomerId(local(id).getId()).get(0);
+		assertEquals("交车", h.getStages());
 		assertEquals("价格", h.getLoseSubreason());
 		JsonObject sh = onServer("histories", "id", h.getRemoteId());
 		assertEquals("备注", str(sh, "reason"));
@@ -265,6 +268,18 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("订车申请战败", str(c, "status"));
 		assertEquals("转购竞品", str(c, "loseReason"));
 		assertEquals("订车申请战败", local(id).getStatus());
+	}
+
+	/** Job 28 for a level-O customer: the dialog's one entry, "O", has no day text; it is preselected and shown as the level. */
+	@Test
+	public void levelOCustomerPicksLevelO() {
+		String id = customer("有效客户");
+		onServer("customers", "id", id).addProperty("willingLevel", "O");
+		signedIn();
+		HistoryFormScreen form = form(CustomerInfoNewScreen.class, id, R.id.text_view_customer_info_history_new_fragment_history_add_arrive, HistoryFormScreen.class);
+		click(form, R.id.relative_layout_history_form_screen_willing_level);
+		ok();
+		assertEquals("   O   ", text(form, R.id.text_view_history_form_screen_willing_level));
 	}
 
 	/** Job 30: a deal customer's after-sales contact is stored and plans the next retouch. */

@@ -155,4 +155,30 @@ public class LeadJobsTest extends TestBase {
 		deliver(form, info, request);
 		assertEquals("zs2026", text(info, R.id.edit_text_salelead_info_new_fragment_weixin));
 	}
+
+	/** Lead sync: an edit that failed to upload doesn't hold back a new lead listed after it. */
+	@Test
+	public void unsyncedEditDoesNotBlockNewLeadUpload() {
+		signedIn();
+		SaleLead edited = new SaleLead();
+		edited.setRemoteId("fl" + unique());
+		edited.setName("郑爽");
+		edited.setPhone(phone());
+		edited.setIsSync(false);
+		SaleLeadService.getInstance().save(edited);
+		SaleLead added = new SaleLead();
+		added.setName("王芳");
+		added.setPhone(phone());
+		added.setIsSync(false);
+		SaleLeadService.getInstance().save(added);
+		final boolean[] done = new boolean[1];
+		SaleLeadRemoteService.getInstance().uploadUnSync(new AsyncCallBack<Response<SaleLeadRemoteService.SyncSaleLeadResponse>>() {
+			@Override
+			public void onSuccess(Response<SaleLeadRemoteService.SyncSaleLeadResponse> r) {
+				done[0] = true;
+			}
+		});
+		await(() -> done[0]);
+		assertEquals("王芳", onServer("leads", "phone", added.getPhone()).get("name").getAsString());
+	}
 }

@@ -434,6 +434,12 @@ public class TaskJobsTest extends TestBase {
 				dateOf(main, R.id.list_view_finish_task_list_fragment).getText().toString());
 		awaitRow(main, R.id.list_view_finish_task_list_fragment, "完成上周日");
 		assertNull(row(list, "完成今天"));
+		// forward again: today's tasks load, not those of the Sunday still selected (on a Sunday both are today)
+		swipe(main, 300, 50);
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月" + today.get(Calendar.DAY_OF_MONTH) + "日",
+				dateOf(main, R.id.list_view_finish_task_list_fragment).getText().toString());
+		awaitRow(main, R.id.list_view_finish_task_list_fragment, "完成今天");
 	}
 
 	/** Job 12: the future tab opens on tomorrow, without call buttons; swiping shows the next week's day and back. */
