@@ -411,10 +411,10 @@ public class SaleLeadFormScreen extends Screen {
                     citys[j] = cities.get(i).getChild().get(j).getValue();
                   }
                   for (int j = 0; j < citys.length; j++) {
-                    // The company city counts as a match only when the city name is found after
-                    // its first character. For example, "广东省深圳市" contains "深圳市" at index 3. The
-                    // loop does not stop, so the last match wins.
-                    if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+                    // The company city matches when the city name is found anywhere in it. For
+                    // example, "广东省深圳市" contains "深圳市" at index 3. The loop does not stop, so
+                    // the last match wins.
+                    if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) >= 0) {
                       city_spinner.setSelection(j);
                       cityI = j;
                     }
@@ -545,7 +545,7 @@ public class SaleLeadFormScreen extends Screen {
                       citys[j] = cities.get(i).getChild().get(j).getValue();
                     }
                     for (int j = 0; j < citys.length; j++) {
-                      if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) > 0) {
+                      if (App.getUser_2().getCompanyCity().indexOf(citys[j].toString()) >= 0) {
                         city_spinner.setSelection(j);
                         cityI = j;
                       }
