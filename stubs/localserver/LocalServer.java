@@ -770,10 +770,10 @@ public class LocalServer extends Core {
 		sb.append("</table></section>");
 	}
 
-	// ---- the endpoints (endpoints.md), by group ----
+	// ---- the endpoints, by group ----
 
 	void routes() {
-		// A: auth, user, device
+		// auth, user, device
 		on("POST", "/mobile/151203/login", true, r -> {
 			JsonObject c = first("companies", x -> String.valueOf(r.b("brief")).trim().equalsIgnoreCase(str(x, "brief")));
 			// the account is the user name or the bound phone (recovery hands the phone to login)
@@ -841,7 +841,7 @@ public class LocalServer extends Core {
 			return obj("status", 0);
 		});
 
-		// B: dictionaries
+		// dictionaries
 		String[][] configs = { { "/mobile/config/1", "ages" }, { "/mobile/config/2", "createReasons" },
 				{ "/mobile/config/3", "willingLevels" }, { "/mobile/config/4", "loseReasons" },
 				{ "/mobile/config/9", "professions" }, { "/mobile/company/config/orderlosereason", "orderLoseReasons" },
@@ -859,7 +859,7 @@ public class LocalServer extends Core {
 		});
 		on("GET", "/mobile/marketingcampaigns", false, r -> page(r, list("campaigns")));
 
-		// C: customers
+		// customers
 		on("POST", "/mobile/acard/add", false, r -> {
 			JsonObject c = newCustomer(r, false);
 			return obj("_id", id(c), "eventId", str(c, "saleEventId"));
@@ -941,7 +941,7 @@ public class LocalServer extends Core {
 			return obj("status", 0, "attention", c.get("attention"));
 		});
 
-		// C: leads
+		// leads
 		on("GET", "/mobile/saleLead/queryAll", false, r -> page(r, sorted(where("leads", l -> uid(r).equals(str(l, "userId"))
 				&& "有效".equals(str(l, "status"))), "createdOn", true, LocalServer::leadDTO)));
 		on("GET", "/back/data/moblie/usermessage/newsalelead/:mid", false,
@@ -985,7 +985,7 @@ public class LocalServer extends Core {
 			return obj("status", 0);
 		});
 
-		// D: histories and comments
+		// histories and comments
 		on("GET", "/mobile/history/:customerId/view", false, r -> page(r, sorted(where("histories",
 				h -> id(customer(r, r.p[0])).equals(str(h, "customerId"))), "contactOn", true, this::histDTO)));
 		on("GET", "/mobile/151203/saleLead/history/query", false, r -> page(r, sorted(where("histories",
@@ -1052,7 +1052,7 @@ public class LocalServer extends Core {
 			return obj("status", 0);
 		});
 
-		// E: tasks
+		// tasks
 		on("GET", "/mobile/retouchtasks", false, r -> {
 			String flag = String.valueOf(r.q("flag"));
 			long day = flag.equals("0") ? 0 : parseDay(r.q("day"));
@@ -1081,7 +1081,7 @@ public class LocalServer extends Core {
 			return page(r, sorted(tasks, "scheduleDate", false, this::taskDTO));
 		});
 
-		// F: dashboard, reports, score, web pages
+		// dashboard, reports, score, web pages
 		on("GET", "/back/data/mobile/homepage", false, r -> dashboard(r.user));
 		// the team's contacts of today
 		on("GET", "/back/data/moblie/customerhistories", false, r -> page(r, sorted(where("histories",
@@ -1150,7 +1150,7 @@ public class LocalServer extends Core {
 		});
 		on("GET", "/back/page", false, r -> new Reply(200, "text/html; charset=utf-8", figuresPage(r)));
 
-		// G: SMS templates and SMS histories
+		// SMS templates and SMS histories
 		on("POST", "/mobile/msgTemplate/add", false, r -> {
 			if (empty(r.b("title")) || empty(r.b("content"))) {
 				throw new Fail(400, "400", "标题和内容不能为空");
@@ -1195,7 +1195,7 @@ public class LocalServer extends Core {
 			return obj("status", 0);
 		});
 
-		// H: call-back calls (the server rings the consultant, then the customer)
+		// call-back calls (the server rings the consultant, then the customer)
 		on("POST", "/mobile/ip/callback", false, r -> {
 			JsonObject c = customer(r, r.b("customerId"));
 			if (!uid(r).equals(str(c, "consultant_id"))) {
@@ -1221,7 +1221,7 @@ public class LocalServer extends Core {
 			return obj("status", 0, "_id", id(h));
 		});
 
-		// I: feedback, points, red packets, announcements
+		// feedback, points, red packets, announcements
 		on("GET", "/mobile/message/queryall", false, r -> {
 			List<JsonObject> mine = where("feedback", f -> uid(r).equals(str(f, "userId")));
 			mine.forEach(f -> f.addProperty("read", true));
@@ -1303,14 +1303,14 @@ public class LocalServer extends Core {
 			return obj("status", 0);
 		});
 
-		// J: upload tokens for the app's Qiniu uploads (the upload itself: Core.uploadRoutes)
+		// upload tokens for the app's Qiniu uploads (the upload itself: Core.uploadRoutes)
 		on("GET", "/mobile/qiniu/upload/:fileName", false, r -> obj("uploadToken", uploadToken(r.p[0], "voice", r.q("duration"), r.user)));
 		on("POST", "/mobile/qiniu/imageupload/:fileName", false, r -> obj("uploadToken", uploadToken(r.p[0], "avatar", null, r.user)));
 		on("POST", "/mobile/history/qiniu/imageupload/:fileName", false, r -> obj("uploadToken", uploadToken(r.p[0], "historyImage", null, r.user)));
 		on("POST", "/mobile/message/qiniu/imageupload/:fileName/:feedbackId", false,
 				r -> obj("uploadToken", uploadToken(r.p[0], "feedback", id(own("feedback", r.p[1], r, "userId")), r.user)));
 
-		// K: WeChat micro-store, conversations and campaign bookings
+		// WeChat micro-store, conversations and campaign bookings
 		on("GET", "/back/data/mobile/store/branches", false, r -> page(r, sorted(where("stores", s -> sameCompany(s, r)),
 				"createdOn", true, s -> copy(s, "companyId"))));
 		// the page a shared link or the QR code opens (no sign-in): the consultant's stores and campaigns

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7, 50 and 51: logging out, my profile and avatar, changing my password. */
+/** Logging out, my profile and avatar, changing my password. */
 // OkHttp inside the Qiniu SDK can't read Conscrypt's trust manager on the JVM.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4 and 5: recovering a forgotten password and the dealer short name by picture captcha and SMS. */
+/** Recovering a forgotten password and the dealer short name by picture captcha and SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest extends TestBase {
 	static final String PHONE = "13800000002";

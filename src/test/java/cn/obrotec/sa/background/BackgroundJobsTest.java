@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 64-69: session bootstrap, two-way sync, network changes, dictionaries, uploads, push, boot and reminders. */
+/** Session bootstrap, two-way sync, network changes, dictionaries, uploads, push, boot and reminders. */
 // OkHttp 3.2 inside the Qiniu SDK can't read Conscrypt's trust manager on the JVM; the JDK's TLS it can.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class BackgroundJobsTest extends TestBase {
 		return f;
 	}
 
-	// ---- job 6: the main screen's session bootstrap ----
+	// ---- the main screen's session bootstrap ----
 
 	@Test
 	public void mainScreenRefreshesUserAndPopsUnreadNotice() {
@@ -214,7 +214,7 @@ public class BackgroundJobsTest extends TestBase {
 		await(main::isFinishing);
 	}
 
-	// ---- job 64: two-way sync ----
+	// ---- two-way sync ----
 
 	@Test
 	public void mainScreenSyncUploadsOfflineRecordsThenDownloadsTasks() {
@@ -267,7 +267,7 @@ public class BackgroundJobsTest extends TestBase {
 		assertTrue(shown, shown.contains(c.getPhone()) && shown.contains("已建卡"));
 	}
 
-	// ---- job 65: network changes ----
+	// ---- network changes ----
 
 	@Test
 	public void networkChangesStartTheirSyncs() {
@@ -303,7 +303,7 @@ public class BackgroundJobsTest extends TestBase {
 		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
 	}
 
-	// ---- job 66: dictionaries ----
+	// ---- dictionaries ----
 
 	@Test
 	public void dictionariesFillTheLocalTables() {
@@ -327,7 +327,7 @@ public class BackgroundJobsTest extends TestBase {
 		assertEquals("1,3,7", a.getDay());
 	}
 
-	// ---- job 67: uploads ----
+	// ---- uploads ----
 
 	@Test
 	public void pendingRecordingsAndPhotosGoUp() throws Exception {
@@ -358,7 +358,7 @@ public class BackgroundJobsTest extends TestBase {
 		assertEquals(hi.getName(), stored.getAsJsonArray("photo").get(0).getAsJsonObject().get("name").getAsString());
 	}
 
-	// ---- job 68: push ----
+	// ---- push ----
 
 	@Test
 	public void pushMessagesOpenTheirScreens() {
@@ -405,7 +405,7 @@ public class BackgroundJobsTest extends TestBase {
 		assertTrue(window.isFinishing());
 	}
 
-	// ---- job 69: boot, periodic sync and reminders ----
+	// ---- boot, periodic sync and reminders ----
 
 	@Test
 	public void bootSchedulesSyncAndRemindersThatOpenTheTaskTab() throws Exception {

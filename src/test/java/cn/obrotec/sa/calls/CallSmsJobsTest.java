@@ -85,7 +85,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39-42: direct and call-back calls, call capture, sending SMS, SMS templates. */
+/** Direct and call-back calls, call capture, sending SMS, SMS templates. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSmsJobsTest extends TestBase {
 
@@ -200,7 +200,7 @@ public class CallSmsJobsTest extends TestBase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	/** Job 39: a customer row opens the call choice; the call-back line makes the server call, then polls its status. */
+	/** A customer row opens the call choice; the call-back line makes the server call, then polls its status. */
 	@Test
 	public void callBackLineCallsThroughTheServerAndPollsTheStatus() {
 		signIn("zhangsan");
@@ -235,7 +235,7 @@ public class CallSmsJobsTest extends TestBase {
 		assertTrue(history.has("callOn"));
 	}
 
-	/** Job 39 for a lead: no SIM refuses the line; with one, the lead's call-back starts no polling; the plain call dials. */
+	/** For a lead: no SIM refuses the line; with one, the lead's call-back starts no polling; the plain call dials. */
 	@Test
 	public void leadCallNeedsASimForTheLineAndDialsDirectly() {
 		signIn("zhangsan");
@@ -276,7 +276,7 @@ public class CallSmsJobsTest extends TestBase {
 		return null;
 	}
 
-	/** Job 40: an outgoing call to a customer shows the card, is recorded and stored, and opens the follow-up form. */
+	/** An outgoing call to a customer shows the card, is recorded and stored, and opens the follow-up form. */
 	@Test
 	public void outgoingCallToACustomerIsRecordedAndPromptsAFollowUp() throws Exception {
 		signIn("zhangsan");
@@ -319,7 +319,7 @@ public class CallSmsJobsTest extends TestBase {
 		assertFalse(screen.isFinishing());
 	}
 
-	/** Job 40 on the call-back line: its ring closes the wait popup, the call is kept under the server's history; a stranger's call is not. */
+	/** On the call-back line: its ring closes the wait popup, the call is kept under the server's history; a stranger's call is not. */
 	@Test
 	public void callBackRingIsCapturedUnderTheServersHistory() {
 		signIn("zhangsan");
@@ -353,7 +353,7 @@ public class CallSmsJobsTest extends TestBase {
 		assertNull(shadowOf(service).getNextStartedActivity());
 	}
 
-	/** Job 41: from a customer row, a template and a second recipient are picked; the SMS goes out and is logged. */
+	/** From a customer row, a template and a second recipient are picked; the SMS goes out and is logged. */
 	@Test
 	public void smsWithATemplateGoesToThePickedCustomersAndIsLogged() {
 		signIn("zhangsan");
@@ -398,7 +398,7 @@ public class CallSmsJobsTest extends TestBase {
 		}
 	}
 
-	/** Job 41's checks: a text-less SMS is refused, and so is one without recipients; nothing is sent. */
+	/** The checks: a text-less SMS is refused, and so is one without recipients; nothing is sent. */
 	@Test
 	public void smsNeedsTextAndRecipients() {
 		signIn("zhangsan");
@@ -415,7 +415,7 @@ public class CallSmsJobsTest extends TestBase {
 		assertTrue(PhoneStore.rows.isEmpty());
 	}
 
-	/** Job 42: the Me tab's SMS entry lists the templates; one is added, edited and deleted, locally and on the server. */
+	/** The Me tab's SMS entry lists the templates; one is added, edited and deleted, locally and on the server. */
 	@Test
 	public void templateIsAddedEditedAndDeleted() {
 		signIn("zhangsan");
@@ -463,7 +463,7 @@ public class CallSmsJobsTest extends TestBase {
 		assertTrue(SMSService.getInstance().loadAll().stream().noneMatch(s -> "交车提醒".equals(s.getTitle())));
 	}
 
-	/** Job 42's checks: a template without title is refused; content and signature together stop at 300 characters. */
+	/** The checks: a template without title is refused; content and signature together stop at 300 characters. */
 	@Test
 	public void templateNeedsATitleAndStopsAt300Characters() {
 		signIn("zhangsan");

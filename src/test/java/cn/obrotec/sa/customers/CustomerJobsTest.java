@@ -75,7 +75,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 to 27: customers by status, follow, search, add, import, create, edit, profile, history, contacts, summary, re-open. */
+/** Customers by status, follow, search, add, import, create, edit, profile, history, contacts, summary, re-open. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest extends TestBase {
 
@@ -208,7 +208,7 @@ public class CustomerJobsTest extends TestBase {
 		return main;
 	}
 
-	/** Job 16: the tabs list the server's cards by status, sort by letter, and a row opens its status's profile. */
+	/** The tabs list the server's cards by status, sort by letter, and a row opens its status's profile. */
 	@Test
 	public void customersTabListsByStatusAndOpensProfile() {
 		card("k16w", "韩雪", "13900000161", "有效客户", "u1");
@@ -239,7 +239,7 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals(CustomerInfoBookingNewScreen.class.getName(), next(main).getComponent().getClassName());
 	}
 
-	/** Job 17: the star of a row follows the customer on the server, then unfollows it. */
+	/** The star of a row follows the customer on the server, then unfollows it. */
 	@Test
 	public void starFollowsAndUnfollows() {
 		card("k17", "程亮", "13900000171", "有效客户", "u1");
@@ -253,7 +253,7 @@ public class CustomerJobsTest extends TestBase {
 		assertFalse(serverCustomer("13900000171").get("attention").getAsBoolean());
 	}
 
-	/** Job 18: a name not held locally asks for a phone; the cloud finds a phone, and an unknown one offers the form. */
+	/** A name not held locally asks for a phone; the cloud finds a phone, and an unknown one offers the form. */
 	@Test
 	public void searchAsksTheCloudByPhone() {
 		card("k18", "鲁明", "13900000181", "有效客户", "u1");
@@ -294,7 +294,7 @@ public class CustomerJobsTest extends TestBase {
 		}
 	}
 
-	/** Jobs 19 and 20: "+" offers the ways to add; "新建" fills both pages and saves the card with its first visit. */
+	/** "+" offers the ways to add; "新建" fills both pages and saves the card with its first visit. */
 	@Test
 	public void addChoosesNewAndSavesCustomerWithFirstVisit() throws Exception {
 		signIn("zhangsan");
@@ -406,7 +406,7 @@ public class CustomerJobsTest extends TestBase {
 		}
 	}
 
-	/** Job 21: the phone book's contacts that are not customers yet; the picked one opens the form filled in. */
+	/** The phone book's contacts that are not customers yet; the picked one opens the form filled in. */
 	@Test
 	public void importPicksAContactIntoTheForm() {
 		card("k21", "李娜", "13900000211", "有效客户", "u1");
@@ -434,7 +434,7 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals("13900000212", text(formScreen, R.id.edit_text_customer_form_new_info_fragment_phone));
 	}
 
-	/** Jobs 23 and 22: the profile shows the synced card; its edit link opens the form, whose save reaches the server. */
+	/** The profile shows the synced card; its edit link opens the form, whose save reaches the server. */
 	@Test
 	public void profileShowsCardAndEditSavesIt() {
 		card("k22", "周涛", "13900000221", "有效客户", "u1");
@@ -478,7 +478,7 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals("1", s(serverCustomer(phone), "replaceMileage"));
 	}
 
-	/** Jobs 23 and 22 for a deal card: its vehicle page edits the plate, and a plate used by another card is refused. */
+	/** For a deal card: its vehicle page edits the plate, and a plate used by another card is refused. */
 	@Test
 	public void dealProfileEditsVehicleAndRefusesAUsedPlate() {
 		card("k22d", "吕平", "13900000222", "成交客户", "u1");
@@ -507,7 +507,7 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals("浙B22222", serverCustomer("13900000222").get("carNo").getAsString());
 	}
 
-	/** Job 24: the history tab lists the timeline, plays a recording, opens a photo, and "备注" opens the form. */
+	/** The history tab lists the timeline, plays a recording, opens a photo, and "备注" opens the form. */
 	@Test
 	public void historyTabPlaysRecordingAndAddsRemark() {
 		card("k24", "钟灵", "13900000241", "有效客户", "u1");
@@ -544,7 +544,7 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals((long) c.getId(), form.getLongExtra("key_customer_id", 0));
 	}
 
-	/** Job 25: after a confirm the number goes into the phone book as "name-model", once. */
+	/** After a confirm the number goes into the phone book as "name-model", once. */
 	@Test
 	public void profileSavesNumberToContactsOnce() {
 		card("k25", "白露", "13900000251", "有效客户", "u1");
@@ -563,7 +563,7 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals("本地通讯录已包含该客户信息", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 26: the one-page summary shows the card and its timeline, and leads on to a new history. */
+	/** The one-page summary shows the card and its timeline, and leads on to a new history. */
 	@Test
 	public void summaryShowsCardAndTimeline() {
 		card("k26", "金鑫", "13900000261", "有效客户", "u1");
@@ -580,7 +580,7 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals((long) c.getId(), add.getLongExtra("key_customer_id", 0));
 	}
 
-	/** Job 27: a deal customer buying again is re-opened as an intention, with its conversion record. */
+	/** A deal customer buying again is re-opened as an intention, with its conversion record. */
 	@Test
 	public void dealCustomerReopensAsIntention() throws Exception {
 		card("k27", "钱多", "13900000271", "成交客户", "u1");

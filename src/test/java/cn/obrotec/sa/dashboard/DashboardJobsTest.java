@@ -72,7 +72,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 43-48, 52 and 58: the dashboard tab, its drill-downs and notices, the report and reassigned customers. */
+/** The dashboard tab, its drill-downs and notices, the report and reassigned customers. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest extends TestBase {
 	static final int INBOX = R.id.list_view_dashboard_customer_usermessages_screen, NOTICE = R.id.linear_layout_dashboard_fragment_notice_list_item;
@@ -159,7 +159,7 @@ public class DashboardJobsTest extends TestBase {
 		return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** Job 43: the tab shows the figures the server computed and the newest notices. */
+	/** The tab shows the figures the server computed and the newest notices. */
 	@Test
 	public void dashboardShowsFiguresAndNotices() {
 		notice("dn6", "公告", "季度表彰$$销售部", "p1");
@@ -189,7 +189,7 @@ public class DashboardJobsTest extends TestBase {
 		assertTrue(((RadioButton) main.findViewById(R.id.radio_button_customer_fragment_willing)).isChecked());
 	}
 
-	/** Job 44: each counter opens its web page, loaded with the token, which the server serves for that user. */
+	/** Each counter opens its web page, loaded with the token, which the server serves for that user. */
 	@Test
 	public void countersOpenWebPagesWithToken() throws Exception {
 		MainScreen main = dashboard();
@@ -206,7 +206,7 @@ public class DashboardJobsTest extends TestBase {
 		}
 	}
 
-	/** Job 45: a colleague's contact of today is in the feed, older ones are not. */
+	/** A colleague's contact of today is in the feed, older ones are not. */
 	@Test
 	public void teamFeedShowsTodaysContacts() throws Exception {
 		String id = JsonParser.parseString(call("POST", "/mobile/history/add", "lisi", "{'customerId':'cu4','reason':'来电',"
@@ -219,7 +219,7 @@ public class DashboardJobsTest extends TestBase {
 	}
 
 	/**
-	 * Job 46: "更多" opens the inbox; a long press deletes a notice, the birthday notice opens the SMS
+	 * "更多" opens the inbox; a long press deletes a notice, the birthday notice opens the SMS
 	 * screen, an announcement its detail.
 	 */
 	@Test
@@ -248,7 +248,7 @@ public class DashboardJobsTest extends TestBase {
 		await(() -> shownText(detail).contains("本月销售目标"));
 	}
 
-	/** Job 47: customer and deal-customer notices list the customers, stored locally, each opening its record. */
+	/** Customer and deal-customer notices list the customers, stored locally, each opening its record. */
 	@Test
 	public void noticesOpenCustomersAssignedToMe() {
 		notice("dn8", "收到成交客户", "您收到1位成交客户", "cu1");
@@ -272,7 +272,7 @@ public class DashboardJobsTest extends TestBase {
 				started(deals, CustomerInfoDealNewScreen.class).getLongExtra("key_customer_id", 0));
 	}
 
-	/** Job 48: a lead notice lists its leads, and one is given up with a reason. */
+	/** A lead notice lists its leads, and one is given up with a reason. */
 	@Test
 	public void noticeLeadsCanBeGivenUp() {
 		server.list("leads").add(JsonParser.parseString("{'id':'dl9','userId':'u1','companyId':'c1','name':'周杰','phone':'13900000019',"
@@ -299,7 +299,7 @@ public class DashboardJobsTest extends TestBase {
 		await(() -> NoticeSaleLeadService.getInstance().loadAll().isEmpty());
 	}
 
-	/** Job 52: the report's charts hold the server's figures; a pie slice opens the customers of its level. */
+	/** The report's charts hold the server's figures; a pie slice opens the customers of its level. */
 	@Test
 	public void reportChartsHoldServerFigures() throws Exception {
 		MainScreen main = dashboard();
@@ -333,7 +333,7 @@ public class DashboardJobsTest extends TestBase {
 		}
 	}
 
-	/** Job 58: customers moved away from me, newest first, sortable by a column. */
+	/** Customers moved away from me, newest first, sortable by a column. */
 	@Test
 	public void reassignedCustomersSortByColumn() {
 		server.list("assignHistories").add(JsonParser.parseString("{'userId':'u1','customerId':'cx2','customerName':'钱七',"

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28 to 36: the three follow-up forms, booking and delivery details, lose reasons, photos, brand and campaign pickers. */
+/** The three follow-up forms, booking and delivery details, lose reasons, photos, brand and campaign pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpJobsTest extends TestBase {
 
@@ -184,7 +184,7 @@ public class FollowUpJobsTest extends TestBase {
 		});
 	}
 
-	/** Job 35 as the forms run it: the brand list, then the brand's series; the series goes back to the opener. */
+	/** As the forms run it: the brand list, then the brand's series; the series goes back to the opener. */
 	static void pickSerial(Activity opener, String brand, String serial) {
 		Intent brands = opened(opener, BrandListScreen.class);
 		BrandListScreen b = start(BrandListScreen.class, brands);
@@ -200,7 +200,7 @@ public class FollowUpJobsTest extends TestBase {
 		await(form::isFinishing);
 	}
 
-	/** Job 28: level, stage and next retouch of an intention customer reach the server, which plans the task. */
+	/** Level, stage and next retouch of an intention customer reach the server, which plans the task. */
 	@Test
 	public void intentionFollowUpChangesLevelStageAndNextTask() {
 		String id = customer("有效客户");
@@ -237,7 +237,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("H", local(id).getWillingLevel());
 	}
 
-	/** Job 29 with the booking customer's loss (job 32): the picked stage, two-level order-loss reasons, the customer awaits approval. */
+	/** With the booking customer's loss: the picked stage, two-level order-loss reasons, the customer awaits approval. */
 	@Test
 	public void bookingCustomerLossAwaitsApproval() {
 		String id = customer("订车客户");
@@ -270,7 +270,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("订车申请战败", local(id).getStatus());
 	}
 
-	/** Job 28 for a level-O customer: the dialog's one entry, "O", has no day text; it is preselected and shown as the level. */
+	/** For a level-O customer: the dialog's one entry, "O", has no day text; it is preselected and shown as the level. */
 	@Test
 	public void levelOCustomerPicksLevelO() {
 		String id = customer("有效客户");
@@ -282,7 +282,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("   O   ", text(form, R.id.text_view_history_form_screen_willing_level));
 	}
 
-	/** Job 30: a deal customer's after-sales contact is stored and plans the next retouch. */
+	/** A deal customer's after-sales contact is stored and plans the next retouch. */
 	@Test
 	public void dealCustomerFollowUpPlansNextRetouch() {
 		String id = customer("成交客户");
@@ -308,7 +308,7 @@ public class FollowUpJobsTest extends TestBase {
 	}
 
 	/**
-	 * Job 31: booking details (vehicle page, pay mode, owner page) recorded at a store visit task make the customer
+	 * Booking details (vehicle page, pay mode, owner page) recorded at a store visit task make the customer
 	 * a booking customer; the task is done and the booking customer's screen opens.
 	 */
 	@Test
@@ -358,7 +358,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals(5, shadowOf(form).getResultCode());
 	}
 
-	/** Job 31's checks: a missing colour stops the save, and a plate another customer holds is refused; the delivery closes the deal. */
+	/** The checks: a missing colour stops the save, and a plate another customer holds is refused; the delivery closes the deal. */
 	@Test
 	public void deliveryDetailsAreChecked() {
 		String id = customer("有效客户");
@@ -394,7 +394,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("浙A54321", str(c, "carNo"));
 	}
 
-	/** Job 32: an intention customer's lose reason (grid dialog, remark) asks for the loss; the form then refuses a booking. */
+	/** An intention customer's lose reason (grid dialog, remark) asks for the loss; the form then refuses a booking. */
 	@Test
 	public void intentionCustomerLossIsRequested() {
 		String id = customer("有效客户");
@@ -423,7 +423,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("明年再买", str(changes, "loseRemark"));
 	}
 
-	/** Job 33: a photo from the camera and two from the album (shadowed media store) are stored with the history. */
+	/** A photo from the camera and two from the album (shadowed media store) are stored with the history. */
 	@Test
 	public void photosFromCameraAndAlbumAreAttached() throws Exception {
 		String id = customer("有效客户");
@@ -442,7 +442,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals(3, HistoryImageService.getInstance().loadAll().stream().filter(i -> !i.getIsUploaded()).count());
 	}
 
-	/** Job 33's rule: the album takes no more than the free slots of the five. */
+	/** The rule: the album takes no more than the free slots of the five. */
 	@Test
 	public void albumKeepsToTheFreeSlots() throws Exception {
 		signedIn();
@@ -504,7 +504,7 @@ public class FollowUpJobsTest extends TestBase {
 		deliver(load, form, request);
 	}
 
-	/** Job 34: the viewer pages the photos; deleting one through the confirm screen drops it from the form. */
+	/** The viewer pages the photos; deleting one through the confirm screen drops it from the form. */
 	@Test
 	public void attachedPhotoIsViewedAndDeleted() throws Exception {
 		String id = customer("有效客户");
@@ -530,7 +530,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals(first, images.getAdapter().getItem(0));
 	}
 
-	/** Job 35: the brand list, then only that brand's series; the test-drive model shows on the form. */
+	/** The brand list, then only that brand's series; the test-drive model shows on the form. */
 	@Test
 	public void brandThenSerialPicksTheTestDriveModel() {
 		String id = customer("有效客户");
@@ -551,7 +551,7 @@ public class FollowUpJobsTest extends TestBase {
 		assertEquals("雅阁", text(form, R.id.text_view_history_form_screen_try_car));
 	}
 
-	/** Job 36: the campaign list pins the default, or the current campaign, first; the pick shows on the owner page. */
+	/** The campaign list pins the default, or the current campaign, first; the pick shows on the owner page. */
 	@Test
 	public void campaignIsPickedWithTheCurrentOneFirst() {
 		String id = customer("有效客户");

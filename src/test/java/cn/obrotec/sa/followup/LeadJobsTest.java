@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37 and 38: create a sales lead, view and edit it with its contact history. */
+/** Create a sales lead, view and edit it with its contact history. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadJobsTest extends TestBase {
 
@@ -57,7 +57,7 @@ public class LeadJobsTest extends TestBase {
 		return start(SaleLeadFormScreen.class, request[0]);
 	}
 
-	/** Job 37: the lead is stored on the phone and on the server, and the menu passes "changed" on to the main screen. */
+	/** The lead is stored on the phone and on the server, and the menu passes "changed" on to the main screen. */
 	@Test
 	public void leadIsCreatedFromTheAddMenu() {
 		signedIn();
@@ -91,7 +91,7 @@ public class LeadJobsTest extends TestBase {
 		System.setProperty("sa.server", online);
 	}
 
-	/** Job 37's checks: an empty phone, another consultant's card and an existing lead keep the form open and send nothing. */
+	/** The checks: an empty phone, another consultant's card and an existing lead keep the form open and send nothing. */
 	@Test
 	public void takenOrEmptyPhoneIsRefused() {
 		signedIn();
@@ -112,7 +112,7 @@ public class LeadJobsTest extends TestBase {
 		assertEquals(false, form.isFinishing());
 	}
 
-	/** Job 38: an assigned lead's details and contact history show; an edit reaches the server and the details. */
+	/** An assigned lead's details and contact history show; an edit reaches the server and the details. */
 	@Test
 	public void leadIsViewedWithItsHistoryAndEdited() {
 		String id = "fl" + unique(), phone = phone();

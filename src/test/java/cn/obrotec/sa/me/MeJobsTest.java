@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 49, 53-57 and 59-63: the Me tab's hub and what it opens. */
+/** The Me tab's hub and what it opens. */
 // OkHttp inside the Qiniu SDK can't read Conscrypt's trust manager on the JVM.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -186,7 +186,7 @@ public class MeJobsTest extends TestBase {
 		}
 	}
 
-	// ---- job 49: the hub ----
+	// ---- the hub ----
 
 	@Test
 	public void meHubShowsBadgesAndOpensEveryEntry() {
@@ -232,7 +232,7 @@ public class MeJobsTest extends TestBase {
 		assertNull(next(main));
 	}
 
-	// ---- job 53: superiors' comments ----
+	// ---- superiors' comments ----
 
 	@Test
 	public void superiorsCommentIsAnsweredThenTheAnswerDeleted() {
@@ -270,7 +270,7 @@ public class MeJobsTest extends TestBase {
 		assertEquals("13900000001", CustomerService.getInstance().load(open[0].getLongExtra("key_customer_id", 0)).getPhone());
 	}
 
-	// ---- job 54: announcements ----
+	// ---- announcements ----
 
 	@Test
 	public void unreadAnnouncementPopsUpAtStartAndIsMarkedRead() {
@@ -309,7 +309,7 @@ public class MeJobsTest extends TestBase {
 		assertTrue(screen.isFinishing());
 	}
 
-	// ---- job 55: the daily sign-in red packet ----
+	// ---- the daily sign-in red packet ----
 
 	@Test
 	public void dailySignInOpensOneRedPacketOnly() {
@@ -350,7 +350,7 @@ public class MeJobsTest extends TestBase {
 		await(() -> ShadowDialog.getLatestDialog() instanceof SignInRedPacketSevenDialog);
 	}
 
-	// ---- job 56: wallet ----
+	// ---- wallet ----
 
 	static long balance(String uid) {
 		double b = 0;
@@ -395,7 +395,7 @@ public class MeJobsTest extends TestBase {
 		assertEquals(sent, records("luckMoney", m -> "2".equals(s(m, "type"))).size());
 	}
 
-	// ---- job 57: points ----
+	// ---- points ----
 
 	@Test
 	public void pointsAreExchangedForARedPacketAfterConfirming() {
@@ -426,7 +426,7 @@ public class MeJobsTest extends TestBase {
 		assertTrue(ShadowDialog.getLatestDialog() == shown || !(ShadowDialog.getLatestDialog() instanceof MyDialog));
 	}
 
-	// ---- job 59: feedback ----
+	// ---- feedback ----
 
 	@Test
 	public void feedbackTextAndImageReachTheVendor() throws Exception {
@@ -461,7 +461,7 @@ public class MeJobsTest extends TestBase {
 		await(() -> shownText(screen).contains("欢迎使用吐槽功能"));
 	}
 
-	// ---- job 60: more ----
+	// ---- more ----
 
 	@Test
 	public void moreChecksForUpdatesAndOpensManualAndAbout() {
@@ -485,7 +485,7 @@ public class MeJobsTest extends TestBase {
 		assertEquals(FeedbackListScreen.class.getName(), next(more).getComponent().getClassName());
 	}
 
-	// ---- job 61: the WeChat micro-store ----
+	// ---- the WeChat micro-store ----
 
 	@Test
 	public void storeIsSharedWithItsPageAndCode() throws Exception {
@@ -512,7 +512,7 @@ public class MeJobsTest extends TestBase {
 		await(() -> shownText(branches).contains("示范汽车微店") && !shownText(branches).contains("加载中"));
 	}
 
-	// ---- job 62: WeChat store conversations ----
+	// ---- WeChat store conversations ----
 
 	@Test
 	public void storeConversationIsReadAndAnswered() {
@@ -549,7 +549,7 @@ public class MeJobsTest extends TestBase {
 		return null;
 	}
 
-	// ---- job 63: campaign booking records ----
+	// ---- campaign booking records ----
 
 	@Test
 	public void bookedCustomersAreMarkedAsCome() {

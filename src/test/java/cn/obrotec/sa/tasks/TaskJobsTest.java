@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8 to 15: the Tasks tab of the main screen. */
+/** The Tasks tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest extends TestBase {
 	static final long DAY = 86400000L;
@@ -210,7 +210,7 @@ public class TaskJobsTest extends TestBase {
 		return CustomerService.getInstance().getByRemoteIdOwn(remoteId, "e" + remoteId).getId();
 	}
 
-	/** Job 8: today's and overdue follow-ups; a row opens the customer, the phone calls, 申请取消 asks the server. */
+	/** Today's and overdue follow-ups; a row opens the customer, the phone calls, 申请取消 asks the server. */
 	@Test
 	public void followUpsListOpenCallAndCancel() {
 		long now = System.currentTimeMillis();
@@ -296,7 +296,7 @@ public class TaskJobsTest extends TestBase {
 		}
 	}
 
-	/** Job 9: 转有效客户 offers today's calls not yet linked to a record; the picked one opens the follow-up form. */
+	/** 转有效客户 offers today's calls not yet linked to a record; the picked one opens the follow-up form. */
 	@Test
 	public void closeFollowUpByPickingTodaysCall() {
 		String[] c = customerWithTask("回访通话", "有效客户", "retouchTasks", System.currentTimeMillis());
@@ -330,7 +330,7 @@ public class TaskJobsTest extends TestBase {
 		assertEquals(free, form.getLongExtra("key_calldate_on", 0));
 	}
 
-	/** Job 9's branches: a second tap within 5 s is refused; with today's calls all linked none is offered; a booked customer gets the booking form. */
+	/** The branches: a second tap within 5 s is refused; with today's calls all linked none is offered; a booked customer gets the booking form. */
 	@Test
 	public void closeFollowUpRules() {
 		long now = System.currentTimeMillis();
@@ -361,7 +361,7 @@ public class TaskJobsTest extends TestBase {
 		assertEquals(60, form.getIntExtra("key_duration", 0));
 	}
 
-	/** Job 10: store-visit tasks; ✓ on today's visit (not on a later one) opens the follow-up form with the visit's context. */
+	/** Store-visit tasks; ✓ on today's visit (not on a later one) opens the follow-up form with the visit's context. */
 	@Test
 	public void storeVisitTasks() {
 		String[] c = customerWithTask("到店今天", "有效客户", "arriveTasks", System.currentTimeMillis());
@@ -409,7 +409,7 @@ public class TaskJobsTest extends TestBase {
 		return (TextView) v.findViewById(R.id.tv_date);
 	}
 
-	/** Job 11: the finished tab shows today's finished tasks; swiping back shows the Sunday before. */
+	/** The finished tab shows today's finished tasks; swiping back shows the Sunday before, and forward again today. */
 	@Test
 	public void finishedTasksByDay() {
 		Calendar sunday = Calendar.getInstance();
@@ -442,7 +442,7 @@ public class TaskJobsTest extends TestBase {
 		awaitRow(main, R.id.list_view_finish_task_list_fragment, "完成今天");
 	}
 
-	/** Job 12: the future tab opens on tomorrow, without call buttons; swiping shows the next week's day and back. */
+	/** The future tab opens on tomorrow, without call buttons; swiping shows the next week's day and back. */
 	@Test
 	public void futureTasksByDay() {
 		String[] tomorrow = customerWithTask("未来明天", "有效客户", "retouchTasks", System.currentTimeMillis() + DAY);
@@ -482,7 +482,7 @@ public class TaskJobsTest extends TestBase {
 		return sb.toString();
 	}
 
-	/** Job 13: the lead list sorts by contact count or by creation; a row opens the lead, the phone calls back. */
+	/** The lead list sorts by contact count or by creation; a row opens the lead, the phone calls back. */
 	@Test
 	public void saleLeadListAndSorting() {
 		String called = lead("线索联系过", "import", 3, System.currentTimeMillis() - 5 * DAY);
@@ -512,7 +512,7 @@ public class TaskJobsTest extends TestBase {
 		assertEquals(called, call.getStringExtra("key_sale_lead_id"));
 	}
 
-	/** Job 14: 战败 asks for a reason, 未到店 (IDCC leads) only confirms; the server gets the reason and the row goes. */
+	/** 战败 asks for a reason, 未到店 (IDCC leads) only confirms; the server gets the reason and the row goes. */
 	@Test
 	public void giveUpLeads() {
 		String lost = lead("放弃线索", "import", 0, System.currentTimeMillis());
@@ -546,7 +546,7 @@ public class TaskJobsTest extends TestBase {
 		assertFalse(confirm.isShowing());
 	}
 
-	/** Job 15: 转化 opens the customer form for the lead; saving it makes an intention customer of the lead. */
+	/** 转化 opens the customer form for the lead; saving it makes an intention customer of the lead. */
 	@Test
 	public void convertLeadToCustomer() {
 		String id = lead("转化线索", "import", 0, System.currentTimeMillis());

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 2, 3 and 6: launch routing, the guide, logging in, and the main screen's tabs. */
+/** Launch routing, the guide, logging in, and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestBase {
 
