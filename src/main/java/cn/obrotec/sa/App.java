@@ -56,12 +56,12 @@ public class App extends Application {
 					@Override
 					public void run() {
 						// 在主线程弹出公告窗口
-						Intent intentfff = new Intent(sInstance, PubMsgPopWindow.class);
-						intentfff.putExtra("key_pubmsg_id", msg.custom);
+						Intent intentPopWindow = new Intent(sInstance, PubMsgPopWindow.class);
+						intentPopWindow.putExtra("key_pubmsg_id", msg.custom);
 						// Required because the activity is started from the Application context,
 						// which has no task of its own.
-						intentfff.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intentfff);
+						intentPopWindow.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intentPopWindow);
 					}
 				});
 			}

@@ -111,11 +111,11 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
         showDataAsyncTask(0).execute();
         
         // 注册数据刷新通知广播。
-        IntentFilter dateffIntent = new IntentFilter();
+        IntentFilter uiRefreshIntent = new IntentFilter();
         // Registered here and unregistered in onDestroy. The worker thread in LoadCallback sends
         // this action when the server list has been parsed.
-        dateffIntent.addAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
-        registerReceiver(uiRefreshReceiver, dateffIntent);
+        uiRefreshIntent.addAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
+        registerReceiver(uiRefreshReceiver, uiRefreshIntent);
     }
     
     // 注册的通知，用来更新界面。

@@ -952,15 +952,15 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 
 
 			// Delivery is refused for loss-requested, closed, remark, lost and call cases, and
-			// break having leaves the labeled block at once. When a delivery is already shown, the
+			// break chooseDeal leaves the labeled block at once. When a delivery is already shown, the
 			// user may clear it, which drops vehicleCustomer, or pick again.
 			if (App.getUser_2().getId().equals(history.getCustomer().getConsultantId())) {
 				if ("订车申请战败".equals(history.getCustomer().getStatus()) || "申请战败".equals(history.getCustomer().getStatus())) {
 					UIUtil.toastLong("当前状态是申请战败，您不能进行此操作");
-				} else having: {
+				} else chooseDeal: {
 					if("成交客户".equals(history.getCustomer().getStatus())){
 						UIUtil.toastLong("已成交，不可选择成交");
-						break having;
+						break chooseDeal;
 					}
 					if (history.getReason().equals("备注")) {
 						UIUtil.toastLong("当前类型为备注，不能修改成交车型");
@@ -1014,10 +1014,10 @@ public class CustomerInfoVehicleBookingHistoryFormScreen extends Screen implemen
 					
 					if ("战败客户".equals(history.getCustomer().getStatus()) || "申请战败".equals(history.getCustomer().getStatus()) || "订车申请战败".equals(history.getCustomer().getStatus())) {
 						UIUtil.toastLong("已战败或者已经申请战败，不能再次申请战败");
-					} else backflow: {
+					} else requestLoss: {
 						if("成交客户".equals(history.getCustomer().getStatus())){
 							UIUtil.toastLong("已成交，不能选择申请战败");
-							break backflow;
+							break requestLoss;
 						}
 						if(history.getIsDeal()!=null&&history.getIsDeal()){
 							UIUtil.toastLong("成交和战败不可以同时选择");

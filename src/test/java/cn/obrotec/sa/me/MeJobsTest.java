@@ -572,9 +572,9 @@ public class MeJobsTest extends TestBase {
 		View lead = rowOf(detail, R.id.list_view_book_record_detail_screen, "周杰");
 		assertEquals("线索", ((TextView) lead.findViewById(R.id.text_view_book_record_detail_list_item_status)).getText().toString());
 		lead.findViewById(R.id.linear_layout_book_record_detail_list_item_info).performClick();
-		final Intent[] open2 = new Intent[1];
-		await(() -> (open2[0] = next(detail)) != null);
-		assertEquals(SaleLeadInfoNewScreen.class.getName(), open2[0].getComponent().getClassName());
+		final Intent[] leadOpened = new Intent[1];
+		await(() -> (leadOpened[0] = next(detail)) != null);
+		assertEquals(SaleLeadInfoNewScreen.class.getName(), leadOpened[0].getComponent().getClassName());
 		lead.findViewById(R.id.button_book_record_detail_list_item_ok).performClick();
 		assertEquals("l12", next(detail).getStringExtra("key_sale_lead_id"));
 		click(detail, R.id.button_book_record_detail_screen_comein);
