@@ -425,7 +425,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
             editTextPhone.setText(phone);
             // The phone is checked at once only if the activity is not finishing.
             if (!getActivity().isFinishing()) {
-                validatePhone(1, null);
+                validatePhone(PHONE_VALIDATE_FOCUS_CHANGE, null);
             }
         }
 
@@ -454,7 +454,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
                 // 手机号尚未校验时重新校验
                 if (!hasValidated) {
-                    validatePhone(1, null);
+                    validatePhone(PHONE_VALIDATE_FOCUS_CHANGE, null);
                 }
             }
         });
@@ -498,7 +498,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                         public void run() {
                             try {
                                 if (!getActivity().isFinishing() && !"".equals(editTextPhone.getText().toString().trim())) {
-                                    validatePhone(1, null);
+                                    validatePhone(PHONE_VALIDATE_FOCUS_CHANGE, null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1721,7 +1721,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             switch (requestCode) {
-                case 0://选择车型
+                case RESULT_CODE_SERIAL://选择车型
                     String serialId = data.getStringExtra("key_serial_id");
                     if(serialId == null){
                         UIUtil.toastLong("车型选择失败");
@@ -1739,7 +1739,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                     textViewSerial.setText(serial.getName());
                     textViewSerial.setBackgroundColor(Color.WHITE);
                     break;
-                case 10://选择营销活动
+                case RESULT_CODE_MARKETING_CAMPAIGN://选择营销活动
                     String campaignId = data.getStringExtra("key_customer_campaign_id");
                     if(campaignId == null){
                         UIUtil.toastLong("营销活动选择失败");
@@ -1762,7 +1762,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                         textViewMarketingCampaign.setBackgroundColor(Color.WHITE);
                     }
                     break;
-                case 66:
+                case RESULT_CODE_BACKUP_CAR_TYPE:
                     String backUpSerialId = data.getStringExtra("key_serial_id");
                     if(backUpSerialId == null){
                         UIUtil.toastLong("备用车型选择失败");
@@ -1949,10 +1949,10 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 				// The current campaign id is passed along only when one is set. Request code 10
 				// marks the result as a campaign choice.
 				intent.putExtra("key_customer_campaign_id", customer.getCampaignId());
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, RESULT_CODE_MARKETING_CAMPAIGN);
 			}else{
 				Intent intent = new Intent(getActivity(), MarketingCampaignListScreen.class);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, RESULT_CODE_MARKETING_CAMPAIGN);
 			}
 			break;
 		case R.id.text_view_customer_form_new_info_fragment_profession:
@@ -1994,13 +1994,13 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			break;
 		case R.id.text_view_customer_form_new_info_fragment_serial:
 			Intent serialIntent = new Intent(getActivity(), BrandListScreen.class);
-			startActivityForResult(serialIntent, 0);
+			startActivityForResult(serialIntent, RESULT_CODE_SERIAL);
 			break;
 		case R.id.text_view_customer_form_new_info_fragment_backupCarType:
 			// This opens the same brand list as the series picker. Only request code 66, versus 0,
 			// tells the two results apart.
 			Intent backUpCarIntent = new Intent(getActivity(), BrandListScreen.class);
-			startActivityForResult(backUpCarIntent, 66);
+			startActivityForResult(backUpCarIntent, RESULT_CODE_BACKUP_CAR_TYPE);
 			break;
 			
 		case R.id.text_view_customer_form_new_info_fragment_pre_pay_mode:
@@ -2095,7 +2095,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			history.setContactOn(new Date());
 			history.setCustomerPhone(customer.getPhone());
 
-			validatePhone(2, history);
+			validatePhone(PHONE_VALIDATE_SAVE, history);
 		}
 	}	
 
@@ -2109,7 +2109,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 			editTextName.requestFocus();
 		}else{
 			editTextName.setBackgroundColor(Color.WHITE);
-			validatePhone(2);
+			validatePhone(PHONE_VALIDATE_SAVE);
 		}
 	}	
 
@@ -2212,7 +2212,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									textViewOtherConsultant.setVisibility(View.GONE);
 								}
 								//需要保存
-								if(type == 2){
+								if(type == PHONE_VALIDATE_SAVE){
 									saveCustomer(history);
 								}
 
@@ -2230,7 +2230,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
 								//需要保存
-								if(type == 2){
+								if(type == PHONE_VALIDATE_SAVE){
 									saveCustomer(history);
 								}
 							}
@@ -2312,14 +2312,14 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 							textViewOtherConsultant.setText("");
 							textViewOtherConsultant.setVisibility(View.GONE);
 						}
-						if(type==2){
+						if(type == PHONE_VALIDATE_SAVE){
 							saveCustomer();
 						}
 					}
 					@Override
 					public void onFailure(Throwable t,int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						if(type==2){
+						if(type == PHONE_VALIDATE_SAVE){
 							saveCustomer();
 						}
 					}
@@ -3146,7 +3146,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
         	history.setCustomerPhone(customer.getPhone());
 
 			// 校验电话号码
-			conversionValidatePhone(2, history);
+			conversionValidatePhone(PHONE_VALIDATE_SAVE, history);
         }
     }
 
@@ -3229,7 +3229,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                 }
                                 // Reached with no remote data, no consultant on the remote record,
                                 // or a record the current user owns that is already linked.
-                                if (type == 2) {
+                                if (type == PHONE_VALIDATE_SAVE) {
                                     updateCustomerWithAddHistory(history);
                                 }
                             }
@@ -3246,7 +3246,7 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
                                 super.onFailure(t, errorNo, strMsg);
                                 // A failed lookup does not block the update, and hasValidated
                                 // keeps its earlier value.
-                                if (type == 2) {
+                                if (type == PHONE_VALIDATE_SAVE) {
                                     updateCustomerWithAddHistory(history);
                                 }
                             }
