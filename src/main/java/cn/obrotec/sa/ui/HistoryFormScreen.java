@@ -1391,7 +1391,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 					try{
 					 // The new customer's remote id and sale event id are read from the response's
 					 // _id and eventId fields.
-					 customerId = ((Response<JsonObject>) t).getData().get("_id").getAsString();
+					 customerId = t.getData().get("_id").getAsString();
 					 eventId=t.getData().get("eventId").getAsString();
 					}catch(Exception e){
 						UIUtil.toastCenter("服务器返回错误，创建不成功");
@@ -1519,7 +1519,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 						super.onSuccess(t);
 						HistoryFormScreen.this.history.setIsSync(true);
 						// The new history's remote id is the response data.
-						HistoryFormScreen.this.history.setRemoteId(((Response<String>) t).getData());
+						HistoryFormScreen.this.history.setRemoteId(t.getData());
 						// The server message is kept as the task message unless it is the fixed
 						// no-task text.
 						if(!"没有完成任务，木有辛苦钱儿".equals(t.getMessage())){
@@ -2088,7 +2088,7 @@ public class HistoryFormScreen extends Screen implements RadioGroup.OnCheckedCha
 			@Override
 			public void onSuccess(Response<String> t) {
 				super.onSuccess(t);
-				List<StageLabelsDTO> list = Constants.GSON_SDF.fromJson(((Response<String>) t).getData(),
+				List<StageLabelsDTO> list = Constants.GSON_SDF.fromJson(t.getData(),
 						new TypeToken<List<StageLabelsDTO>>() {
 						}.getType());
 				if (list != null && list.size() > 0) {

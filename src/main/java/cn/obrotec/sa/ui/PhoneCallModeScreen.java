@@ -60,7 +60,7 @@ public class PhoneCallModeScreen extends Screen {
 
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		// Widens the window to the full display width.
-		lp.width = (int) d.getWidth();
+		lp.width = d.getWidth();
 		this.getWindow().setAttributes(lp);
 	}
 

@@ -382,7 +382,7 @@ public class SmsCustomerImportScreen extends StateScreen implements XListView.IX
 				// below still catches an empty selection.
 				if (mPosition!=-1&&checkNum!=0) {
 					for (int i = 0; i <items.size(); i++) {
-						if ((Boolean) SmsCustomerImportListAdapter.getIsSelected().get(i)){
+						if (SmsCustomerImportListAdapter.getIsSelected().get(i)){
 							name.add(items.get(i).getName());
 							phone.add(items.get(i).getPhone());
 							XLog.d("AAAAAAAAAAAAAAAAAAA"+items.get(i).getName()+"   "+items.get(i).getPhone());

@@ -224,10 +224,10 @@ public class CustomerJobsTest extends TestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.side_bar_customer_list_fragment).getVisibility());
 		CustomerListAdapter<?> willing = rows(main);
 		for (int i = 1; i < willing.getCount(); i++) {
-			String a = StringUtil.getFirstPinYin(((Customer) willing.getItem(i - 1)).getName());
-			assertTrue(a.compareTo(StringUtil.getFirstPinYin(((Customer) willing.getItem(i)).getName())) <= 0);
+			String a = StringUtil.getFirstPinYin(willing.getItem(i - 1).getName());
+			assertTrue(a.compareTo(StringUtil.getFirstPinYin(willing.getItem(i).getName())) <= 0);
 		}
-		assertTrue(StringUtil.getFirstPinYin(((Customer) willing.getItem(willing.getPositionForSection("H"))).getName()).startsWith("H"));
+		assertTrue(StringUtil.getFirstPinYin(willing.getItem(willing.getPositionForSection("H")).getName()).startsWith("H"));
 		row(willing, "韩雪").findViewById(R.id.linear_layout_customer_willing_list_item_info).performClick();
 		Intent open = next(main);
 		assertEquals(CustomerInfoNewScreen.class.getName(), open.getComponent().getClassName());

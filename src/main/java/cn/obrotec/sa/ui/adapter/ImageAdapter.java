@@ -96,7 +96,7 @@ public class ImageAdapter extends BaseAdapter {
         if (iItem - visiblePosition >= 0
                 && iItem <= gridView.getLastVisiblePosition()) {
             // 得到要更新的item的view
-            View view = (View) gridView.getChildAt(iItem - visiblePosition);
+            View view = gridView.getChildAt(iItem - visiblePosition);
             // 更新该item对应的ImageView中的图片
             ((ImageView) view).setImageResource(rid);
         }

@@ -329,7 +329,7 @@ public class LoseReasonDialog {
 			}
 			
 			// 获取每一个item对应的原因名
-			String info = (String) loseReasonList.get(position).getName();
+			String info = loseReasonList.get(position).getName();
 			// 判断是否为空
 			if (info != null) {
 				// 将原因名设置给CheckBox

@@ -248,7 +248,7 @@ public class PreDialog {
 			}
 
 			// 获取每一个item对应的名称
-			String info = (String) PreNames[position];
+			String info = PreNames[position];
 			// 判断是否为空
 			if (info != null) {
 				// 将名称设置给CheckBox

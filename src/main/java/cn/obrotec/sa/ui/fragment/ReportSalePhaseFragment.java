@@ -152,7 +152,7 @@ public class ReportSalePhaseFragment extends StateFragment implements View.OnCli
             // A=30 and B=20 ahead of it, 未知 gets 50.
             for (int i = 0; i < phaseNames.length; i++) {
                 if ("未知".equals(phaseNames[i])) {
-                    yVals1.add(new Entry((int) (customerTotalCount - totalCount), i));
+                    yVals1.add(new Entry(customerTotalCount - totalCount, i));
                     xVals.add("未知");
                 } else {
                     yVals1.add(new Entry(phaseCounts[i], i));
@@ -172,7 +172,7 @@ public class ReportSalePhaseFragment extends StateFragment implements View.OnCli
                 // into phaseNames here, once, so later rebuilds reuse the extended array.
                 appendTitleRow(table);
                 phaseNames = StringUtil.insert(phaseNames, "未知");
-                yVals1.add(new Entry((int) (customerTotalCount - totalCount), phaseNames.length - 1));
+                yVals1.add(new Entry(customerTotalCount - totalCount, phaseNames.length - 1));
                 xVals.add("未知");
             }
             // The last name is skipped because the 未知 row is appended separately with the
