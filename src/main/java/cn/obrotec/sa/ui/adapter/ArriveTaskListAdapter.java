@@ -55,8 +55,16 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 	public ArriveTaskListAdapter(Context context, List<ArriveTask> items) {
 		super(context, items);
 
-		// Midnight of today and of tomorrow in the default time zone, taken here and again in
-		// refreshList.
+		initDayBounds();
+
+		initDateTag();
+	}
+
+	/**
+	 * Midnight of today and of tomorrow in the default time zone, taken at construction and again
+	 * in refreshList.
+	 */
+	private void initDayBounds() {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
@@ -67,22 +75,13 @@ public class ArriveTaskListAdapter extends HolderAdapter<ArriveTask, ArriveTaskL
 		// Adding one day rolls over month and year ends, e.g. Jan 31 becomes Feb 1.
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		tomorrowZero = c.getTime();
-
-		initDateTag();
 	}
 
 	@Override
 	public void refreshList(List<ArriveTask> items) {
 		super.refreshList(items);
 
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		todayZero = c.getTime();
-		c.add(Calendar.DAY_OF_MONTH, 1);
-		tomorrowZero = c.getTime();
+		initDayBounds();
 
 		// dateTag is indexed like items, so it must be rebuilt whenever the list is replaced or
 		// positions would point at the old list.
