@@ -57,6 +57,6 @@ public class DashboardContactLeadScreen extends Screen {
 				UIUtil.dismissLoadingDialog();
 			}
 		});
-		webView.loadUrl("http://admin.dashboard.example/back/page?auth=" + App.getToken() + "#/contact_lead");
+		webView.loadUrl("https://admin.dashboard.example/back/page?auth=" + App.getToken() + "#/contact_lead");
 	}
 }

@@ -93,7 +93,7 @@ public class DashboardCustomerPoolScreen extends StateScreen {
                 UIUtil.dismissLoadingDialog();
             }
         });
-        webView.loadUrl("http://admin.dashboard.example/back/page?auth=" + App.getToken() + "#/customer_pool");
+        webView.loadUrl("https://admin.dashboard.example/back/page?auth=" + App.getToken() + "#/customer_pool");
     }
 
     private void isToken() {

@@ -92,7 +92,7 @@ public class DashboardRateScreen extends StateScreen {
 				UIUtil.dismissLoadingDialog();
 			}
 		});
-		webView.loadUrl("http://admin.example/back/page?auth="+ App.getToken() +"#/rate_chart");
+		webView.loadUrl("https://admin.example/back/page?auth="+ App.getToken() +"#/rate_chart");
 	}
 
 	private void isToken(){

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 public class BookRecordDetailRemoteService {
 
-	public final static String LIST = "http://admin.crm-server.example/back/data/mobile/campaign/customers"; // 活动客户列表
-	public final static String COMEIN = "http://admin.crm-server.example/back/data/mobile/campaign/comein"; // 客户到场
+	public final static String LIST = "https://admin.crm-server.example/back/data/mobile/campaign/customers"; // 活动客户列表
+	public final static String COMEIN = "https://admin.crm-server.example/back/data/mobile/campaign/comein"; // 客户到场
 
 	private static BookRecordDetailRemoteService instance;
 

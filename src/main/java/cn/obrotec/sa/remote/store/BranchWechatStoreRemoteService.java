@@ -25,16 +25,16 @@ import java.util.Date;
 public class BranchWechatStoreRemoteService {
 
 	private static BranchWechatStoreRemoteService branchStoreRemoteService;
-	public static final String BRANCHES = "http://backend.example/back/data/mobile/store/branches";// 获取所有微店
-	public static final String WECHAT_STORE_HOME = "http://backend.example/back/data/mobile/store/homepage";// 获取店铺详情
-	public static final String WECHAT_STORE_DIALOG_MESSAGE = "http://backend.example/back/data/mobile/wechat/msg/messages";// 获取对话消息
-	public static final String WECHAT_STORE_DIALOG_SEND_MESSAGE = "http://backend.example/back/data/mobile/wechat/msg/send";// 发送对话消息
-	public static final String WECHAT_STORE_USER_MESSAGE = "http://backend.example/back/data/mobile/wechat/msg/customers";// 获取用户消息
-	public static final String BOOK_RECORD_LIST = "http://backend.example/back/data/mobile/campaign/list";// 预约记录
-	public static final String SHARE_WECHAT_STORE_CAMPAIGN = "http://backend.example/back/data/mobile/store/share";// 分享微店详情
-	public static final String WECHAT_STORE_SCAN_CODE = "http://backend.example/back/data/mobile/store/qrcode";// 店铺二维码
-	public static final String WECHAT_STORE_MSG_HAVE_READ = "http://backend.example/back/data/mobile/wechat/msg/read";// 标记信息已读
-	public static final String COUNT = "http://backend.example/back/data/mobile/wechat/msg/havenoread";// 获取未读信息数
+	public static final String BRANCHES = "https://backend.example/back/data/mobile/store/branches";// 获取所有微店
+	public static final String WECHAT_STORE_HOME = "https://backend.example/back/data/mobile/store/homepage";// 获取店铺详情
+	public static final String WECHAT_STORE_DIALOG_MESSAGE = "https://backend.example/back/data/mobile/wechat/msg/messages";// 获取对话消息
+	public static final String WECHAT_STORE_DIALOG_SEND_MESSAGE = "https://backend.example/back/data/mobile/wechat/msg/send";// 发送对话消息
+	public static final String WECHAT_STORE_USER_MESSAGE = "https://backend.example/back/data/mobile/wechat/msg/customers";// 获取用户消息
+	public static final String BOOK_RECORD_LIST = "https://backend.example/back/data/mobile/campaign/list";// 预约记录
+	public static final String SHARE_WECHAT_STORE_CAMPAIGN = "https://backend.example/back/data/mobile/store/share";// 分享微店详情
+	public static final String WECHAT_STORE_SCAN_CODE = "https://backend.example/back/data/mobile/store/qrcode";// 店铺二维码
+	public static final String WECHAT_STORE_MSG_HAVE_READ = "https://backend.example/back/data/mobile/wechat/msg/read";// 标记信息已读
+	public static final String COUNT = "https://backend.example/back/data/mobile/wechat/msg/havenoread";// 获取未读信息数
 
 	public static BranchWechatStoreRemoteService getInstance() {
 		if (branchStoreRemoteService == null) {

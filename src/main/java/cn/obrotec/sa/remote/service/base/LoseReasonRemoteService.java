@@ -31,7 +31,7 @@ public class LoseReasonRemoteService {
         return instance;
     }
 
-    public static final String QUERY_ALL = "http://api.example/mobile/config/4"; //失败原因
+    public static final String QUERY_ALL = "https://api.example/mobile/config/4"; //失败原因
 
     public void queryAll(final AsyncCallBack<Response<String>> callback) {
         Params params = new Params();
@@ -76,7 +76,7 @@ public class LoseReasonRemoteService {
         });
     }
 
-    public static final String QUERY_ALL_ORDER_LOSEREASON = "http://api.example/mobile/company/config/orderlosereason"; //订单失败原因
+    public static final String QUERY_ALL_ORDER_LOSEREASON = "https://api.example/mobile/company/config/orderlosereason"; //订单失败原因
 
     public void queryAllOrderLoseReason(final AsyncCallBack<Response<String>> callback) {
         Params params = new Params();

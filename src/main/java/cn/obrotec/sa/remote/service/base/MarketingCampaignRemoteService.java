@@ -30,7 +30,7 @@ public class MarketingCampaignRemoteService {
         return instance;
     }
 
-    public static final String LIST ="http://api.example/mobile/marketingcampaigns"; //活动列表
+    public static final String LIST ="https://api.example/mobile/marketingcampaigns"; //活动列表
 
     public void getDefault(final AsyncCallBack<Response<String>> callback) {
         Params params = new Params();

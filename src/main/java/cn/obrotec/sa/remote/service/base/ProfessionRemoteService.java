@@ -27,7 +27,7 @@ public class ProfessionRemoteService {
         return instance;
     }
 
-    public static final String QUERY_ALL = "http://api.example/mobile/config/9";
+    public static final String QUERY_ALL = "https://api.example/mobile/config/9";
 
     public void queryAll(final AsyncCallBack<Response<String>> callback) {
         Params params = new Params();

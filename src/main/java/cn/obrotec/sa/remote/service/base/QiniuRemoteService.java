@@ -34,15 +34,15 @@ import org.json.JSONObject;
 
 public class QiniuRemoteService {
 
-    public final static String GET_VOICE_TOKEN = "http://api.example/mobile/qiniu/upload/:fileName";
+    public final static String GET_VOICE_TOKEN = "https://api.example/mobile/qiniu/upload/:fileName";
 
-    public final static String GET_IMAGE_UPLOAD_TOKEN = "http://api.example/mobile/qiniu/imageupload/:fileName";
+    public final static String GET_IMAGE_UPLOAD_TOKEN = "https://api.example/mobile/qiniu/imageupload/:fileName";
 
-    public final static String GET_HISTORY_IMAGE_UPLOAD_TOKEN = "http://api.example/mobile/history/qiniu/imageupload/:fileName";
+    public final static String GET_HISTORY_IMAGE_UPLOAD_TOKEN = "https://api.example/mobile/history/qiniu/imageupload/:fileName";
     /**
      * 反馈上传
      */
-    public final static String GET_FEEDBACK_BACK = "http://api.example/mobile/message/qiniu/imageupload/:fileName/:feedbackId";
+    public final static String GET_FEEDBACK_BACK = "https://api.example/mobile/message/qiniu/imageupload/:fileName/:feedbackId";
     private static QiniuRemoteService instance;
 
     public static QiniuRemoteService getInstance() {

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SerialRemoteService {
 
-    public final static String LIST = "http://api.example/mobile/serials";
+    public final static String LIST = "https://api.example/mobile/serials";
 
     private static SerialRemoteService instance;
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class StageLabelsRemoteService {
     private static StageLabelsRemoteService instance;
-    public static final String QUERY_ALL = "http://admin.sales-backend.example/mobile/company/config/phase";
+    public static final String QUERY_ALL = "https://admin.sales-backend.example/mobile/company/config/phase";
 
     public static StageLabelsRemoteService getInstance() {
         if (instance == null) {

@@ -20,14 +20,14 @@ import java.util.Date;
 
 public class UserRemoteService {
     private static UserRemoteService instance;
-    public static final String LOGIN = "http://admin.sales-backend.example/mobile/151203/login";
-    public static final String AUTH_USER = "http://admin.sales-backend.example/mobile/authuser";
-    private static final String CHANGE_PERSON_INFO = "http://admin.sales-backend.example/back/data/mobile/authuser/edit";
-    private static final String IS_PHONE_USED_BY_USER = "http://admin.sales-backend.example/back/data/mobile/user/isPhoneUsedByUser";
-    public static final String CHANGE_PASSWORD = "http://admin.sales-backend.example/mobile/authuser/updatepwd/:id";
-    public static final String SENDVERIFYSMS = "http://admin.sales-backend.example/mobile/ip/sendverifysms";
-    public static final String QUERYBRIEF = "http://admin.sales-backend.example/mobile/sms/querybrief";
-    public static final String COMPANY_BRIEF = "http://admin.sales-backend.example/mobile/151203/companyBrief";
+    public static final String LOGIN = "https://admin.sales-backend.example/mobile/151203/login";
+    public static final String AUTH_USER = "https://admin.sales-backend.example/mobile/authuser";
+    private static final String CHANGE_PERSON_INFO = "https://admin.sales-backend.example/back/data/mobile/authuser/edit";
+    private static final String IS_PHONE_USED_BY_USER = "https://admin.sales-backend.example/back/data/mobile/user/isPhoneUsedByUser";
+    public static final String CHANGE_PASSWORD = "https://admin.sales-backend.example/mobile/authuser/updatepwd/:id";
+    public static final String SENDVERIFYSMS = "https://admin.sales-backend.example/mobile/ip/sendverifysms";
+    public static final String QUERYBRIEF = "https://admin.sales-backend.example/mobile/sms/querybrief";
+    public static final String COMPANY_BRIEF = "https://admin.sales-backend.example/mobile/151203/companyBrief";
 
     public static UserRemoteService getInstance() {
         if (instance == null) {
@@ -118,7 +118,7 @@ public class UserRemoteService {
             @Override
             public void onSuccess(String res) {
                 super.onSuccess(res);
-                XLog.d("http://admin.sales-backend.example/mobile/authuser->" + res);
+                XLog.d("https://admin.sales-backend.example/mobile/authuser->" + res);
                 if (callback != null) {
                     // i marks the last completed step, reported on failure
                     int i = 0;

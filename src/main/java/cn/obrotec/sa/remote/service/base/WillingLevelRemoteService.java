@@ -17,7 +17,7 @@ import java.util.List;
 
 public class WillingLevelRemoteService {
     private static WillingLevelRemoteService instance;
-    public static final String QUERY_ALL = "http://admin.sales-backend.example/mobile/config/3";
+    public static final String QUERY_ALL = "https://admin.sales-backend.example/mobile/config/3";
 
     public static WillingLevelRemoteService getInstance() {
         if (instance == null) {

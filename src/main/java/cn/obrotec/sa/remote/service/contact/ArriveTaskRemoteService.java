@@ -10,7 +10,7 @@ import cn.obrotec.sa.util.http.Params;
 
 public class ArriveTaskRemoteService {
 
-	public static final String ARRIVE_TASKS = "http://admin.service.example/mobile/arrivetasks";
+	public static final String ARRIVE_TASKS = "https://admin.service.example/mobile/arrivetasks";
 	
 	private static ArriveTaskRemoteService instance;
 	

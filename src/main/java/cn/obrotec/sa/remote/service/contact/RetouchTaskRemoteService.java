@@ -12,10 +12,10 @@ import cn.obrotec.sa.util.http.Params;
 import com.google.gson.JsonObject;
 
 public class RetouchTaskRemoteService {
-	public static final String RETOUCH_TASKS = "http://admin.service.example/mobile/retouchtasks";
-	public static final String CANCEL_TASK = "http://admin.service.example/mobile/retouchtask/cancel/:id";
+	public static final String RETOUCH_TASKS = "https://admin.service.example/mobile/retouchtasks";
+	public static final String CANCEL_TASK = "https://admin.service.example/mobile/retouchtask/cancel/:id";
 	
-	public static final String QUERY_BY_CID = "http://admin.service.example/back/data/mobile/retouchtasks/querybycid";
+	public static final String QUERY_BY_CID = "https://admin.service.example/back/data/mobile/retouchtasks/querybycid";
 	
 	private static RetouchTaskRemoteService instance;
 	

@@ -22,14 +22,14 @@ import java.util.List;
 
 public class SaleLeadRemoteService {
 	
-	public static final String SALE_LEAD = "http://admin.sales.example/mobile/saleLead/queryAll";
+	public static final String SALE_LEAD = "https://admin.sales.example/mobile/saleLead/queryAll";
 	
-	public static final String UPDATE_HISTORY_COUNT = "http://admin.sales.example/mobile/saleLead/updateCount/:id";
-	public static final String ADD = "http://admin.sales.example/mobile/saleLead/add";
-	public static final String CANCEL = "http://admin.sales.example/mobile/saleLead/updateStatus/:id";
-	public static final String UPDATE = "http://admin.sales.example/mobile/151203/saleLead/update";
+	public static final String UPDATE_HISTORY_COUNT = "https://admin.sales.example/mobile/saleLead/updateCount/:id";
+	public static final String ADD = "https://admin.sales.example/mobile/saleLead/add";
+	public static final String CANCEL = "https://admin.sales.example/mobile/saleLead/updateStatus/:id";
+	public static final String UPDATE = "https://admin.sales.example/mobile/151203/saleLead/update";
 	
-	public static final String NEW_SALELEAD = "http://admin.sales.example/back/data/moblie/usermessage/newsalelead/:mid";
+	public static final String NEW_SALELEAD = "https://admin.sales.example/back/data/moblie/usermessage/newsalelead/:mid";
 	public class SyncSaleLeadResponse{
 		private int successQuantity;
 		

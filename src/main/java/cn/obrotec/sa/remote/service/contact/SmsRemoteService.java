@@ -27,12 +27,12 @@ import java.util.List;
 public class SmsRemoteService {
 
     private static SmsRemoteService instance;
-    public static final String ADD_TEMPLATE = "http://server.example/mobile/msgTemplate/add";
-    public static final String ADD_HISTORY_MSG = "http://server.example/mobile/history/msg/add";//添加短信联系历史
-    public static final String QUERY_ALL = "http://server.example/mobile/msgTemplate/queryAll";
-    public static final String ADD = "http://server.example/sms/add";//添加系统短信
-    public static final String UPDATE = "http://server.example/mobile/msgTemplate/edit/:id";
-    public static final String DELETE = "http://server.example/mobile/msgTemplate/delete/:id";
+    public static final String ADD_TEMPLATE = "https://server.example/mobile/msgTemplate/add";
+    public static final String ADD_HISTORY_MSG = "https://server.example/mobile/history/msg/add";//添加短信联系历史
+    public static final String QUERY_ALL = "https://server.example/mobile/msgTemplate/queryAll";
+    public static final String ADD = "https://server.example/sms/add";//添加系统短信
+    public static final String UPDATE = "https://server.example/mobile/msgTemplate/edit/:id";
+    public static final String DELETE = "https://server.example/mobile/msgTemplate/delete/:id";
 
     public static SmsRemoteService getInstance() {
         if (instance == null) {

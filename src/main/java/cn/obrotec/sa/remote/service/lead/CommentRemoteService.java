@@ -24,12 +24,12 @@ public class CommentRemoteService {
 		return instance;
 	}
 
-	public static final String LIST = "http://admin.crm.example/mobilev1/comments";
+	public static final String LIST = "https://admin.crm.example/mobilev1/comments";
 	// 评论客户
-	public static final String COMMENT = "http://admin.crm.example/mobile/customerhistory/comment";
+	public static final String COMMENT = "https://admin.crm.example/mobile/customerhistory/comment";
 
 	// 删除
-	public static final String DELETE = "http://admin.crm.example/mobile/151118/comment/delete";
+	public static final String DELETE = "https://admin.crm.example/mobile/151118/comment/delete";
 
 	public void list(int start, int limit,
 			final AsyncCallBack<Response<CommentPage>> callback) {

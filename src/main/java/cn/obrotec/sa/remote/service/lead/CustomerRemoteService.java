@@ -37,48 +37,48 @@ public class CustomerRemoteService {
 	/**
 	 * 添加
 	 */
-	public static final String	ADD					= "http://crm-backend.example/mobile/acard/add";
+	public static final String	ADD					= "https://crm-backend.example/mobile/acard/add";
 	/**
 	 * 添加客户加一条跟进记录
 	 */
-	public static final String	ADD_CUSTOMER_WITH_HISTORY					= "http://crm-backend.example/mobile/acard/addall";
+	public static final String	ADD_CUSTOMER_WITH_HISTORY					= "https://crm-backend.example/mobile/acard/addall";
 
 	/**
 	 * 修改
 	 */
-	public static final String	UPDATE				= "http://crm-backend.example/mobile/acard/update/:id";
+	public static final String	UPDATE				= "https://crm-backend.example/mobile/acard/update/:id";
 	/**
 	 * 修改客户加一条跟进记录
 	 */
-	public static final String	UPDATE_CUSTOMER_WITH_ADD_HISTORY				= "http://crm-backend.example/mobile/acard/addallfromdeal";
+	public static final String	UPDATE_CUSTOMER_WITH_ADD_HISTORY				= "https://crm-backend.example/mobile/acard/addallfromdeal";
 	/**
 	 * 查询列表
 	 */
-	public static final String	QUERY_ALL			= "http://crm-backend.example/mobile/acard/queryAll";
+	public static final String	QUERY_ALL			= "https://crm-backend.example/mobile/acard/queryAll";
 	/**
 	 * 根据手机号查询
 	 */
-	public static final String	QUERY				= "http://crm-backend.example/mobile/acard/query/:phone";
+	public static final String	QUERY				= "https://crm-backend.example/mobile/acard/query/:phone";
 	/**
 	 * 根据ID查询
 	 */
-	public static final String	QUERY_BY_ID			= "http://crm-backend.example/mobile/acard/querybyid/:id";
+	public static final String	QUERY_BY_ID			= "https://crm-backend.example/mobile/acard/querybyid/:id";
 	/**
 	 * querybysid
 	 */
-	public static final String	QUERY_BY_SID		= "http://crm-backend.example/mobile/acard/querybysid/:sid";
+	public static final String	QUERY_BY_SID		= "https://crm-backend.example/mobile/acard/querybysid/:sid";
 	/**
 	 * 查询被删除的客户
 	 */
-	public static final String	QUERY_DEL_CUSTOMER	= "http://crm-backend.example/mobile/acard/querydelcustomers";                         // start=开始位置&limit=查询条数
+	public static final String	QUERY_DEL_CUSTOMER	= "https://crm-backend.example/mobile/acard/querydelcustomers";                         // start=开始位置&limit=查询条数
 	/**
 	 * 根据车牌号查询
 	 */
-	public static final String	QUERY_CARNO			= "http://crm-backend.example/mobile/acard/querycarno";
+	public static final String	QUERY_CARNO			= "https://crm-backend.example/mobile/acard/querycarno";
 	/**
 	 * 根据电话号码查询名称
 	 */
-	public static final String QUERY_USER_NAME = "http://crm-backend.example/mobile/151118/user/exists";
+	public static final String QUERY_USER_NAME = "https://crm-backend.example/mobile/151118/user/exists";
 	/**
 	 * 单例
 	 */
@@ -1728,7 +1728,7 @@ public class CustomerRemoteService {
 	/**
 	 * 关注
 	 */
-	public static final String	ATTENTION		= "http://crm-backend.example/back/data/mobile/acard/attention";
+	public static final String	ATTENTION		= "https://crm-backend.example/back/data/mobile/acard/attention";
 
 	
 	

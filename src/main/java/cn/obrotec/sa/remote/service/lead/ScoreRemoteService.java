@@ -21,7 +21,7 @@ public class ScoreRemoteService {
 
 	
 	//个人评分
-	public static final String QUERY_BY_ID = "http://admin.crm.example/mobile/score/querybyid/:id";
+	public static final String QUERY_BY_ID = "https://admin.crm.example/mobile/score/querybyid/:id";
 
 	
 	

@@ -28,23 +28,23 @@ public class DashboardRemoteService {
 		return instance;
 	}
 
-	public static final String HOME_PAGE = "http://admin.crm.example/back/data/mobile/homepage";
+	public static final String HOME_PAGE = "https://admin.crm.example/back/data/mobile/homepage";
 
-	public static final String BIRTHDAY = "http://admin.crm.example/back/data/moblie/usermessage/birthday/:mid";
+	public static final String BIRTHDAY = "https://admin.crm.example/back/data/moblie/usermessage/birthday/:mid";
 
 	// 动态消息
-	public static final String NEW_HISTORY = "http://admin.crm.example/back/data/moblie/customerhistories";
+	public static final String NEW_HISTORY = "https://admin.crm.example/back/data/moblie/customerhistories";
 
 	// 通知消息
-	public static final String USER_MESSAGE = "http://admin.crm.example/back/data/moblie/usermessages";
+	public static final String USER_MESSAGE = "https://admin.crm.example/back/data/moblie/usermessages";
 
-	public static final String NEW_CUSTOMER = "http://admin.crm.example/back/data/moblie/usermessage/receivecustomer";
+	public static final String NEW_CUSTOMER = "https://admin.crm.example/back/data/moblie/usermessage/receivecustomer";
 
 	// 删除
-	public static final String DELETE = "http://admin.crm.example/back/data/mobile/usermessage/delete/:mid";
+	public static final String DELETE = "https://admin.crm.example/back/data/mobile/usermessage/delete/:mid";
 
 	// 推送通知详情
-	public static final String PUB_MESSAGE = "http://admin.crm.example/back/data/moblie/usermessage/pubmessage/:mid";
+	public static final String PUB_MESSAGE = "https://admin.crm.example/back/data/moblie/usermessage/pubmessage/:mid";
 
 	public void dashboard(final AsyncCallBack<Response<DashboardDTO>> callback) {
 		AscHttp.me().get(HOME_PAGE, new AsyncCallBack<String>() {

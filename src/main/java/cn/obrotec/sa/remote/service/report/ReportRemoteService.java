@@ -18,12 +18,12 @@ import com.google.gson.reflect.TypeToken;
 
 public class ReportRemoteService {
 
-    public static final String CUSTOMER = "http://admin.salesapp.example/mobile/stat/customer";
-    public static final String HISTORY = "http://admin.salesapp.example/mobile/stat/history";
-    public static final String RETOUCH = "http://admin.salesapp.example/mobile/stat/retouch";
-    public static final String WILLINGLEVEL = "http://admin.salesapp.example/mobile/stat/willinglevel";
-    public static final String PHASE = "http://admin.salesapp.example/mobile/stat/phase";
-    public static final String ALLOTHISTORIES = "http://admin.salesapp.example/mobile/acard/assignhistories";
+    public static final String CUSTOMER = "https://admin.salesapp.example/mobile/stat/customer";
+    public static final String HISTORY = "https://admin.salesapp.example/mobile/stat/history";
+    public static final String RETOUCH = "https://admin.salesapp.example/mobile/stat/retouch";
+    public static final String WILLINGLEVEL = "https://admin.salesapp.example/mobile/stat/willinglevel";
+    public static final String PHASE = "https://admin.salesapp.example/mobile/stat/phase";
+    public static final String ALLOTHISTORIES = "https://admin.salesapp.example/mobile/acard/assignhistories";
 
 
     private static ReportRemoteService instance;

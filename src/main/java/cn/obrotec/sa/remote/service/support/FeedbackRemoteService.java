@@ -19,9 +19,9 @@ import com.google.gson.reflect.TypeToken;
 
 public class FeedbackRemoteService {
 
-    public static final String LIST = "http://admin.salesapp.example/mobile/message/queryall";
-    public static final String CREATE = "http://admin.salesapp.example/mobile/message/add";
-    public static final String COUNT = "http://admin.salesapp.example/mobile/message/newmessagecount";
+    public static final String LIST = "https://admin.salesapp.example/mobile/message/queryall";
+    public static final String CREATE = "https://admin.salesapp.example/mobile/message/add";
+    public static final String COUNT = "https://admin.salesapp.example/mobile/message/newmessagecount";
 
     private static FeedbackRemoteService instance;
 

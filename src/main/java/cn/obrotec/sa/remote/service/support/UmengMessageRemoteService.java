@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class UmengMessageRemoteService {
 
-	public final static String UPLOAD_DEVICE_INFO = "http://admin.crm-server.example/mobile/notice/token";
+	public final static String UPLOAD_DEVICE_INFO = "https://admin.crm-server.example/mobile/notice/token";
 	private static UmengMessageRemoteService instance;
 
 	public static UmengMessageRemoteService getInstance() {

@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 
 public class VoipCallRemoteService {
 	
-	public final static String CALLBACK = "http://admin.crm-server.example/mobile/ip/callback";
-	public final static String SALELEAD_CALLBACK = "http://admin.crm-server.example/mobile/salelead/ip/callback";
+	public final static String CALLBACK = "https://admin.crm-server.example/mobile/ip/callback";
+	public final static String SALELEAD_CALLBACK = "https://admin.crm-server.example/mobile/salelead/ip/callback";
 
 	private static VoipCallRemoteService instance;
 	
