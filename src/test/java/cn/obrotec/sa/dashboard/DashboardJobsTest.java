@@ -18,9 +18,11 @@ import cn.obrotec.sa.App;
 import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.dao.Customer;
+import cn.obrotec.sa.dao.DashboardNotice;
 import cn.obrotec.sa.dto.report.MeCustomerHistoryReportDTO;
 import cn.obrotec.sa.service.contact.NoticeSaleLeadService;
 import cn.obrotec.sa.service.contact.SaleLeadService;
+import cn.obrotec.sa.service.dashboard.DashboardNoticeService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerInfoDealNewScreen;
 import cn.obrotec.sa.ui.CustomerInfoNewScreen;
@@ -163,11 +165,17 @@ public class DashboardJobsTest extends TestBase {
 	@Test
 	public void dashboardShowsFiguresAndNotices() {
 		notice("dn6", "公告", "季度表彰$$销售部", "p1");
+		signIn("zhangsan");
+		// a stored notice that the backend marked deleted
+		DashboardNoticeService.getInstance().save(new DashboardNotice("dn6d", 0, "已删除的通知", "收到任务", false, true,
+				new Date(System.currentTimeMillis() + 60000), null, true, false, "u1"));
 		MainScreen main = dashboard();
 		long valid = server.list("customers").stream().filter(c -> c.has("consultant_id") && "u1".equals(c.get("consultant_id").getAsString())
 				&& List.of("有效客户", "申请战败", "订车客户", "订车申请战败").contains(c.get("status").getAsString())).count();
 		await(() -> text(main, R.id.text_view_dashboard_fragment_month_customer_count).endsWith("/" + valid));
 		await(() -> shownText(main).contains("季度表彰"));
+		settle(100);
+		assertFalse(shownText(main).contains("已删除的通知"));
 		JsonObject d = JsonParser.parseString(PreferencesUtil.getString("dashboard_data")).getAsJsonObject();
 		assertEquals(Math.round(d.get("monthRetouchRealRate").getAsFloat() * 100) + "%", text(main, R.id.text_view_dashboard_fragment_month_task_done_rate));
 		assertEquals(d.get("dayRetouchRealCount") + "/" + d.get("dayRetouchPlanCount"), text(main, R.id.text_view_dashboard_fragment_day_retouch_count));

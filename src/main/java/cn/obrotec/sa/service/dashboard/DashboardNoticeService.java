@@ -122,8 +122,8 @@ public class DashboardNoticeService {
     //当前用户的消息，按创建时间倒序
     public List<DashboardNotice> listUnDelete() {
         QueryBuilder<DashboardNotice> qb = dashboardNoticeDao.queryBuilder();
-        // Returns every notice of the current user, deleted or not, newest CreatedOn first.
-        qb.where(DashboardNoticeDao.Properties.UserId.eq(App.getUser_2().getId())).orderDesc(DashboardNoticeDao.Properties.CreatedOn);
+        // The current user's notices not marked deleted, newest CreatedOn first.
+        qb.where(DashboardNoticeDao.Properties.UserId.eq(App.getUser_2().getId()), DashboardNoticeDao.Properties.IsDelete.eq(false)).orderDesc(DashboardNoticeDao.Properties.CreatedOn);
         List<DashboardNotice> itemsNew = new ArrayList<>();
         return qb.list();
     }
