@@ -54,6 +54,8 @@ public class CustomerSearchListScreen extends Screen implements XListView.IXList
 	private String willingName="";
 	private String phase = "";
 	private List<Customer> items;
+	// Counts the searches started; only the latest one's result is shown.
+	private int searchCount;
 	private CustomerSearchListAdapter adapter;
 
 	@Override
@@ -108,8 +110,8 @@ public class CustomerSearchListScreen extends Screen implements XListView.IXList
 			@Override
 			public void afterTextChanged(final Editable editable) {
 				// Every edit posts its own search 200 ms later and none is cancelled, so fast
-				// typing runs several searches. The Editable is read when the Runnable runs, so
-				// each search sees the text as it is then.
+				// typing runs several searches, of which only the last one started is shown. The
+				// Editable is read when the Runnable runs, so each search sees the text as it is then.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -133,18 +135,20 @@ public class CustomerSearchListScreen extends Screen implements XListView.IXList
 	}
 	
 	private SafeAsyncTask<String> showDataAsyncTask(final String searchData) {
+		final int search = ++searchCount;
 		SafeAsyncTask<String> showDataAsyncTask = new SafeAsyncTask<String>() {
+			private List<Customer> found;
 
 			@Override
 			public String call() throws Exception {
 				// The mode is read from the fields when the task runs, not when it is built. The
-				// result is left in items, and the returned string carries nothing.
+				// result is kept in found, and the returned string carries nothing.
 				if(!StringUtil.isEmpty(willingName)){
-					items = CustomerService.getInstance().searchWillingNameOwn(searchData);
+					found = CustomerService.getInstance().searchWillingNameOwn(searchData);
 				}else if(!StringUtil.isEmpty(phase)){
-					items = CustomerService.getInstance().searchPhaseOwn(searchData);
+					found = CustomerService.getInstance().searchPhaseOwn(searchData);
 				}else{
-					items = CustomerService.getInstance().searchOwn(searchData);
+					found = CustomerService.getInstance().searchOwn(searchData);
 				}
 				return "";
 			}
@@ -152,6 +156,11 @@ public class CustomerSearchListScreen extends Screen implements XListView.IXList
 			@Override
 			protected void onSuccess(String t) throws Exception {
 				super.onSuccess(t);
+				// A later search has started: its result is the one to show.
+				if (search != searchCount) {
+					return;
+				}
+				items = found;
 				// Leads are merged only in the plain search mode, never in the willing-level or
 				// phase modes.
 				if (StringUtil.isEmpty(willingName) && StringUtil.isEmpty(phase)) {

@@ -25,12 +25,14 @@ import cn.obrotec.sa.Constants;
 import cn.obrotec.sa.TestBase;
 import cn.obrotec.sa.dao.Customer;
 import cn.obrotec.sa.dao.History;
+import cn.obrotec.sa.dao.SaleLead;
 import cn.obrotec.sa.dto.lead.CustomerDTO;
 import cn.obrotec.sa.remote.Page;
 import cn.obrotec.sa.remote.Response;
 import cn.obrotec.sa.remote.service.base.SerialRemoteService;
 import cn.obrotec.sa.remote.service.lead.CustomerRemoteService;
 import cn.obrotec.sa.service.base.SerialService;
+import cn.obrotec.sa.service.contact.SaleLeadService;
 import cn.obrotec.sa.service.lead.CustomerService;
 import cn.obrotec.sa.ui.CustomerCreateModeScreen;
 import cn.obrotec.sa.ui.CustomerFormDealNewScreen;
@@ -257,6 +259,9 @@ public class CustomerJobsTest extends TestBase {
 	@Test
 	public void searchAsksTheCloudByPhone() {
 		card("k18", "鲁明", "13900000181", "有效客户", "u1");
+		// contacted before, with no visit counted on this card
+		serverCustomer("13900000181").addProperty("historyCount", 0);
+		serverCustomer("13900000181").addProperty("latestContactOn", "2026-01-01T08:00:00.000Z");
 		signIn("zhangsan");
 		MainScreen main = start(MainScreen.class, new Intent());
 		click(main, R.id.image_button_main_screen_search);
@@ -275,6 +280,18 @@ public class CustomerJobsTest extends TestBase {
 				.performClick();
 		assertEquals(CustomerInfoNewScreen.class.getName(), next(search).getComponent().getClassName());
 		assertEquals(1, CustomerService.getInstance().searchOwn("鲁明").size());
+		// two searches typed before either is shown: the card and a lead that both match, once each
+		SaleLead lead = new SaleLead();
+		lead.setName("鲁明的同事");
+		SaleLeadService.getInstance().save(lead);
+		type(search, R.id.edit_text_customer_search_list_screen_search_data, "鲁");
+		type(search, R.id.edit_text_customer_search_list_screen_search_data, "鲁明");
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		await(() -> has(adapter(search, R.id.list_view_customer_search_list_screen), "鲁明的同事"));
+		settle(300);
+		assertEquals(2, adapter(search, R.id.list_view_customer_search_list_screen).getCount());
+		assertEquals(View.GONE, row(adapter(search, R.id.list_view_customer_search_list_screen), "鲁明")
+				.findViewById(R.id.text_view_customer_search_list_item_history_count).getVisibility());
 
 		type(search, R.id.edit_text_customer_search_list_screen_search_data, "13900000189");
 		click(search, R.id.button_customer_search_list_screen_search);

@@ -189,16 +189,16 @@ public class CustomerSearchListAdapter extends
 			holder.textViewCreatingReason.setText("未知");
 			holder.textViewCreatingReason.setVisibility(View.GONE);
 		}
-		// This runs after the count step and overrides its visibility whenever a latest contact
-		// date exists. A contact after tomorrowZero hides the phone button (keeping its space) and
-		// the count. Any earlier contact shows both, even a zero count.
+		// This runs after the count step whenever a latest contact date exists. A contact after
+		// tomorrowZero hides the phone button (keeping its space) and the count. Any earlier
+		// contact shows the button, and the count when it is above zero.
 		if (item.getLatestContactOn() != null) {
 			if (item.getLatestContactOn().after(tomorrowZero)) {
 				holder.imageButtonPhone.setVisibility(View.INVISIBLE);
 				holder.textViewHistoryCount.setVisibility(View.GONE);
 			} else {
 				holder.imageButtonPhone.setVisibility(View.VISIBLE);
-				holder.textViewHistoryCount.setVisibility(View.VISIBLE);
+				holder.textViewHistoryCount.setVisibility(item.getHistoryCount() != null && item.getHistoryCount() > 0 ? View.VISIBLE : View.GONE);
 			}
 		}
 		// Creator views start hidden on every bind, and only leads with a creator show them.
