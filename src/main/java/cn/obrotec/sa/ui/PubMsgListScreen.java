@@ -70,7 +70,8 @@ public class PubMsgListScreen extends StateScreen implements XListView.IXListVie
                                     long id) {
                 Intent intent = new Intent(PubMsgListScreen.this,
                         PubMsgDetailScreen.class);
-                intent.putExtra("key_pubmsg_id", items.get(position)
+                // The row's message comes from the adapter: a sync may already have replaced items.
+                intent.putExtra("key_pubmsg_id", adapter.getItem(position)
                         .getId());
                 startActivityForResult(intent,
                         PubMsgListScreen.PUBMSG_LIST_SCREEN_REQUEST_CODE_DETAIL);
@@ -281,22 +282,27 @@ public class PubMsgListScreen extends StateScreen implements XListView.IXListVie
                         android.os.Process
                                 .setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-                        items = new ArrayList<>();
-                        Page<PubMsgDTO> page = response.getData();
-                        for (PubMsgDTO pubMsg : page.getData()) {
-                            items.add(pubMsg.toPubMsg());
+                        try {
+                            List<PubMsg> list = new ArrayList<>();
+                            Page<PubMsgDTO> page = response.getData();
+                            for (PubMsgDTO pubMsg : page.getData()) {
+                                list.add(pubMsg.toPubMsg());
+                            }
+                            // The local store is replaced as a whole by the server list, and each
+                            // entry's read flag comes from toPubMsg. It is then reloaded so the
+                            // unread-first order applies.
+                            PubMsgService.getInstance().deleteAll();
+                            PubMsgService.getInstance().saveLists(list);
+                            List<PubMsg> reads = PubMsgService.getInstance().loadAllRead();
+                            List<PubMsg> noReads = PubMsgService.getInstance().loadAllNORead();
+                            for (PubMsg pubMsg : reads) {
+                                noReads.add(pubMsg);
+                            }
+                            items = noReads;
+                        } catch (Exception e) {
+                            // A page without a list keeps the messages shown; the broadcast
+                            // below still stops the refresh indicators.
                         }
-                        // The local store is replaced as a whole by the server list, and each
-                        // entry's read flag comes from toPubMsg. It is then reloaded so the
-                        // unread-first order applies.
-                        PubMsgService.getInstance().deleteAll();
-                        PubMsgService.getInstance().saveLists(items);
-                        List<PubMsg> reads = PubMsgService.getInstance().loadAllRead();
-                        List<PubMsg> noReads = PubMsgService.getInstance().loadAllNORead();
-                        for (PubMsg pubMsg : reads) {
-                            noReads.add(pubMsg);
-                        }
-                        items = noReads;
 
                         Intent intentFinish = new Intent();
                         intentFinish.setAction(PUBMSG_LIST_SCREEN_ACTION_UI_REFRESH);
@@ -315,7 +321,7 @@ public class PubMsgListScreen extends StateScreen implements XListView.IXListVie
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
             super.onFailure(t, errorNo, strMsg);
-            dismissLoadingView();
+            onRefreshComplete();
             UIUtil.toastLong(strMsg);
             // On failure, local data is shown with type 1, which starts no further sync.
             showDataAsyncTask(1).execute();

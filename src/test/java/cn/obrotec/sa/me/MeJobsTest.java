@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -299,6 +301,21 @@ public class MeJobsTest extends TestBase {
 		assertEquals("本月每位顾问新增意向客户不少于20位。", text(screen, R.id.text_view_pub_msg_detail_content).trim());
 		assertEquals("销售部", text(screen, R.id.text_view_pub_msg_detail_sign));
 		await(() -> s(records("pubMsgs", p -> "p1".equals(s(p, "id"))).get(0), "readBy").contains("u1"));
+
+		// a pull to refresh that can't reach the server ends its loading header
+		View rows = list.findViewById(R.id.list_view_pub_msg_list_screen);
+		String online = System.getProperty("sa.server");
+		System.setProperty("sa.server", "http://127.0.0.1:1");
+		long t = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 600, 0));
+		System.setProperty("sa.server", online);
+		TextView hint = (TextView) rows.findViewById(android.R.id.text1);
+		assertEquals("正在加载...", hint.getText().toString());
+		await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		settle(300);
+		assertEquals("下拉刷新", hint.getText().toString());
 	}
 
 	@Test
