@@ -304,23 +304,31 @@ public class BrandListScreen extends StateScreen implements XListView.IXListView
                     public void run() {
                         //降低异步线程优先级。
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                        items = new ArrayList<Brand>();
-                        Page<BrandDTO> page = Constants.GSON_SDF.fromJson(
-                                response.getData(), new TypeToken<Page<BrandDTO>>(){}.getType()); 
-                        for(BrandDTO brandDTO: page.getData()){
-                            items.add(brandDTO.toBrand());
+                        try {
+                            items = new ArrayList<Brand>();
+                            Page<BrandDTO> page = Constants.GSON_SDF.fromJson(
+                                    response.getData(), new TypeToken<Page<BrandDTO>>(){}.getType()); 
+                            for(BrandDTO brandDTO: page.getData()){
+                                items.add(brandDTO.toBrand());
+                            }
+                        
+                            //刷新本地数据。
+                            BrandService.getInstance().deleteAll();
+                        
+                            //全部处理完成后，发送通知，让主线程更新用户界面。
+                            Intent intentFinish = new Intent();
+                            // deleteAll runs before this broadcast, so the receiver's saveLists writes
+                            // into an emptied table.
+                            intentFinish.setAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentFinish);
+                        } catch (Exception e) {
+                            // A body that does not parse into a page of brands is reported
+                            // like an error.
+                            Intent intentRefresh = new Intent();
+                            intentRefresh.putExtra("key_state", "value_state_error");
+                            intentRefresh.setAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
+                            App.getApp().sendBroadcast(intentRefresh);
                         }
-                        
-                        //刷新本地数据。
-                        BrandService.getInstance().deleteAll();
-                        
-                        //全部处理完成后，发送通知，让主线程更新用户界面。
-                        Intent intentFinish = new Intent();
-                        // deleteAll runs before this broadcast, so the receiver's saveLists writes
-                        // into an emptied table.
-                        intentFinish.setAction(BRAND_LIST_SCREEN_ACTION_UI_REFRESH);
-                        App.getApp().sendBroadcast(intentFinish);
-                        
                     }
                 }).start();
             }catch(Exception ex){
