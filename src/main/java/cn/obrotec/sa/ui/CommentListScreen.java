@@ -385,6 +385,7 @@ public class CommentListScreen extends StateScreen implements
 					if (!"删除".equals(mTv.getText())) {
 						if ("复制".equals(mTv.getText())) {
 							ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+							cmb.setText(reply.getContent());
 							UIUtil.toastLong("已复制到剪切板");
 						} else if ("回复".equals(mTv.getText())) {
 							showDiscuss();
