@@ -149,6 +149,11 @@ public class MeFragment extends StateFragment implements View.OnClickListener {
         localAvatarPath = sigImage;
         App.getUser_2().setImage(sigImage);
         App.setUser(App.getUser_2());
+        // The main screen keeps this fragment out of its tabs; the shown tab loads the stored
+        // avatar when it resumes.
+        if (getActivity() == null) {
+            return;
+        }
 
         Picasso.with(getActivity()).load(new File(sigImage))
                 .placeholder(R.drawable.me_avatar)
