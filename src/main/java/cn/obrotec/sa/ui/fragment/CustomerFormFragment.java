@@ -372,7 +372,8 @@ public class CustomerFormFragment extends StateFragment implements View.OnClickL
 
     // Restores the last accepted text whenever the new input is not a valid price.
     private TextWatcher textPriceWatcher = new TextWatcher() {
-        private CharSequence tempStr;
+        // Starts empty, so an invalid first entry is cleared.
+        private CharSequence tempStr = "";
 
         @Override
         public void afterTextChanged(Editable edt) {
