@@ -45,6 +45,7 @@ import cn.obrotec.sa.ui.HistoryFormScreen;
 import cn.obrotec.sa.ui.MarketingCampaignListScreen;
 import cn.obrotec.sa.ui.SerialListScreen;
 import cn.obrotec.sa.ui.fragment.HistoryFormImagePagerFragment;
+import cn.obrotec.sa.util.PreferencesUtil;
 import cn.obrotec.sa.util.http.AsyncCallBack;
 
 import com.example.myphone.R;
@@ -316,6 +317,9 @@ public class FollowUpJobsTest extends TestBase {
 		String id = customer("有效客户"), task = "a" + id;
 		server.list("arriveTasks").add(JsonParser.parseString("{id:'" + task + "',_id:'" + task + "',customerId:'" + id
 				+ "',userId:'u1',companyId:'c1',scheduleDate:'2026-01-01T00:00:00.000Z',reason:'到店',status:'未完成'}").getAsJsonObject());
+		onServer("customers", "id", id).addProperty("province", "江苏省");
+		onServer("customers", "id", id).addProperty("city", "南京市");
+		onServer("customers", "id", id).addProperty("district", "鼓楼区");
 		signedIn();
 		App.getDaoSession().getArriveTaskDao().insert(new ArriveTask(task, 0, new Date(), local(id).getId(), id, "u1"));
 		// as the visit task's ✓ opens it
@@ -324,6 +328,8 @@ public class FollowUpJobsTest extends TestBase {
 		click(form, R.id.relative_layout_history_form_screen_booking_car);
 		Intent request = opened(form, HistoryFormBookingDeliveryScreen.class);
 		assertEquals("订车", request.getStringExtra("key_booking_title"));
+		// no regions stored yet: the owner page fetches them and then selects the customer's
+		PreferencesUtil.putString("sp_cities_info_key", "");
 		HistoryFormBookingDeliveryScreen booking = start(HistoryFormBookingDeliveryScreen.class, request);
 		assertEquals(local(id).getName(), text(booking, R.id.edit_text_history_form_customer_info_fragment_vehicle_name));
 		click(booking, R.id.text_view_history_form_vehicle_info_fragment_serial);
@@ -340,6 +346,8 @@ public class FollowUpJobsTest extends TestBase {
 		await(booking::isFinishing);
 		long vehicleId = shadowOf(booking).getResultIntent().getLongExtra("key_booking_delivery_id", 0);
 		assertEquals("白色", VehicleCustomerService.getInstance().load(vehicleId).getColor());
+		assertEquals("江苏省南京市鼓楼区", VehicleCustomerService.getInstance().load(vehicleId).getProvince()
+				+ VehicleCustomerService.getInstance().load(vehicleId).getCity() + VehicleCustomerService.getInstance().load(vehicleId).getDistrict());
 		deliver(booking, form, request);
 		assertEquals("凯美瑞", text(form, R.id.text_view_history_form_screen_booking_car));
 		click(form, R.id.button_history_form_screen_save);

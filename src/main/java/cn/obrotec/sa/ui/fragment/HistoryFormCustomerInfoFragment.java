@@ -1776,6 +1776,10 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 	 	 
 	 	public void onSuccess(Response<String> response) {
 	 		super.onSuccess(response);
+	 		// initData can ask twice; a second reply would reset the region shown after the first.
+	 		if (cities != null && cities.size() > 0) {
+	 			return;
+	 		}
 	 	 
 	 		Page<CitiesDTO> citiesPage = Constants.GSON_SDF.fromJson(response.getData(), new TypeToken<Page<CitiesDTO>>() {}.getType());
 		
@@ -1787,6 +1791,16 @@ public class HistoryFormCustomerInfoFragment  extends StateFragment implements V
 	 		// The spinners are built only after the list arrives. On failure nothing is built and
 	 		// the spinners stay empty.
 	 		loadSpinner();
+	 		// The saved region could not be selected before the list was here, so the record is
+	 		// shown once more.
+	 		if (customerId != 0l) {
+	 			Customer customer = CustomerService.getInstance().load(customerId);
+	 			if (vehicleCustomerId != 0l) {
+	 				initVehicleCustomer(VehicleCustomerService.getInstance().load(vehicleCustomerId), customer.getPhone());
+	 			} else {
+	 				initCustomer(customer);
+	 			}
+	 		}
 	 	}
 	 
 	 	/**
